@@ -1,0 +1,305 @@
+package PelvoRia;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+/**
+ * Lists the columns of a table and of its parent tables from the sys_dictionary
+ */
+
+public class DictionaryExporter extends hq
+implements hhb, qqb
+{
+	private ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+	private Hashtable referenceCache = new Hashtable();
+	private Hashtable<String, ArrayList<String>> childTables = new Hashtable<String, ArrayList<String>>();
+	private ArrayList<TableInfo> tables = new ArrayList<TableInfo>();
+	private boolean loadingTables = false;	
+	private int offset = 0;
+
+	private int pageRecordCount = 0;
+	/**
+	 * Page size for the sys_dictionary query. Paging stops when a page returns fewer rows than
+	 * this.
+	 */
+	private static int pageLimit = 10000;
+
+
+	@Override
+	public String getDescription() {
+		return "";
+	}
+
+	/**
+	   Process the request
+	 */
+	@Override
+	public void process(tma cxt)
+			throws LookupException
+			{
+		b (cxt);
+		loadDictionary();
+			}
+
+	private void loadDictionary() throws LookupException {
+
+		String filterPath = b.b("BaseUrl");
+		String requestUrl = filterPath + "sys_db_object";
+		b.b("jsonPath", "/json/result");
+		b.b("url", requestUrl);
+		b.b("requesttype", "GET");	
+
+		// While this is true, processRecord collects sys_db_object rows into tables instead of
+		// columns.
+		loadingTables = true;
+		d.a(new HubspotRequestAction(), b, this);
+
+		StringBuilder buff = new StringBuilder();
+		String tableName = d.b("tablename");
+		// processRecord stores "sys_" names as "system_", so they are turned back into "sys_" for
+		// the server query.
+		buff.append("name=" +  (tableName.startsWith("system_") ? "sys_" + tableName.substring("system_".length()) : tableName));
+
+		// Only the requested table's direct superclass is added to the query as an OR term. Every
+		// table with a superclass is also recorded as a child of that parent in childTables.
+		for(TableInfo table: tables)
+		{
+			if(!kk.I(table.superClass))
+			{
+				for(TableInfo table1: tables)
+				{
+					if(table.superClass.equals(table1.sysId))
+					{
+
+						if(kk.k(table.tableName, tableName))
+						{
+							String superClassName = table1.tableName;
+							buff.append("^ORname=" + (superClassName.startsWith("system_") ? "sys_" + superClassName.substring("system_".length()) : superClassName));
+						}
+						if(childTables.containsKey(table1.tableName))
+						{
+							ArrayList<String> list = childTables.get(table1.tableName);
+							list.add(table.tableName);
+							break;
+						}
+
+						ArrayList<String> list = new ArrayList<String>();
+						list.add(table.tableName);
+						childTables.put(table1.tableName, list);						
+
+						break;
+					}
+				}
+			}
+		}
+
+
+		loadingTables = false;
+		boolean recurse = true;
+
+		// offset advances by the rows actually received. A result that is an exact multiple of
+		// pageLimit costs one extra, empty request.
+		while(recurse)
+		{
+			requestUrl = b.b("BaseUrl") + "sys_dictionary";
+			requestUrl += "?sysparm_offset=" + (offset) + "&sysparm_limit=" + pageLimit + "&sysparm_query=" + kk.K("ORDERBY" + "name" + "^" + buff.toString());
+			b.b("url", requestUrl);		
+			d.a(new HubspotRequestAction(), b, this);		
+
+			if(pageRecordCount < pageLimit)
+			{
+				recurse = false;
+			}
+
+			offset += pageRecordCount;
+			pageRecordCount = 0;
+		}
+
+		writeColumns();
+
+	}
+
+	@Override
+	public void processRecord(zjc entry) throws LookupException {
+
+		if(loadingTables)
+		{
+			String entryId = entry.b("sys_id");
+			String tableName = entry.b("name");
+			String superClass = entry.b("super_class_value");
+
+			if(!kk.I(tableName))
+			{
+				if(tableName.startsWith("sys_"))
+				{
+					tableName = "system_" + tableName.substring("sys_".length());
+				}
+			}
+
+			if(!kk.I(superClass))
+			{
+				if(superClass.startsWith("sys_"))
+				{
+					superClass = "system_" + superClass.substring("sys_".length());
+				}
+			}
+
+			tables.add(new TableInfo(entryId, tableName, superClass));
+			return;
+		}
+
+		// Counts every dictionary row, including rows filtered out below, so paging follows the
+		// server's row count.
+		pageRecordCount++;
+
+		String type = entry.b("internal_type_value");
+		String columnName = entry.b("element");
+		String formattedName = entry.b("name");
+
+		if(formattedName.startsWith("sys_"))
+		{
+			formattedName = "system_" + formattedName.substring("sys_".length());
+		}
+
+		boolean isKey = kk.k(columnName, "sys_id");
+
+		// Rows with no type, or with type table_name or collection, are skipped.
+		if(!kk.I(type) && ((!kk.k(type, "table_name") && !kk.k(type, "collection")) || kk.k(type, "reference")))
+		{
+			ColumnInfo column = new ColumnInfo(columnName, type, formattedName, "", isKey);
+			normalizeType(column);		
+			columns.add(column);		
+
+			if(kk.k(type, "reference"))
+			{
+				b(entry);
+			}
+		}
+
+
+	}
+
+	private void writeColumns() throws LookupException
+	{
+		for(int i = 0; i < columns.size(); i++)
+		{
+			// The "*" call is made once, before the first column, and never when there are no
+			// columns.
+			if(i==0)
+				d.b().e("*");
+
+			ColumnInfo column = columns.get(i);
+			writeColumn(column);
+			if(childTables.containsKey(column.tableName))
+			{
+				// sys_id is written only under its own table and is not repeated for child tables.
+				if ("sys_id".equals(column.columnName))
+					continue;
+
+				ArrayList<String> childList = childTables.get(column.tableName);
+				Iterator<String> childtiterator =	childList.iterator();
+
+				while(childtiterator.hasNext())
+				{
+					// The same ColumnInfo is reused, so its tableName ends up set to the last
+					// child.
+					column.tableName = childtiterator.next();
+					writeColumn(column);
+				}
+			}
+		}
+	}	
+
+	private void writeColumn(ColumnInfo column) throws LookupException
+	{
+		d.a("ColumnName", column.columnName);
+		d.a("SystemDataType", column.dataType);
+		d.a("TableName", column.tableName);
+		d.a("References", getReferences(column.tableName));
+		d.a("IsKey", column.isKey + "");
+		d.e();
+	}
+
+	private String getReferences(String tableName)
+	{
+		// Only tables that have references are cached. Tables without references are looked up
+		// again on every call. Entries are joined with ";", so ["a","b"] gives "a;b".
+		if(referenceCache.containsKey(tableName))
+		{
+			return ((StringBuilder)(referenceCache.get(tableName))).toString();
+		}
+
+		StringBuilder sbuilder = new StringBuilder();
+		ArrayList references = e.get(tableName);
+		if(references != null)
+		{
+			for(int p=0; p < references.size(); p++)
+			{
+				sbuilder.append((String)references.get(p));
+
+				if (p < references.size() - 1) 
+				{
+					sbuilder.append(";");
+				}
+			}
+
+			referenceCache.put(tableName, sbuilder);
+		}
+
+		return sbuilder.toString();
+	}
+
+	private void normalizeType(ColumnInfo column)
+	{
+		String type = column.dataType;
+
+		// decimal, boolean, integer and string are kept as is. The listed date and time types
+		// become datetime, and every other type becomes string.
+		if(!kk.k(type, "decimal") && !kk.k(type, "boolean") && !kk.k(type, "integer") && !kk.k(type, "string"))
+		{
+			if(kk.k(type, "glide_date") || kk.k(type, "glide_date_time") || kk.k(type, "glide_time") || kk.k(type, "glide_duration") || kk.k(type, "due_date"))
+			{
+				type = "datetime";
+			}
+			else
+			{
+				type = "string";
+			}
+		}
+
+		column.dataType = type;		
+	}
+
+	private class ColumnInfo 
+	{
+		public String columnName;
+		public String dataType;
+		public String tableName;
+		public String description;
+		public boolean isKey = false;
+
+		public ColumnInfo(String columnName, String dataType, String tableName, String description, boolean isKey)
+		{
+			this.columnName = columnName;
+			this.dataType = dataType;
+			this.tableName = tableName;
+			this.description = description;
+			this.isKey = isKey;
+		}
+	}
+
+	private class TableInfo
+	{
+		public String tableName;
+		public String sysId;
+		public String superClass;
+
+		public TableInfo(String sysId, String tableName, String superClass)
+		{
+			this.sysId = sysId;
+			this.tableName = tableName;
+			this.superClass = superClass;			
+		}
+	}
+}
