@@ -2,8 +2,8 @@ package cdata.jdbc.servicenow;
 
 import PelvoRia.ClassFactory;
 import PelvoRia.ConnectionBase;
+import PelvoRia.BaseException;
 import PelvoRia.DriverSQLException;
-import PelvoRia.ErrorUtil;
 import PelvoRia.FunctionRegistry;
 import PelvoRia.Loggers;
 import PelvoRia.Messages;
@@ -33,7 +33,7 @@ public class ServiceNowConnection extends ConnectionBase implements PrivilegedEx
     try {
       FunctionRegistry.register(func);
     } catch (java.lang.Exception ex) {
-      throw new DriverSQLException(ErrorUtil.describe(ex));
+      throw new DriverSQLException(BaseException.describe(ex));
     }
   }
 

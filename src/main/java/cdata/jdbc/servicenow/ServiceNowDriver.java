@@ -1,8 +1,8 @@
 package cdata.jdbc.servicenow;
 
-import PelvoRia.MachineKeyChecker;
+import PelvoRia.LicenseBase;
 import PelvoRia.LocaleSettings;
-import PelvoRia.ProviderException;
+import PelvoRia.DriverSQLException;
 import PelvoRia.ProviderConnection;
 import PelvoRia.DefaultProviderConnection;
 import PelvoRia.ConnectionStringParser;
@@ -63,7 +63,7 @@ public class ServiceNowDriver implements java.sql.Driver {
 	public static String getRTK() {
 		String rtk = null;
 		try { 
-			rtk = MachineKeyChecker.checkMachineKey(13, new ServiceNowDriver().getClass(), new int[1]);
+			rtk = LicenseBase.checkMachineKey(13, new ServiceNowDriver().getClass(), new int[1]);
 		} catch (Exception e) { }
 		return (rtk == null) ? "" : rtk;
     }
@@ -113,7 +113,7 @@ public class ServiceNowDriver implements java.sql.Driver {
         } catch(Exception e) {
                 // Only the message is carried into the ProviderException. The original exception
                 // type and cause are not kept.
-                throw new ProviderException(e.getMessage());
+                throw new DriverSQLException(e.getMessage());
         }
 
         // Populate properties
@@ -197,7 +197,7 @@ public class ServiceNowDriver implements java.sql.Driver {
         } catch (Exception e) {
             // Failures from setting properties, parsing the URL or opening the connection all
             // surface as a ProviderException that carries only the message.
-            throw new ProviderException(e.getMessage());
+            throw new DriverSQLException(e.getMessage());
         }
     }
 
@@ -241,7 +241,7 @@ public class ServiceNowDriver implements java.sql.Driver {
             try {
                 urlTable = ConnectionStringParser.parse(rem);
             } catch(Exception e) {
-                throw new ProviderException(e.getMessage());
+                throw new DriverSQLException(e.getMessage());
             }
         }
         Hashtable<String, ConnectionProperty> table = new Hashtable<String, ConnectionProperty>();

@@ -1,7 +1,6 @@
 package cdata.jdbc.servicenow;
 
 import PelvoRia.CommandLine;
-import PelvoRia.CoreDriver;
 import PelvoRia.LicenseBase;
 import PelvoRia.ParsedCommandLine;
 
@@ -31,7 +30,7 @@ public class ServiceNowDriverMain {
         installer.install();
         return;
       }
-      CoreDriver driver = new CoreDriver();
+      ServiceNowDriver driver = new ServiceNowDriver();
       CommandLine.run(driver, cmdLine, "Acme JDBC Driver For ServiceNow 2016");
     } catch (Exception ex) {
       System.out.println("Error: " + ex.getMessage());

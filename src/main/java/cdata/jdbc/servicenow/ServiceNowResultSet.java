@@ -1,9 +1,9 @@
 package cdata.jdbc.servicenow;
 
+import PelvoRia.BaseException;
 import PelvoRia.ConnectionBase;
 import PelvoRia.DescribedResultData;
 import PelvoRia.DriverSQLException;
-import PelvoRia.ErrorUtil;
 import PelvoRia.ResultData;
 import PelvoRia.ResultDescriptor;
 import PelvoRia.ResultSetBase;
@@ -29,7 +29,7 @@ public class ServiceNowResultSet extends ResultSetBase implements ResultSet {
         }
         metaData = connection.createClassFactory().createResultSetMetaData(connection, resultData.getColumns(), rd);
       } catch (Exception ex) {
-        throw new DriverSQLException(ErrorUtil.describe(ex));
+        throw new DriverSQLException(BaseException.describe(ex));
       }
     }
     return metaData;
