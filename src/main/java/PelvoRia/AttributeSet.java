@@ -21,10 +21,10 @@ class AttributeSet
 
 
 	@Override
-	public void encode(DerEncoder output)
+	public void encode(Asn1Buffer output)
 		throws CryptoException
 	{
-		DerEncoder intermediate = new DerEncoder();
+		Asn1Buffer intermediate = new Asn1Buffer();
 
 		for (int i=0; i<items.size(); i++)
 		{

@@ -1,6 +1,6 @@
 package PelvoRia;
 
-class MessageCodec extends RecordCodec
+class MessageCodec extends Asn1Object
 {
 	PrimaryCodec firstCodec;
 	SecondaryCodec secondCodec;
@@ -12,37 +12,37 @@ class MessageCodec extends RecordCodec
 		secondCodec = new  SecondaryCodec();
 		optionalCodec = new OptionalCodec();
 
-		this.typeCode=0x30;
+		this.tag=0x30;
 	}
 
         @Override
-        public void encode(RecordBuffer encodeBuffer)
-            throws RecordException
+        public void encode(Asn1Buffer encodeBuffer)
+            throws BaseException
         {
-            RecordBuffer localBuffer = new RecordBuffer();
+            Asn1Buffer localBuffer = new Asn1Buffer();
             firstCodec.encode(localBuffer);
             secondCodec.encode(localBuffer);
 
             // The optional part is written only when it is marked present.
             if(optionalCodec.isPresent())
                 optionalCodec.encode(localBuffer);
-            localBuffer.setTypeCode(typeCode);
-            encodeBuffer.append(localBuffer.getData(), localBuffer.getOffset(), localBuffer.getLength(), localBuffer.getFlags());
+            localBuffer.wrap(tag);
+            encodeBuffer.append(localBuffer.getData(), localBuffer.getOffset(), localBuffer.getLength(), localBuffer.getMode());
         }
 
 	@Override
-	public void decode(RecordBuffer db)
-	throws RecordException
+	public void decode(Asn1Buffer db)
+	throws BaseException
 	{
 		// All fields are read from a nested buffer, which must be closed once decoding ends.
-		RecordBuffer pb = db.openNested();
-		decodeHeader(pb);
+		Asn1Buffer pb = db.readElement();
+		readHeader(pb);
 		firstCodec.decode(pb);
 		secondCodec.decode(pb);
 
 		// A nested type code of 2 marks the optional part as present. Any other value marks it
 		// absent, so it is not decoded.
-		if(pb.getTypeCode()==2)
+		if(pb.peekTag()==2)
 		{
 			optionalCodec.setPresent(true);
 			optionalCodec.decode(pb);
@@ -50,6 +50,6 @@ class MessageCodec extends RecordCodec
 		else
 			optionalCodec.setPresent(false);
 
-		pb.closeNested();
+		pb.endElement();
 	}
 }

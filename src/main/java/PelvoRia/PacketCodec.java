@@ -17,19 +17,19 @@ class PacketCodec extends FrameCodec
 	}
 
 	@Override
-	public void encode(FrameBuffer eb)
-	throws FrameException
+	public void encode(Asn1Buffer eb)
+	throws CryptoException
 	{
 		// The parts are encoded into a scratch buffer in a fixed order. decodeFields must read
 		// them in that same order, and only the finished frame is appended.
-		FrameBuffer ib = new FrameBuffer();
+		Asn1Buffer ib = new Asn1Buffer();
 		headerCodec.encode(ib);
 		bodyCodec.encode(ib);
 		trailerCodec.encode(ib);
 		checksumCodec.encode(ib);
 
-		ib.setTypeCode(typeCode);
-		eb.append(ib.toByteArray());
+		ib.wrap(typeCode);
+		eb.append(ib.toBytes());
 	}
 
 	@Override

@@ -4,7 +4,7 @@ package PelvoRia;
  * Parses a bag made of an object identifier and its content
  */
 
-class SafeBagParser extends ab {
+class SafeBagParser extends FrameCodec {
 
   gja oidParser = new gja(); 
   vha contentParser = new vha(128 + 32);
@@ -13,7 +13,7 @@ class SafeBagParser extends ab {
    * SafeBagParser()
    */
   public SafeBagParser() {
-    b = 48;
+    typeCode = 48;
   }
  
 
@@ -21,22 +21,22 @@ class SafeBagParser extends ab {
    * encodes the Bag
    */
   @Override
-  public void encodeTo(ja out) throws eka {
+  public void encode(Asn1Buffer out) throws eka {
 
-    ja inner = new ja();
+    Asn1Buffer inner = new Asn1Buffer();
 
     oidParser.a(inner);
     contentParser.a(inner);
 
-    inner.g (b);
-    out.a(inner.w());
+    inner.wrap(typeCode);
+    out.append(inner.toBytes());
   }
 
   /**
    * decodes the Bag
    */
   @Override
-  protected int decodeBag(byte[] data, int offset)
+  protected int decodeFields(byte[] data, int offset)
   {
     offset = oidParser.a(data, offset);
     // If the identifier did not decode, stop at the offset returned so far.
@@ -47,7 +47,7 @@ class SafeBagParser extends ab {
 
     Object ready = null;
     // Only this identifier has its content decoded. Any other identifier skips content decoding
-    // but still reaches e below.
+    // but still reaches decodeRemainder below.
     if (oidParser.a.equals("1.2.840.113549.1.9.22.1"))
     {
       offset = contentParser.a(data, offset, new gc());
@@ -63,7 +63,7 @@ class SafeBagParser extends ab {
     }
 
     // Both branches reach this call, so unrecognized bags are consumed the same way.
-    offset = e(data, offset);
+    offset = decodeRemainder(data, offset);
 
     return offset;
 

@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The body of a PacketCodec frame, an OCTET STRING.
+ */
+class BodyCodec extends gc {
+}

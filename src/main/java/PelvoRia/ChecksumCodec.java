@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The checksum of a PacketCodec frame, an OCTET STRING.
+ */
+class ChecksumCodec extends gc {
+}

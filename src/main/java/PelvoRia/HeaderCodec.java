@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The header of a PacketCodec frame, an OCTET STRING.
+ */
+class HeaderCodec extends gc {
+}

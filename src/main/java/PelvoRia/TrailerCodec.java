@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The trailer of a PacketCodec frame, an OCTET STRING.
+ */
+class TrailerCodec extends gc {
+}
