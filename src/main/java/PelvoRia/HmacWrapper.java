@@ -335,7 +335,7 @@ public class HmacWrapper implements rmc {
 	public void setKeyRange(byte[] input, int offset, int length) {
 		try
 		{
-			hashEngine.a(ByteUtil.a(input, offset, length));
+			hashEngine.a(ByteUtil.copyRange(input, offset, length));
 		}
 		catch(CryptoException ex)
 		{
@@ -387,7 +387,7 @@ public class HmacWrapper implements rmc {
 	public void setSaltRange(byte[] input, int offset, int length) {
 		try
 		{
-			hashEngine.b(ByteUtil.a(input, offset, length));
+			hashEngine.b(ByteUtil.copyRange(input, offset, length));
 		}
 		catch(CryptoException ex)
 		{

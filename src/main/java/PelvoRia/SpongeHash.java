@@ -132,7 +132,7 @@ public class SpongeHash extends yka
       // bufferLength always stays below rateBytes.
       if (length < rateBytes - bufferLength)
       {
-         System.arraycopy(input, 0, buffer, bufferLength, length);
+         System.arraycopy(input, startIndex, buffer, bufferLength, length);
          bufferLength += length;
       }
       else
@@ -144,14 +144,14 @@ public class SpongeHash extends yka
          if (bufferLength > 0)
          {
             offset = rateBytes - bufferLength;
-            System.arraycopy(input, 0, buffer, bufferLength, offset);
+            System.arraycopy(input, startIndex, buffer, bufferLength, offset);
             absorb(buffer, rateBytes);
          }
 
          if (length - offset >= rateBytes)
          {
             byte[] copy = new byte[length - offset - (length - offset) % rateBytes];
-            System.arraycopy(input, offset, copy, 0, copy.length);
+            System.arraycopy(input, startIndex + offset, copy, 0, copy.length);
             absorb(copy, copy.length);
          }
 
@@ -159,7 +159,7 @@ public class SpongeHash extends yka
 
          if (bufferLength > 0)
          {
-            System.arraycopy(input, length - bufferLength, buffer, 0, bufferLength);
+            System.arraycopy(input, startIndex + length - bufferLength, buffer, 0, bufferLength);
          }
       }
    }

@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The checked error of a hash algorithm that cannot start over.
+ */
+public class ola extends Exception {
+}
