@@ -9,7 +9,7 @@ import java.util.Iterator;
  */
 
 public class DictionaryExporter extends hq
-implements hhb, qqb
+implements hhb, Operation
 {
 	private ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 	private Hashtable referenceCache = new Hashtable();
@@ -27,7 +27,7 @@ implements hhb, qqb
 
 
 	@Override
-	public String getDescription() {
+	public String describe() {
 		return "";
 	}
 
@@ -35,7 +35,7 @@ implements hhb, qqb
 	   Process the request
 	 */
 	@Override
-	public void process(tma cxt)
+	public void executeRequest(OperationContext cxt)
 			throws LookupException
 			{
 		b (cxt);
@@ -44,19 +44,19 @@ implements hhb, qqb
 
 	private void loadDictionary() throws LookupException {
 
-		String filterPath = b.b("BaseUrl");
+		String filterPath = b.getInput("BaseUrl");
 		String requestUrl = filterPath + "sys_db_object";
-		b.b("jsonPath", "/json/result");
-		b.b("url", requestUrl);
-		b.b("requesttype", "GET");	
+		b.setInput("jsonPath", "/json/result");
+		b.setInput("url", requestUrl);
+		b.setInput("requesttype", "GET");	
 
 		// While this is true, processRecord collects sys_db_object rows into tables instead of
 		// columns.
 		loadingTables = true;
-		d.a(new HubspotRequestAction(), b, this);
+		d.call(new HubspotRequestAction(), b, this);
 
 		StringBuilder buff = new StringBuilder();
-		String tableName = d.b("tablename");
+		String tableName = d.getInput("tablename");
 		// processRecord stores "sys_" names as "system_", so they are turned back into "sys_" for
 		// the server query.
 		buff.append("name=" +  (tableName.startsWith("system_") ? "sys_" + tableName.substring("system_".length()) : tableName));
@@ -65,14 +65,14 @@ implements hhb, qqb
 		// table with a superclass is also recorded as a child of that parent in childTables.
 		for(TableInfo table: tables)
 		{
-			if(!kk.I(table.superClass))
+			if(!StringUtil.isNullOrEmpty(table.superClass))
 			{
 				for(TableInfo table1: tables)
 				{
 					if(table.superClass.equals(table1.sysId))
 					{
 
-						if(kk.k(table.tableName, tableName))
+						if(StringUtil.isEqual(table.tableName, tableName))
 						{
 							String superClassName = table1.tableName;
 							buff.append("^ORname=" + (superClassName.startsWith("system_") ? "sys_" + superClassName.substring("system_".length()) : superClassName));
@@ -102,10 +102,10 @@ implements hhb, qqb
 		// pageLimit costs one extra, empty request.
 		while(recurse)
 		{
-			requestUrl = b.b("BaseUrl") + "sys_dictionary";
-			requestUrl += "?sysparm_offset=" + (offset) + "&sysparm_limit=" + pageLimit + "&sysparm_query=" + kk.K("ORDERBY" + "name" + "^" + buff.toString());
-			b.b("url", requestUrl);		
-			d.a(new HubspotRequestAction(), b, this);		
+			requestUrl = b.getInput("BaseUrl") + "sys_dictionary";
+			requestUrl += "?sysparm_offset=" + (offset) + "&sysparm_limit=" + pageLimit + "&sysparm_query=" + StringUtil.encode("ORDERBY" + "name" + "^" + buff.toString());
+			b.setInput("url", requestUrl);		
+			d.call(new HubspotRequestAction(), b, this);		
 
 			if(pageRecordCount < pageLimit)
 			{
@@ -121,15 +121,15 @@ implements hhb, qqb
 	}
 
 	@Override
-	public void processRecord(zjc entry) throws LookupException {
+	public void processRecord(ResultItem entry) throws LookupException {
 
 		if(loadingTables)
 		{
-			String entryId = entry.b("sys_id");
-			String tableName = entry.b("name");
-			String superClass = entry.b("super_class_value");
+			String entryId = entry.getValue("sys_id");
+			String tableName = entry.getValue("name");
+			String superClass = entry.getValue("super_class_value");
 
-			if(!kk.I(tableName))
+			if(!StringUtil.isNullOrEmpty(tableName))
 			{
 				if(tableName.startsWith("sys_"))
 				{
@@ -137,7 +137,7 @@ implements hhb, qqb
 				}
 			}
 
-			if(!kk.I(superClass))
+			if(!StringUtil.isNullOrEmpty(superClass))
 			{
 				if(superClass.startsWith("sys_"))
 				{
@@ -153,25 +153,25 @@ implements hhb, qqb
 		// server's row count.
 		pageRecordCount++;
 
-		String type = entry.b("internal_type_value");
-		String columnName = entry.b("element");
-		String formattedName = entry.b("name");
+		String type = entry.getValue("internal_type_value");
+		String columnName = entry.getValue("element");
+		String formattedName = entry.getValue("name");
 
 		if(formattedName.startsWith("sys_"))
 		{
 			formattedName = "system_" + formattedName.substring("sys_".length());
 		}
 
-		boolean isKey = kk.k(columnName, "sys_id");
+		boolean isKey = StringUtil.isEqual(columnName, "sys_id");
 
 		// Rows with no type, or with type table_name or collection, are skipped.
-		if(!kk.I(type) && ((!kk.k(type, "table_name") && !kk.k(type, "collection")) || kk.k(type, "reference")))
+		if(!StringUtil.isNullOrEmpty(type) && ((!StringUtil.isEqual(type, "table_name") && !StringUtil.isEqual(type, "collection")) || StringUtil.isEqual(type, "reference")))
 		{
 			ColumnInfo column = new ColumnInfo(columnName, type, formattedName, "", isKey);
 			normalizeType(column);		
 			columns.add(column);		
 
-			if(kk.k(type, "reference"))
+			if(StringUtil.isEqual(type, "reference"))
 			{
 				b(entry);
 			}
@@ -187,7 +187,7 @@ implements hhb, qqb
 			// The "*" call is made once, before the first column, and never when there are no
 			// columns.
 			if(i==0)
-				d.b().e("*");
+				d.getItem().remove("*");
 
 			ColumnInfo column = columns.get(i);
 			writeColumn(column);
@@ -213,12 +213,12 @@ implements hhb, qqb
 
 	private void writeColumn(ColumnInfo column) throws LookupException
 	{
-		d.a("ColumnName", column.columnName);
-		d.a("SystemDataType", column.dataType);
-		d.a("TableName", column.tableName);
-		d.a("References", getReferences(column.tableName));
-		d.a("IsKey", column.isKey + "");
-		d.e();
+		d.setOutput("ColumnName", column.columnName);
+		d.setOutput("SystemDataType", column.dataType);
+		d.setOutput("TableName", column.tableName);
+		d.setOutput("References", getReferences(column.tableName));
+		d.setOutput("IsKey", column.isKey + "");
+		d.pushItem();
 	}
 
 	private String getReferences(String tableName)
@@ -256,9 +256,9 @@ implements hhb, qqb
 
 		// decimal, boolean, integer and string are kept as is. The listed date and time types
 		// become datetime, and every other type becomes string.
-		if(!kk.k(type, "decimal") && !kk.k(type, "boolean") && !kk.k(type, "integer") && !kk.k(type, "string"))
+		if(!StringUtil.isEqual(type, "decimal") && !StringUtil.isEqual(type, "boolean") && !StringUtil.isEqual(type, "integer") && !StringUtil.isEqual(type, "string"))
 		{
-			if(kk.k(type, "glide_date") || kk.k(type, "glide_date_time") || kk.k(type, "glide_time") || kk.k(type, "glide_duration") || kk.k(type, "due_date"))
+			if(StringUtil.isEqual(type, "glide_date") || StringUtil.isEqual(type, "glide_date_time") || StringUtil.isEqual(type, "glide_time") || StringUtil.isEqual(type, "glide_duration") || StringUtil.isEqual(type, "due_date"))
 			{
 				type = "datetime";
 			}

@@ -7,10 +7,10 @@ import java.util.ArrayList;
  */
 
 public class OAuthRefreshHandler
-implements jvc, qqb
+implements Operation, ResponseListener, ContextConsumer
 {
 	@Override
-	public void refreshAccessToken(tma context)
+	public void executeRequest(OperationContext context)
 			throws LookupException
 			{
 
@@ -21,8 +21,8 @@ implements jvc, qqb
 
 		// client_id and client_secret come from the context; the refresh token comes from the
 		// manager. Values are inserted into the form body as they are.
-		String oauthParams = "grant_type=refresh_token&client_id=" + context.b ("client_id")
-				+ "&client_secret=" + context.b ("client_secret")
+		String oauthParams = "grant_type=refresh_token&client_id=" + context.getInput("client_id")
+				+ "&client_secret=" + context.getInput("client_secret")
 				+ "&refresh_token=" + manager.K ();
 
 		req.m (oauthParams);
@@ -30,32 +30,32 @@ implements jvc, qqb
 		req.l(manager.b());
 		String oauth = req.c ();
 
-		mr orcc = new mr(context);
-		// This handler is registered before the response is passed to mr.
-		orcc.a(this);
-		orcc.a(oauth);
+		JsonResponseParser orcc = new JsonResponseParser(context);
+		// This handler is registered before the response is passed to the parser.
+		orcc.setListener(this);
+		orcc.parse(oauth);
 
 			}
 
 	@Override
-	public void storeTokens(tma cxt)
+	public void processResponse(OperationContext cxt)
 			throws LookupException
 			{
-		zjc entry = cxt.b();
+		ResultItem entry = cxt.getItem();
 
 		// Copies the three token fields of the current entry into the output, then emits them as
 		// one record.
-		cxt.a("OAuthAccessToken", entry.b("access_token"));
-		cxt.a("OAuthRefreshToken", entry.b("refresh_token"));
-		cxt.a("ExpiresIn", entry.b("expires_in"));
-		cxt.e();
+		cxt.setOutput("OAuthAccessToken", entry.getValue("access_token"));
+		cxt.setOutput("OAuthRefreshToken", entry.getValue("refresh_token"));
+		cxt.setOutput("ExpiresIn", entry.getValue("expires_in"));
+		cxt.pushItem();
 			}
 
 	@Override
-	public void receiveRecords(ArrayList<zjc> arrayList) {}
+	public void setParameters(ArrayList<ResultItem> arrayList) {}
 
 	@Override
-	public String getName() {
+	public String describe() {
 		return "";
 	}
 }

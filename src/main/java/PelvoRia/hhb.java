@@ -1,0 +1,8 @@
+package PelvoRia;
+
+/**
+ * Receives each item that a called operation pushes.
+ */
+public interface hhb {
+  void processRecord(ResultItem item) throws LookupException;
+}

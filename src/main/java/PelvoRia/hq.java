@@ -1,0 +1,51 @@
+package PelvoRia;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+/**
+ * The base of the instance operations: the caller's context, a working context for the requests
+ * they make, and the references found for each table.
+ */
+public abstract class hq implements Operation {
+  /** The working context: BaseUrl (the Table API, ending in "/") and accesstoken. */
+  protected OperationContext b;
+  /** The caller's context. */
+  protected OperationContext d;
+  /** Per table, its references as "referenced table,column". */
+  protected Hashtable<String, ArrayList<String>> e;
+
+  /** The instance root: Instance itself when it is an http(s) URL, else its service-now.com host. */
+  public static String root(ProviderConnection connection) {
+    String instance = StringUtil.defaultIfNull(connection.getProperty("Instance"), "").trim();
+    if (!instance.startsWith("http://") && !instance.startsWith("https://")) return "https://" + instance + ".service-now.com/";
+    return instance.endsWith("/") ? instance : instance + "/";
+  }
+
+  /** The name a table is listed under: sys_ tables become system_, apart from the system scripts. */
+  public static String listedName(String table) {
+    return table != null && table.startsWith("sys_") ? "system_" + table.substring(4) : table;
+  }
+
+  /** The instance's name of a listed table. */
+  public static String instanceName(String table) {
+    return table != null && table.startsWith("system_") ? "sys_" + table.substring(7) : table;
+  }
+
+  /** Sets up the contexts for a call. */
+  protected void b(OperationContext caller) throws LookupException {
+    d = caller;
+    e = new Hashtable<String, ArrayList<String>>();
+    ProviderConnection connection = caller.getConnection();
+    b = new OperationContext(connection, new ResultItem(), null);
+    b.setInput("BaseUrl", root(connection) + "api/now/table/");
+    b.setInput("accesstoken", connection.getProperty("OAuthAccessToken"));
+  }
+
+  /** Records a reference column of a sys_dictionary row under the row's table. */
+  protected void b(ResultItem row) throws LookupException {
+    String table = listedName(row.getValue("name"));
+    if (!e.containsKey(table)) e.put(table, new ArrayList<String>());
+    e.get(table).add(listedName(row.getValue("reference")) + "," + row.getValue("element"));
+  }
+}

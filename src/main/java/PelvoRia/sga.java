@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The common type of the metadata callbacks.
+ */
+public interface sga {
+}
