@@ -37,16 +37,14 @@ public class ScriptRunner {
     /** The tags of a name inside rsb:info (attr, input or output). */
     public List<Node> info(String tag) {
       List<Node> found = new ArrayList<Node>();
-      for (Node n : children) {
-        if (n.tag.equalsIgnoreCase("rsb:info")) n.collect(tag, found);
-      }
+      collect(tag, false, found);
       return found;
     }
 
-    private void collect(String name, List<Node> found) {
+    private void collect(String name, boolean inInfo, List<Node> found) {
       for (Node n : children) {
-        if (n.tag.equalsIgnoreCase(name)) found.add(n);
-        n.collect(name, found);
+        if (inInfo && n.tag.equalsIgnoreCase(name)) found.add(n);
+        n.collect(name, inInfo || n.tag.equalsIgnoreCase("rsb:info"), found);
       }
     }
   }

@@ -124,7 +124,7 @@ public class ServiceNowOperation extends hq implements hhb {
       return;
     }
     b.setInput("client_id", clientId);
-    b.setInput("client_secret", connection.getProperty("OAuthClientSecret"));
+    b.setInput("client_secret", StringUtil.defaultIfNull(connection.getProperty("OAuthClientSecret"), ""));
     b.setInput("OAuthRefreshToken", d.getInput("OAuthRefreshToken"));
     if ("RefreshOAuthAccessToken".equalsIgnoreCase(operation)) {
       d.call(new OAuthRefreshHandler(), b, this);
