@@ -612,7 +612,7 @@ public class QueryBuilder
 
 			if (join.getJoinType() != JoinType.LEFT)
 			{
-				throw ServiceErrors.create("500", "Only LEFT JOINS are supported", new Object[0]);
+				throw Messages.createException("500", "Only LEFT JOINS are supported", new Object[0]);
 			}
 
 			String joinTable = join.getTableName();
@@ -647,7 +647,7 @@ public class QueryBuilder
 
 			if (StringUtil.isEqual(mainTableName, joinTable))
 			{
-				throw ServiceErrors.create("500", "Self joins are not supported", new Object[0]);
+				throw Messages.createException("500", "Self joins are not supported", new Object[0]);
 			}
 
 			Hashtable mainTableHash = references.get(mainTableName);
@@ -659,7 +659,7 @@ public class QueryBuilder
 
 				if (!StringUtil.isEqual(joinColumnName, keyField))
 				{
-					throw ServiceErrors.create("500", "Cannot join table {0} with table {1} using {2}", new Object[] {mainTableName,
+					throw Messages.createException("500", "Cannot join table {0} with table {1} using {2}", new Object[] {mainTableName,
 						joinTable, joinColumnName});
 				}
 
@@ -682,7 +682,7 @@ public class QueryBuilder
 
 					if (!foundColumn)
 					{
-						throw ServiceErrors.create("500", "Cannot join table {0} with table {1} using {2}", new Object[] {mainTableName,
+						throw Messages.createException("500", "Cannot join table {0} with table {1} using {2}", new Object[] {mainTableName,
 							joinTable, joinColumnName});
 					}
 
@@ -694,14 +694,14 @@ public class QueryBuilder
 
 				else
 				{
-					throw ServiceErrors.create("500", "Cannot join table {0} with table {1} using {2}", new Object[] {mainTableName,
+					throw Messages.createException("500", "Cannot join table {0} with table {1} using {2}", new Object[] {mainTableName,
 						joinTable, joinColumnName});
 				}
 			}
 
 			else
 			{
-				throw ServiceErrors.create("500", "There exists no relation between tables {0} and {1}", new Object[] {mainTableName,
+				throw Messages.createException("500", "There exists no relation between tables {0} and {1}", new Object[] {mainTableName,
 					joinTable});
 			}
 		}

@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * A list of select items, columns or tables.
+ */
+public class ItemList<T> extends NodeList<T> {
+}

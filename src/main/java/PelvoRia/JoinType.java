@@ -1,0 +1,8 @@
+package PelvoRia;
+
+/**
+ * The kinds of join.
+ */
+public enum JoinType {
+  INNER, LEFT
+}

@@ -1,0 +1,30 @@
+package PelvoRia;
+
+/**
+ * A literal: NULL, a number, TRUE/FALSE or a string.
+ */
+public class Literal extends ConstantExpression {
+
+  public Literal(LiteralType type, String text) {
+    super(new LiteralInfo(type, text));
+  }
+
+  /** The literal of a Java value (a bound parameter). */
+  static Literal of(Object v) {
+    LiteralType type = v == null ? LiteralType.NULL : v instanceof Number ? LiteralType.NUMBER : v instanceof Boolean ? LiteralType.BOOLEAN : LiteralType.STRING;
+    return new Literal(type, v == null ? null : v.toString());
+  }
+
+  public LiteralInfo getValue() {
+    return (LiteralInfo) super.getValue();
+  }
+
+  public LiteralInfo getLiteralInfo() {
+    return getValue();
+  }
+
+  public String toString() {
+    String text = getValue().asString("NULL");
+    return getValue().getType() == LiteralType.STRING ? "'" + text.replace("'", "''") + "'" : text;
+  }
+}

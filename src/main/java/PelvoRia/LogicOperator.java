@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The operator of a comparison.
+ */
+public interface LogicOperator {
+}

@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * A note on how a statement could run faster, collected while it is rewritten.
+ */
+public class PerformanceTip {
+}

@@ -1,0 +1,10 @@
+package PelvoRia;
+
+/**
+ * One SELECT of a (sub)query tree.
+ */
+public interface QueryNode {
+  NodeList<Clause> getSelect();
+
+  Condition getWhere();
+}

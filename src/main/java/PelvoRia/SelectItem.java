@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * An item of a select list (or a column assignment of INSERT and UPDATE).
+ */
+public interface SelectItem {
+}
