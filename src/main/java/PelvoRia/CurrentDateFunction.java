@@ -4,7 +4,7 @@ package PelvoRia;
  * Returns the current system date and time in the format specified by the parameter if one was provided
  */
 
-public class CurrentDateFunction extends wab implements mcd {
+public class CurrentDateFunction extends dpb implements mcd {
 
 	/**
 	 *  Describes the function, its parameter and its output.

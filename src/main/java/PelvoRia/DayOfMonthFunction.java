@@ -3,12 +3,12 @@ package PelvoRia;
 public class DayOfMonthFunction extends dpb implements mcd
 {
     @Override
-    public String a() {
+    public String describe() {
         return "<rsb:info title='[rss:attr | " + kk.c(this) + "([inputformat])]' desc='Returns the day component, expressed as a value between 1 and 31, of the date represented by the attribute value.'>" + "<ns prefix='Date'           name=http://www.formatters.example/formatters/date />" + "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>" + "<output desc='The number representation of the day of the month.'/>" + "</rsb:info>";
     }
 
     @Override
-    public String a(final String inputValue, final String[] params) throws lxb {
+    public String evaluate(final String inputValue, final String[] params) throws LookupException {
         try {
             String inputFormat = null;
             if (params != null && params.length > 0) {
@@ -17,7 +17,7 @@ public class DayOfMonthFunction extends dpb implements mcd
             return kk.a(kk.a(inputValue, tw.a(), inputFormat).l());
         }
         catch (Exception e) {
-            throw new lxb(kk.c(this), kk.a(e));
+            throw new LookupException(kk.c(this), BaseException.describe(e));
         }
     }
 
@@ -25,7 +25,7 @@ public class DayOfMonthFunction extends dpb implements mcd
      * params must hold at least one element. params[0] is the input value, and it is parsed with
      * an autodetected format.
      */
-    public String evaluateFirst(final String[] params) throws lxb {
-        return this.a(params[0], new String[0]);
+    public String evaluateFirst(final String[] params) throws LookupException {
+        return this.evaluate(params[0], new String[0]);
     }
 }

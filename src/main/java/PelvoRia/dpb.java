@@ -1,0 +1,7 @@
+package PelvoRia;
+
+/**
+ * The base of the formatters.
+ */
+public abstract class dpb implements mcd {
+}
