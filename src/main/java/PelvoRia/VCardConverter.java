@@ -17,7 +17,7 @@ class VCardConverter extends urb implements gxc
     private Hashtable propertiesByName;
     private Hashtable params;
     private StringBuffer htmlBuffer;
-    private lxb error;
+    private LookupException error;
     private String currentName;
     private boolean cardPropertyOnly;
     private String formattedName;
@@ -92,23 +92,23 @@ class VCardConverter extends urb implements gxc
     }
 
     @Override
-    public void a(final OutputStreamWriter writer) throws lxb {
+    public void a(final OutputStreamWriter writer) throws LookupException {
         this.e();
-        final tma card = this.d();
-        final boolean cardOnly = uvc.c(card.b("cardpropertyonly"));
+        final OperationContext card = this.d();
+        final boolean cardOnly = Boolean.parseBoolean(card.getInput("cardpropertyonly"));
         try {
             writer.write("BEGIN:VCARD" + VCardConverter.lineBreak);
-            String prefix = card.b("prefix");
+            String prefix = card.getInput("prefix");
             // An empty prefix selects every name.
-            if (sd.a(prefix)) {
+            if (StringUtil.isNullOrEmpty(prefix)) {
                 prefix = "*";
             }
-            final String[] names = card.a().d(prefix);
+            final String[] names = card.getInputItem().getNames(prefix);
             final Vector knownNames = new Vector();
             final Vector customNames = new Vector();
             for (int i = 0; i < names.length; ++i) {
                 final String name = names[i];
-                if (sd.a(name)) {
+                if (StringUtil.isNullOrEmpty(name)) {
                     continue;
                 }
                 String group = "";
@@ -128,12 +128,12 @@ class VCardConverter extends urb implements gxc
                 }
                 else if (group.equals("params")) {
                     String key = null;
-                    final int count = card.a(name);
+                    final int count = card.getInputCount(name);
                     final Vector values = new Vector(count);
-                    if (!sd.a(value)) {
+                    if (!StringUtil.isNullOrEmpty(value)) {
                         for (int j = 0; j < count; ++j) {
                             key = name + "#" + (j + 1);
-                            values.add(card.b(key));
+                            values.add(card.getInput(key));
                         }
                     }
                     this.params.put(value, values);
@@ -155,16 +155,16 @@ class VCardConverter extends urb implements gxc
             writer.write("END:VCARD" + VCardConverter.lineBreak);
         }
         catch (Exception ex) {
-            this.error = new lxb("rsb:write", ex.getMessage());
+            this.error = new LookupException("rsb:write", ex.getMessage());
         }
         if (this.error != null) {
             throw this.error;
         }
     }
 
-    private void writeProperty(final OutputStreamWriter writer, final String name, final boolean known) throws IOException, lxb {
+    private void writeProperty(final OutputStreamWriter writer, final String name, final boolean known) throws IOException, LookupException {
         // A count of zero or one writes exactly one line from the bare key.
-        final int count = this.d().a(name);
+        final int count = this.d().getInputCount(name);
         if (count > 1) {
             for (int i = 0; i < count; ++i) {
                 this.writeValue(writer, name, i, known);
@@ -175,8 +175,8 @@ class VCardConverter extends urb implements gxc
         }
     }
 
-    private void writeValue(final OutputStreamWriter writer, final String name, final int counter, final boolean known) throws IOException, lxb {
-        final tma card = this.d();
+    private void writeValue(final OutputStreamWriter writer, final String name, final int counter, final boolean known) throws IOException, LookupException {
+        final OperationContext card = this.d();
         // Occurrences after the first are read from "<name>#<counter+1>". For example, counter 2
         // reads "TEL#3".
         String key = name;
@@ -195,7 +195,7 @@ class VCardConverter extends urb implements gxc
         }
         final Vector paramList = new Vector();
         this.collectParams(name, counter, paramList);
-        final String propValue = card.b(key);
+        final String propValue = card.getInput(key);
         writer.write(propName);
         if (paramList.size() > 0) {
             for (int j = 0; j < paramList.size(); ++j) {
@@ -233,10 +233,10 @@ class VCardConverter extends urb implements gxc
     }
 
     @Override
-    public void a(final InputStreamReader isr) throws lxb {
+    public void a(final InputStreamReader isr) throws LookupException {
         this.e();
         // Read once per parse. When true, properties outside the recognised set are dropped.
-        this.cardPropertyOnly = uvc.c(this.d().b("cardpropertyonly"));
+        this.cardPropertyOnly = Boolean.parseBoolean(this.d().getInput("cardpropertyonly"));
         final aic vcr = new aic(this);
         // The whole stream is buffered into memory in 1024-char chunks before parsing starts.
         final char[] content = new char[1024];
@@ -248,7 +248,7 @@ class VCardConverter extends urb implements gxc
             }
         }
         catch (Exception e) {
-            throw new lxb("rsb:read", "Unable to read from the file.");
+            throw new LookupException("rsb:read", "Unable to read from the file.");
         }
         // Parsing calls back into a(name, value) and b(name, value). Errors there are only
         // recorded, and the last one is thrown after the whole text is parsed.
@@ -274,7 +274,7 @@ class VCardConverter extends urb implements gxc
             prop = (yuc)this.propertiesByName.get(this.currentName);
             prop.a();
         }
-        final tma card = this.d();
+        final OperationContext card = this.d();
         final bs tt = new bs();
         // With no current card nothing is stored, although the occurrence was already tracked.
         if (card == null) {
@@ -286,13 +286,13 @@ class VCardConverter extends urb implements gxc
                 // restarts for every card.
                 this.a();
                 this.htmlBuffer.append("<table>");
-                card.b().e("*");
+                card.getItem().remove("*");
             }
             else if (upper.equals("END")) {
                 this.htmlBuffer.append("</table>");
                 // The HTML table is stored under the FN value, or under "unnamed" when the card
                 // had none.
-                card.b(this.formattedName, this.htmlBuffer.toString());
+                card.setInput(this.formattedName, this.htmlBuffer.toString());
             }
             else if (upper.equals("SOURCE") || upper.equals("KIND") || upper.equals("BDAY") || upper.equals("ANNIVERSARY") || upper.equals("PRODID") || upper.equals("REV") || upper.equals("UID") || upper.equals("VERSION") || upper.equals("TITLE") || upper.equals("ROLE") || upper.equals("LANG") || upper.equals("TZ") || upper.equals("EMAIL") || upper.equals("XML") || upper.equals("NICKNAME") || upper.equals("ORG") || upper.equals("MEMBER") || upper.equals("RELATED") || upper.equals("CATEGORIES") || upper.equals("NOTE") || upper.equals("URL") || upper.equals("FBURL") || upper.equals("CALADRURI") || upper.equals("CALURI")) {
                 this.storeValue(card, this.currentName + "#" + prop.a, value);
@@ -358,7 +358,7 @@ class VCardConverter extends urb implements gxc
                 String enumValue = "unknown";
                 // Only the first letter counts, case-insensitively. An empty value or an
                 // unrecognised letter gives "unknown".
-                if (!sd.a(value)) {
+                if (!StringUtil.isNullOrEmpty(value)) {
                     switch (value.toUpperCase().charAt(0)) {
                         case 'M': {
                             enumValue = "male";
@@ -459,37 +459,37 @@ class VCardConverter extends urb implements gxc
                 this.storeValue(card, upper + "#" + prop.a, value);
             }
         }
-        catch (lxb ex) {
+        catch (LookupException ex) {
             this.error = ex;
         }
     }
 
-    private void storeValue(final tma card, final String key, final String value) {
+    private void storeValue(final OperationContext card, final String key, final String value) {
         try {
             // Empty values are skipped entirely and reach neither the HTML table nor the card.
-            if (!sd.a(value)) {
+            if (!StringUtil.isNullOrEmpty(value)) {
                 this.htmlBuffer.append("<tr><td>");
                 this.htmlBuffer.append(key);
                 this.htmlBuffer.append("</td><td>");
                 this.htmlBuffer.append(value);
                 this.htmlBuffer.append("</td></tr>");
-                card.a(key, value);
+                card.setOutput(key, value);
             }
         }
-        catch (lxb ex) {
+        catch (LookupException ex) {
             this.error = ex;
         }
     }
 
     @Override
     public void b(final String name, final String value) {
-        final tma card = this.d();
+        final OperationContext card = this.d();
         if (card != null) {
             final yuc prop = (yuc)this.propertiesByName.get(this.currentName);
             try {
-                card.a(this.currentName + "_" + name + "#" + prop.a, value);
+                card.setOutput(this.currentName + "_" + name + "#" + prop.a, value);
             }
-            catch (lxb ex) {
+            catch (LookupException ex) {
                 this.error = ex;
             }
         }
