@@ -98,7 +98,7 @@ public class DefaultProviderConnection implements ProviderConnection {
 
   /**
    * The columns of a table: a script's rsb:info attr and output tags; for other tables the
-   * sys_tablecolumns rows of that table (its own and its parent's columns). Kept per connection.
+   * sys_tablecolumns rows (its own and its parent's columns, each name once). Kept per connection.
    */
   public ColumnInfo[] getColumns(String table) throws Exception {
     if (columns.containsKey(table)) return columns.get(table);
@@ -110,10 +110,9 @@ public class DefaultProviderConnection implements ProviderConnection {
         for (ScriptRunner.Node n : script.info(tag)) list.add(new ColumnInfo(n.attr("name"), null, n.attr("xs:type"), table));
       }
     } else {
-      String listed = hq.listedName(table);
-      for (ResultItem row : run("sys_tablecolumns", null, Collections.singletonMap("TableName", listed))) {
+      for (ResultItem row : run("sys_tablecolumns", null, Collections.singletonMap("TableName", hq.listedName(table)))) {
         String column = row.getValue("ColumnName");
-        if (!listed.equalsIgnoreCase(row.getValue("TableName")) || found.containsKey(column)) continue;
+        if (found.containsKey(column)) continue;
         found.put(column, new ColumnInfo(column, null, row.getValue("SystemDataType"), table));
         list.add(found.get(column));
       }

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -52,7 +54,6 @@ public class RestClient {
     return send("POST", url);
   }
 
-  /** HttpURLConnection has no PATCH: it goes as a POST that the instance reads as PATCH. */
   public String patch(String url) throws LookupException {
     return send("PATCH", url);
   }
@@ -74,8 +75,8 @@ public class RestClient {
       int millis = 1000 * Integer.parseInt(StringUtil.isNullOrEmpty(timeout) ? "60" : timeout.trim());
       http.setConnectTimeout(millis);
       http.setReadTimeout(millis);
-      http.setRequestMethod(method.equals("PATCH") ? "POST" : method);
-      if (method.equals("PATCH")) http.setRequestProperty("X-HTTP-Method-Override", "PATCH");
+      if (method.equals("PATCH")) setMethod(http, method);
+      else http.setRequestMethod(method);
       if (accept != null) http.setRequestProperty("Accept", accept);
       if (authorization != null) http.setRequestProperty("Authorization", authorization);
       if (contentType != null) http.setRequestProperty("Content-Type", contentType);
@@ -92,6 +93,29 @@ public class RestClient {
       return body;
     } catch (IOException e) {
       throw new LookupException("RestClient", BaseException.describe(e));
+    }
+  }
+
+  /**
+   * Sets a method that setRequestMethod refuses (PATCH) on the connection's method field (on the
+   * delegate of an HTTPS connection), through sun.misc.Unsafe as the field is not open to reflection.
+   */
+  private static void setMethod(HttpURLConnection http, String method) throws IOException {
+    try {
+      Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+      field.setAccessible(true);
+      Object unsafe = field.get(null);
+      Method offset = unsafe.getClass().getMethod("objectFieldOffset", Field.class);
+      Object target = http;
+      for (Class<?> c = http.getClass(); c != HttpURLConnection.class; c = c.getSuperclass()) {
+        for (Field f : c.getDeclaredFields()) {
+          if (f.getName().equals("delegate")) target = unsafe.getClass().getMethod("getObject", Object.class, long.class).invoke(unsafe, http, offset.invoke(unsafe, f));
+        }
+      }
+      unsafe.getClass().getMethod("putObject", Object.class, long.class, Object.class)
+          .invoke(unsafe, target, offset.invoke(unsafe, HttpURLConnection.class.getDeclaredField("method")), method);
+    } catch (ReflectiveOperationException e) {
+      throw new IOException("The request method " + method + " cannot be set.", e);
     }
   }
 
