@@ -45,10 +45,10 @@ public class DefaultProviderConnection implements ProviderConnection {
     } else if (StringUtil.isNullOrEmpty(getProperty("OAuthAccessToken"))) {
       tokens = run("GetOAuthAccessToken", null, null);
     }
-    if (tokens != null) {
-      if (tokens.isEmpty() || StringUtil.isNullOrEmpty(tokens.get(0).getValue("OAuthAccessToken"))) throw new LookupException(name, "The instance returned no access token.");
-      setProperty("OAuthAccessToken", tokens.get(0).getValue("OAuthAccessToken"));
-      if (!StringUtil.isNullOrEmpty(tokens.get(0).getValue("OAuthRefreshToken"))) setProperty("OAuthRefreshToken", tokens.get(0).getValue("OAuthRefreshToken"));
+    ResultItem token = tokens == null || tokens.isEmpty() ? null : tokens.get(0);
+    if (token != null) {
+      setProperty("OAuthAccessToken", token.getValue("OAuthAccessToken"));
+      if (!StringUtil.isNullOrEmpty(token.getValue("OAuthRefreshToken"))) setProperty("OAuthRefreshToken", token.getValue("OAuthRefreshToken"));
       if (refresh) u.save(this, getProperty("OAuthAccessToken"), getProperty("OAuthRefreshToken"));
     }
     open = true;

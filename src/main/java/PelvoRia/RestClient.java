@@ -96,24 +96,22 @@ public class RestClient {
     }
   }
 
-  /**
-   * Sets a method that setRequestMethod refuses (PATCH) on the connection's method field (on the
-   * delegate of an HTTPS connection), through sun.misc.Unsafe as the field is not open to reflection.
-   */
+  /** Sets a method that setRequestMethod refuses (PATCH) on the method field, through sun.misc.Unsafe. */
   private static void setMethod(HttpURLConnection http, String method) throws IOException {
     try {
       Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
       field.setAccessible(true);
       Object unsafe = field.get(null);
-      Method offset = unsafe.getClass().getMethod("objectFieldOffset", Field.class);
+      Class<?> type = unsafe.getClass();
+      Method offset = type.getMethod("objectFieldOffset", Field.class);
       Object target = http;
-      for (Class<?> c = http.getClass(); c != HttpURLConnection.class; c = c.getSuperclass()) {
-        for (Field f : c.getDeclaredFields()) {
-          if (f.getName().equals("delegate")) target = unsafe.getClass().getMethod("getObject", Object.class, long.class).invoke(unsafe, http, offset.invoke(unsafe, f));
-        }
+      try {
+        // an HTTPS connection hands the request to its delegate
+        target = type.getMethod("getObject", Object.class, long.class).invoke(unsafe, http, offset.invoke(unsafe, http.getClass().getDeclaredField("delegate")));
+      } catch (NoSuchFieldException e) {
+        // a plain HTTP connection
       }
-      unsafe.getClass().getMethod("putObject", Object.class, long.class, Object.class)
-          .invoke(unsafe, target, offset.invoke(unsafe, HttpURLConnection.class.getDeclaredField("method")), method);
+      type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, target, offset.invoke(unsafe, HttpURLConnection.class.getDeclaredField("method")), method);
     } catch (ReflectiveOperationException e) {
       throw new IOException("The request method " + method + " cannot be set.", e);
     }

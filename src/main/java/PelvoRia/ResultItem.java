@@ -29,16 +29,18 @@ public class ResultItem {
     return list == null || index >= list.size() ? null : list.get(index);
   }
 
-  /** Replaces the values of the name with this one, or sets the n-th value of "name#n". */
+  /** Replaces the values of the name with this one, or sets the n-th value of "name#n" (n up to count + 1). */
   public void setValue(String name, String value) throws LookupException {
     int at = index(name);
     if (at >= 0) name = name.substring(0, name.lastIndexOf('#'));
     ArrayList<String> list = values.get(name.toLowerCase());
     int size = list == null ? 0 : list.size();
     if (at > size) throw new LookupException(name, "There is no value " + at + " of " + name + " to follow.");
-    if (at < 0 || list == null) {
-      remove(name);
+    if (list == null) {
       addValue(name, value);
+    } else if (at < 0) {
+      list.clear();
+      list.add(value);
     } else if (at == size) {
       list.add(value);
     } else {

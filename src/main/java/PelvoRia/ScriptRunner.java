@@ -81,11 +81,10 @@ public class ScriptRunner {
       String body = text.substring(at + 1, Math.min(end, text.length())).trim();
       at = end;
       if (body.startsWith("/")) {
-        String name = body.substring(1).trim();
+        // a closing tag closes the open tag of its name and those inside it; a stray one is skipped
         for (Node n : open) {
-          if (n != root && n.tag.equalsIgnoreCase(name)) {
-            while (open.pop() != n) {
-            }
+          if (n != root && n.tag.equalsIgnoreCase(body.substring(1).trim())) {
+            while (open.pop() != n) continue;
             break;
           }
         }

@@ -9,11 +9,9 @@ import java.util.List;
  * credentials and the access token come from the connection's properties.
  */
 public class ServiceNowOperation extends hq implements hhb {
-  private static final List<String> NAMES = Arrays.asList("servicenowadoselect", "servicenowadoinsert", "servicenowadoupdate",
-      "servicenowadodelete", "servicenowadolisttables", "servicenowadotestconnection", "servicenowclosehttpconnection",
-      "servicenowadoexecuteoperation");
   /** Inputs of the table scripts that are not column values. */
   private static final List<String> CONTROL = Arrays.asList("table", "sql", "externalidcolumn", "query", "joinelementmaps");
+  /** The name without its servicenowado/servicenow prefix, lower-case. */
   private final String name;
   private String[] tables;
 
@@ -23,8 +21,9 @@ public class ServiceNowOperation extends hq implements hhb {
 
   /** The operation of a name. */
   public static Operation create(String name) throws LookupException {
-    if ("servicenowadoListColumns".equalsIgnoreCase(name)) return new DictionaryExporter();
-    if (name != null && NAMES.contains(name.toLowerCase())) return new ServiceNowOperation(name.toLowerCase());
+    String op = StringUtil.defaultIfNull(name, "").toLowerCase().replaceFirst("^servicenow(ado)?", "");
+    if (op.equals("listcolumns")) return new DictionaryExporter();
+    if (op.matches("select|insert|update|delete|listtables|testconnection|closehttpconnection|executeoperation")) return new ServiceNowOperation(op);
     throw new LookupException(name, "The operation " + name + " is not known.");
   }
 
@@ -36,26 +35,25 @@ public class ServiceNowOperation extends hq implements hhb {
     b(context);
     String table = instanceName(d.getInput("Table"));
     String id = d.getInput("sys_id");
-    String op = name.substring(name.startsWith("servicenowado") ? 13 : 10);
-    if (op.equals("select")) {
+    if (name.equals("select")) {
       b.setInput("joinElementMaps", d.getInput("joinElementMaps"));
       request("GET", table + StringUtil.defaultIfNull(d.getInput("query"), ""), null);
-    } else if (op.equals("insert")) {
+    } else if (name.equals("insert")) {
       request("POST", table, body(null));
-    } else if ((op.equals("update") || op.equals("delete")) && StringUtil.isNullOrEmpty(id)) {
+    } else if ((name.equals("update") || name.equals("delete")) && StringUtil.isNullOrEmpty(id)) {
       throw new LookupException(name, "The sys_id of the row to change is required.");
-    } else if (op.equals("update")) {
+    } else if (name.equals("update")) {
       request("PATCH", table + "/" + id, body("sys_id"));
-    } else if (op.equals("delete")) {
+    } else if (name.equals("delete")) {
       request("DELETE", table + "/" + id, null);
       row("sys_id", id);
-    } else if (op.equals("listtables")) {
+    } else if (name.equals("listtables")) {
       tables = StringUtil.splitList(d.getConnection().getProperty("Tables"), true, ",");
       request("GET", "sys_db_object", null);
-    } else if (op.equals("testconnection")) {
+    } else if (name.equals("testconnection")) {
       request("GET", "sys_db_object?sysparm_limit=1", null);
       row("Success", "true");
-    } else if (op.equals("closehttpconnection")) {
+    } else if (name.equals("closehttpconnection")) {
       RestClient.disconnect(d.getConnection());
     } else {
       oauth(d.getInput("operationName"));
@@ -95,7 +93,7 @@ public class ServiceNowOperation extends hq implements hhb {
   }
 
   public void processRecord(ResultItem item) throws LookupException {
-    if (name.endsWith("listtables")) {
+    if (name.equals("listtables")) {
       String table = listedName(item.getValue("name"));
       boolean listed = tables.length == 0;
       for (String t : tables) listed |= t.equalsIgnoreCase(table) || t.equalsIgnoreCase(item.getValue("name"));
@@ -105,7 +103,7 @@ public class ServiceNowOperation extends hq implements hhb {
       d.setOutput("SchemaName", "ServiceNow");
       d.setOutput("CatalogName", "ServiceNow");
       d.setOutput("Type", "TABLE");
-    } else if (name.endsWith("testconnection")) {
+    } else if (name.equals("testconnection")) {
       return;
     } else {
       d.setItem(item);
@@ -113,35 +111,35 @@ public class ServiceNowOperation extends hq implements hhb {
     d.pushItem();
   }
 
-  /** GetOAuthAccessToken, GetOAuthAuthorizationURL and RefreshOAuthAccessToken. */
+  private static String enc(String value) {
+    return StringUtil.encode(StringUtil.defaultIfNull(value, ""));
+  }
+
+  /** GetOAuthAccessToken (password grant, or code grant with the input Verifier), GetOAuthAuthorizationURL, RefreshOAuthAccessToken. */
   private void oauth(String operation) throws LookupException {
-    ProviderConnection connection = d.getConnection();
-    String clientId = StringUtil.defaultIfNull(connection.getProperty("OAuthClientId"), "");
-    String callback = StringUtil.defaultIfNull(d.getInput("CallbackUrl"), "");
+    ProviderConnection c = d.getConnection();
+    String id = StringUtil.defaultIfNull(c.getProperty("OAuthClientId"), ""), secret = StringUtil.defaultIfNull(c.getProperty("OAuthClientSecret"), "");
+    String callback = enc(d.getInput("CallbackUrl"));
     if ("GetOAuthAuthorizationURL".equalsIgnoreCase(operation)) {
-      row("URL", root(connection) + "oauth_auth.do?response_type=code&client_id=" + StringUtil.encode(clientId) + "&redirect_uri="
-          + StringUtil.encode(callback) + "&state=" + StringUtil.encode(StringUtil.defaultIfNull(d.getInput("State"), "")));
-      return;
-    }
-    b.setInput("client_id", clientId);
-    b.setInput("client_secret", StringUtil.defaultIfNull(connection.getProperty("OAuthClientSecret"), ""));
-    b.setInput("OAuthRefreshToken", d.getInput("OAuthRefreshToken"));
-    if ("RefreshOAuthAccessToken".equalsIgnoreCase(operation)) {
+      row("URL", root(c) + "oauth_auth.do?response_type=code&client_id=" + enc(id) + "&redirect_uri=" + callback + "&state=" + enc(d.getInput("State")));
+    } else if ("RefreshOAuthAccessToken".equalsIgnoreCase(operation)) {
+      b.setInput("client_id", id);
+      b.setInput("client_secret", secret);
+      b.setInput("OAuthRefreshToken", d.getInput("OAuthRefreshToken"));
       d.call(new OAuthRefreshHandler(), b, this);
-      return;
+    } else if ("GetOAuthAccessToken".equalsIgnoreCase(operation)) {
+      String grant = d.getInput("Grant_Type");
+      RestClient client = new RestClient(c);
+      client.setContentType("application/x-www-form-urlencoded");
+      client.setPostData(("code".equalsIgnoreCase(grant) || "authorization_code".equalsIgnoreCase(grant)
+          ? "grant_type=authorization_code&code=" + enc(d.getInput("Verifier")) + "&redirect_uri=" + callback
+          : "grant_type=password&username=" + enc(c.getProperty("Username")) + "&password=" + enc(c.getProperty("Password")))
+          + "&client_id=" + enc(id) + "&client_secret=" + enc(secret));
+      JsonResponseParser parser = new JsonResponseParser(new OperationContext(c, b.getInputItem(), this));
+      parser.setListener(new OAuthRefreshHandler());
+      parser.parse(client.post(root(c) + "oauth_token.do"));
+    } else {
+      throw new LookupException(name, "The operation " + operation + " is not known.");
     }
-    if (!"GetOAuthAccessToken".equalsIgnoreCase(operation)) throw new LookupException(name, "The operation " + operation + " is not known.");
-    String grant = d.getInput("Grant_Type");
-    String form = "code".equalsIgnoreCase(grant) || "authorization_code".equalsIgnoreCase(grant)
-        ? "grant_type=authorization_code&code=" + StringUtil.encode(StringUtil.defaultIfNull(d.getInput("Verifier"), "")) + "&redirect_uri=" + StringUtil.encode(callback)
-        : "grant_type=password&username=" + StringUtil.encode(StringUtil.defaultIfNull(connection.getProperty("Username"), ""))
-            + "&password=" + StringUtil.encode(StringUtil.defaultIfNull(connection.getProperty("Password"), ""));
-    RestClient client = new RestClient(connection);
-    client.setContentType("application/x-www-form-urlencoded");
-    client.setPostData(form + "&client_id=" + StringUtil.encode(clientId) + "&client_secret="
-        + StringUtil.encode(StringUtil.defaultIfNull(connection.getProperty("OAuthClientSecret"), "")));
-    JsonResponseParser parser = new JsonResponseParser(new OperationContext(connection, b.getInputItem(), this));
-    parser.setListener(new OAuthRefreshHandler());
-    parser.parse(client.post(root(connection) + "oauth_token.do"));
   }
 }
