@@ -1,15 +1,21 @@
 package PelvoRia;
 
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The table of scalar SQL functions, by upper-case name.
+ * The table of scalar SQL functions, by upper-case name. ENDSWITH is there from the start.
  */
 public class FunctionRegistry {
   private static final Hashtable<String, UserFunction> functions = new Hashtable<String, UserFunction>();
   private static final Pattern TITLE = Pattern.compile("title\\s*=\\s*['\"]\\s*([A-Za-z_][A-Za-z0-9_]*)");
+
+  static {
+    functions.put("ENDSWITH", new EndsWithFunction());
+  }
 
   public static void register(UserFunction f) throws LookupException {
     Matcher m = TITLE.matcher(String.valueOf(f.getFunctionInfo()));
@@ -19,5 +25,12 @@ public class FunctionRegistry {
 
   public static UserFunction get(String name) {
     return name == null ? null : functions.get(name.toUpperCase());
+  }
+
+  /** The functions as the SQL resolver sees them: all run in the driver. */
+  static Map<String, FunctionInfo> infos() {
+    Map<String, FunctionInfo> infos = new HashMap<String, FunctionInfo>();
+    for (Map.Entry<String, UserFunction> e : functions.entrySet()) infos.put(e.getKey(), new FunctionInfo(e.getValue(), false));
+    return infos;
   }
 }

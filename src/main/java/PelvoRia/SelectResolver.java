@@ -358,8 +358,8 @@ public class SelectResolver extends Resolver<Query> {
 			int columnResIndex = -1;
 
 			if (columnRef.hasTable()) {
-				// A name made only of digits is taken directly as a select-item index.
-				columnResIndex = parseOrdinal(columnRef.getColumnName());
+				// A name made only of digits is taken as a select-item number, counted from 1.
+				columnResIndex = parseOrdinal(columnRef.getColumnName()) - 1;
 			}
 			if (columnResIndex < 0) {
 				// Otherwise, the name is looked up among the select-item aliases.
@@ -585,6 +585,8 @@ public class SelectResolver extends Resolver<Query> {
 					included = true;
 					break;
 				}
+				if (!included)
+					throwNotGrouped(column.getName(), null, "select", null);
 			}
 		}
 	}

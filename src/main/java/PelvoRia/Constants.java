@@ -1,0 +1,8 @@
+package PelvoRia;
+
+/**
+ * Shared constant values.
+ */
+public class Constants {
+  public static final String EMPTY = "";
+}
