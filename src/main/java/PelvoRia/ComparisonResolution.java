@@ -22,7 +22,7 @@ public class ComparisonResolution extends ConditionResolution {
     if (op == ComparisonOperator.IS) return left == null || "".equals(left);
     Resolution r = children.get(1);
     boolean many = op == ComparisonOperator.IN || c.getModifier() != null;
-    List<Object> rights = many && r instanceof SubqueryResolution ? ((SubqueryResolution) r).rows(b)
+    List<Object> rights = many && r instanceof SubqueryResolution ? ((SubqueryResolution) r).rows()
         : r instanceof InResolution && ((InResolution) r).isList() ? (List<Object>) r.value(b, row, group)
         : Collections.singletonList(r.value(b, row, group));
     boolean all = "ALL".equals(c.getModifier());

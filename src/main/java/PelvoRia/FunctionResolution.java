@@ -7,7 +7,7 @@ import java.util.List;
  */
 public class FunctionResolution extends Resolution {
   final String name;
-  private final FunctionInfo info;
+  private FunctionInfo info;
 
   public FunctionResolution(String name, Expression parent, FunctionInfo info) {
     super(parent);
@@ -18,9 +18,9 @@ public class FunctionResolution extends Resolution {
   /** The function: the one resolved, else the one registered under the name. */
   FunctionInfo info() throws LookupException {
     if (info != null) return info;
-    FunctionInfo f = FunctionRegistry.infos().get(name.toUpperCase());
-    if (f == null) throw new LookupException(name, "Unknown function '" + name + "'.");
-    return f;
+    info = FunctionRegistry.infos().get(name.toUpperCase());
+    if (info == null) throw new LookupException(name, "Unknown function '" + name + "'.");
+    return info;
   }
 
   Object value(ResultBuilder b, Object[][] row, List<Object[][]> group) throws Exception {

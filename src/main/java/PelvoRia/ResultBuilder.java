@@ -82,6 +82,12 @@ public class ResultBuilder {
         }
       }
     }
+    for (boolean having : new boolean[] {false, true}) {
+      Condition c = having ? select.getHaving() : select.getWhere();
+      boolean found = false;
+      for (ConditionResolution r : conditions) found |= r.join == null && r.grouped == having;
+      if (c != null && !found) conditions.add((ConditionResolution) constant(c, null, having));
+    }
 
     List<Object[][]> rows = new ArrayList<Object[][]>();
     rows.add(new Object[from.size()][]);
@@ -119,7 +125,7 @@ public class ResultBuilder {
       for (Resolution r : items) {
         if (contains(c, firstColumn(r).syntax)) own.add(r);
       }
-      if (own.isEmpty()) own.add(constant(c, null));
+      if (own.isEmpty()) own.add(constant(c, null, false));
       for (Resolution r : own) {
         grouped |= aggregates(r);
         int[] at = r instanceof ColumnNode ? bound.get(r) : null;
@@ -257,16 +263,35 @@ public class ResultBuilder {
     return tree instanceof Clause && ((Clause) tree).getOperand() != null && contains(((Clause) tree).getOperand(), o);
   }
 
-  /** A select item that names no column, which the resolver's column map therefore does not hold. */
-  private Resolution constant(Operand o, Expression parent) throws Exception {
+  /** A select item, WHERE or HAVING that names no column, so that no column node leads to it: built here. */
+  private Resolution constant(Operand o, Expression parent, boolean grouped) throws Exception {
     if (o instanceof Clause && ((Clause) o).getOperand() != null) o = ((Clause) o).getOperand();
     if (o instanceof Literal) return new ValueResolution((Literal) o, parent);
     if (o instanceof SubqueryOperand) return new SubqueryResolution((SubqueryOperand) o, null, parent, tables, null);
-    if (!(o instanceof FunctionClause)) throw new Exception("Expression is not supported: " + o);
-    FunctionClause f = (FunctionClause) o;
-    String name = f.getName().toUpperCase();
-    Resolution r = "|AVG|COUNT|MIN|MAX|SUM|".contains("|" + name + "|") ? new AggregateResolution(f, parent) : new InResolution(name, parent);
-    for (Operand a : f.getArguments()) r.addChild(null, constant(a, r));
+    Resolution r;
+    List<Operand> parts;
+    if (o instanceof ComparisonCondition) {
+      r = new ComparisonResolution((ComparisonCondition) o, parent, null, grouped);
+      parts = Arrays.asList(((ComparisonCondition) o).getLeft(), ((ComparisonCondition) o).getRight());
+    } else if (o instanceof LogicalCondition && !(o instanceof SubqueryCondition)) {
+      LogicalCondition l = (LogicalCondition) o;
+      r = new LogicalResolution(l, parent, null, grouped);
+      parts = Arrays.asList(l.getLeft() == null ? new Literal(LiteralType.BOOLEAN, "true") : l.getLeft(), l.getRight());
+    } else if (o instanceof RangeCondition) {
+      r = new CompositeResolution((RangeCondition) o, parent, null, grouped);
+      parts = Collections.singletonList(((RangeCondition) o).getOperand());
+    } else if (o instanceof InOperand) {
+      r = new InResolution("IN", parent);
+      parts = Arrays.asList(((InOperand) o).getOperands());
+    } else if (o instanceof FunctionClause) {
+      String name = ((FunctionClause) o).getName().toUpperCase();
+      r = "|AVG|COUNT|MIN|MAX|SUM|".contains("|" + name + "|") ? new AggregateResolution((FunctionClause) o, parent)
+          : name.equals("DISTINCT") ? new DistinctResolution(parent) : new InResolution(name, parent);
+      parts = ((FunctionClause) o).getArguments();
+    } else {
+      throw new Exception("Expression is not supported: " + o);
+    }
+    for (Operand p : parts) r.addChild(null, constant(p, r, grouped));
     return r;
   }
 

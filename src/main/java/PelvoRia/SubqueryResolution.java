@@ -19,7 +19,7 @@ public class SubqueryResolution extends Resolution {
     this.tables = tables;
   }
 
-  List<Object> rows(ResultBuilder b) throws Exception {
+  List<Object> rows() throws Exception {
     if (rows == null) {
       rows = new ArrayList<Object>();
       for (Object[] r : ResultBuilder.evaluate((SelectStatement) subquery.getSelect(), tables).getRows()) rows.add(r.length == 0 ? null : r[0]);
@@ -28,7 +28,7 @@ public class SubqueryResolution extends Resolution {
   }
 
   Object value(ResultBuilder b, Object[][] row, List<Object[][]> group) throws Exception {
-    List<Object> r = rows(b);
+    List<Object> r = rows();
     return r.isEmpty() ? null : r.get(0);
   }
 

@@ -68,6 +68,8 @@ public class ResultBuilderTest {
   public void distinctInOrdinalPaging() throws Exception {
     assertEquals(Arrays.asList(row("3"), row("1")), rows("SELECT DISTINCT priority FROM incident WHERE number IN (?, ?, ?) ORDER BY 1 DESC", "INC1", "INC2", "INC3"));
     assertEquals(Arrays.asList(row("INC4", "2"), row("INC5", "1")), rows("SELECT number, priority AS p FROM incident WHERE short_description NOT LIKE 'd%' OR priority = 2 ORDER BY 2 DESC, number DESC LIMIT 2 OFFSET 1"));
+    assertEquals(Arrays.asList(row("INC2")), rows("SELECT number FROM incident WHERE priority IN (SELECT MAX(priority) FROM incident)"));
+    assertEquals(0, rows("SELECT number FROM incident WHERE 1 = 0").size());
   }
 
   @Test
@@ -83,6 +85,7 @@ public class ResultBuilderTest {
     ResultData d = run("SELECT number, ENDSWITH(short_description, ?) AS e FROM incident WHERE priority = 1", "full");
     assertEquals("int", d.getColumns()[1].getDataType());
     assertEquals(Arrays.asList(row("INC1", "1"), row("INC3", "0"), row("INC5", "0")), rows("SELECT number, ENDSWITH(short_description, ?) AS e FROM incident WHERE priority = 1", "full"));
+    assertEquals(Arrays.asList(row(new java.math.BigDecimal(1), "1")), rows("SELECT 1 AS one, ENDSWITH('abc', 'c')"));
     fails("SELECT ENDSWITH(number) FROM incident", "Two parameters are required.");
     cdata.jdbc.servicenow.ServiceNowConnection.registerFunction(new UserFunction() {
       public String getFunctionInfo() {
