@@ -89,22 +89,7 @@ public class ResultBuilder {
       if (c != null && !found) conditions.add((ConditionResolution) constant(c, null, having));
     }
 
-    List<Object[][]> rows = new ArrayList<Object[][]>();
-    rows.add(new Object[from.size()][]);
-    for (int s = 0; s < from.size(); s++) {
-      JoinNode link = s == 0 ? null : from.get(s - 1).getJoin();
-      List<Object[][]> joined = new ArrayList<Object[][]>();
-      for (Object[][] r : rows) {
-        int n = joined.size();
-        for (Object[] t : data.get(s)) {
-          Object[][] c = r.clone();
-          c[s] = t;
-          if (link == null || holds(conditions, link, false, c, Collections.singletonList(c))) joined.add(c);
-        }
-        if (n == joined.size() && link != null && link.getJoinType() == JoinType.LEFT) joined.add(r);
-      }
-      rows = joined;
-    }
+    List<Object[][]> rows = join(data, conditions);
 
     boolean distinct = false;
     List<Clause> clauses = new ArrayList<Clause>();
@@ -194,6 +179,27 @@ public class ResultBuilder {
       page.add(r[1]);
     }
     return new ResultData(infos.toArray(new ColumnInfo[0]), page);
+  }
+
+  /** The rows of the FROM chain: one table row per FROM item, joined by the ON conditions (null for no LEFT JOIN match). */
+  private List<Object[][]> join(List<List<Object[]>> data, Set<ConditionResolution> conditions) throws Exception {
+    List<Object[][]> rows = new ArrayList<Object[][]>();
+    rows.add(new Object[from.size()][]);
+    for (int s = 0; s < from.size(); s++) {
+      JoinNode link = s == 0 ? null : from.get(s - 1).getJoin();
+      List<Object[][]> joined = new ArrayList<Object[][]>();
+      for (Object[][] r : rows) {
+        int n = joined.size();
+        for (Object[] t : data.get(s)) {
+          Object[][] c = r.clone();
+          c[s] = t;
+          if (link == null || holds(conditions, link, false, c, Collections.singletonList(c))) joined.add(c);
+        }
+        if (n == joined.size() && link != null && link.getJoinType() == JoinType.LEFT) joined.add(r);
+      }
+      rows = joined;
+    }
+    return rows;
   }
 
   /** Binds the node to its FROM item (a qualifier to the item of that alias) and to the column of that table. */
