@@ -262,6 +262,8 @@ public class ServiceNowStandIn implements HttpHandler {
 
   private void route(HttpExchange ex) throws IOException {
     String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
+    String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
+    if (method.equals("POST") && override != null) method = override.toUpperCase();
     if (path.equals("/oauth_token.do") && method.equals("POST")) {
       token(ex, form(read(ex)));
       return;

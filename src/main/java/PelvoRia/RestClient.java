@@ -4,8 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
@@ -70,13 +68,14 @@ public class RestClient {
 
   private String send(String method, String url) throws LookupException {
     try {
-      HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+      HttpURLConnection http = (HttpURLConnection) new URL(escape(url)).openConnection();
       String timeout = connection == null ? null : connection.getProperty("Timeout");
       int millis = 1000 * Integer.parseInt(StringUtil.isNullOrEmpty(timeout) ? "60" : timeout.trim());
       http.setConnectTimeout(millis);
       http.setReadTimeout(millis);
-      if (method.equals("PATCH")) setMethod(http, method);
-      else http.setRequestMethod(method);
+      // HttpURLConnection has no PATCH: it goes as a POST that names the method to the instance.
+      http.setRequestMethod(method.equals("PATCH") ? "POST" : method);
+      if (method.equals("PATCH")) http.setRequestProperty("X-HTTP-Method-Override", method);
       if (accept != null) http.setRequestProperty("Accept", accept);
       if (authorization != null) http.setRequestProperty("Authorization", authorization);
       if (contentType != null) http.setRequestProperty("Content-Type", contentType);
@@ -96,25 +95,14 @@ public class RestClient {
     }
   }
 
-  /** Sets a method that setRequestMethod refuses (PATCH) on the method field, through sun.misc.Unsafe. */
-  private static void setMethod(HttpURLConnection http, String method) throws IOException {
-    try {
-      Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-      field.setAccessible(true);
-      Object unsafe = field.get(null);
-      Class<?> type = unsafe.getClass();
-      Method offset = type.getMethod("objectFieldOffset", Field.class);
-      Object target = http;
-      try {
-        // an HTTPS connection hands the request to its delegate
-        target = type.getMethod("getObject", Object.class, long.class).invoke(unsafe, http, offset.invoke(unsafe, http.getClass().getDeclaredField("delegate")));
-      } catch (NoSuchFieldException e) {
-        // a plain HTTP connection
-      }
-      type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, target, offset.invoke(unsafe, HttpURLConnection.class.getDeclaredField("method")), method);
-    } catch (ReflectiveOperationException e) {
-      throw new IOException("The request method " + method + " cannot be set.", e);
+  /** The URL with the characters that may not stand in a request line percent-encoded (such as ^). */
+  private static String escape(String url) throws IOException {
+    StringBuilder sb = new StringBuilder();
+    for (byte b : url.getBytes("UTF-8")) {
+      if (b > 32 && b < 127 && "\"<>\\^`{|}".indexOf(b) < 0) sb.append((char) b);
+      else sb.append(String.format("%%%02X", b & 0xff));
     }
+    return sb.toString();
   }
 
   private static String read(InputStream in) throws IOException {
