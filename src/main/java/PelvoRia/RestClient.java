@@ -4,16 +4,32 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
  * Sends one HTTP request with the headers that were set and returns the response body. The
- * connection's Timeout (seconds, 0 for none) applies. An error status becomes a LookupException
- * with the instance's message.
+ * connection's Timeout (seconds, 0 for none), proxy, firewall (SOCKS), SSLServerCert and Kerberos
+ * token apply. An error status becomes a LookupException with the instance's message.
  */
 public class RestClient {
   /** The last HTTP connection of each provider connection, kept so that it can be closed. */
@@ -68,9 +84,9 @@ public class RestClient {
 
   private String send(String method, String url) throws LookupException {
     try {
-      HttpURLConnection http = (HttpURLConnection) new URL(escape(url)).openConnection();
-      String timeout = connection == null ? null : connection.getProperty("Timeout");
-      int millis = 1000 * Integer.parseInt(StringUtil.isNullOrEmpty(timeout) ? "60" : timeout.trim());
+      Proxy proxy = proxy();
+      HttpURLConnection http = (HttpURLConnection) (proxy == null ? new URL(escape(url)).openConnection() : new URL(escape(url)).openConnection(proxy));
+      int millis = 1000 * Integer.parseInt(setting("Timeout", "60"));
       http.setConnectTimeout(millis);
       http.setReadTimeout(millis);
       // HttpURLConnection has no PATCH: it goes as a POST that names the method to the instance.
@@ -79,6 +95,11 @@ public class RestClient {
       if (accept != null) http.setRequestProperty("Accept", accept);
       if (authorization != null) http.setRequestProperty("Authorization", authorization);
       if (contentType != null) http.setRequestProperty("Content-Type", contentType);
+      if (setting("KerberosToken", "").length() > 0) http.setRequestProperty("Authorization", "Negotiate " + setting("KerberosToken", ""));
+      if (proxy != null && proxy.type() == Proxy.Type.HTTP && setting("ProxyUser", "").length() > 0 && setting("ProxyAuthScheme", "BASIC").equalsIgnoreCase("BASIC")) {
+        http.setRequestProperty("Proxy-Authorization", "Basic " + StringUtil.encode((setting("ProxyUser", "") + ":" + setting("ProxyPassword", "")).getBytes("UTF-8")));
+      }
+      if (http instanceof HttpsURLConnection && setting("SSLServerCert", "").length() > 0) trust((HttpsURLConnection) http, setting("SSLServerCert", ""));
       if (postData != null && !method.equals("GET") && !method.equals("DELETE")) {
         http.setDoOutput(true);
         OutputStream out = http.getOutputStream();
@@ -90,9 +111,58 @@ public class RestClient {
       if (connection != null) lastUsed.put(connection, http);
       if (status >= 400) throw new LookupException("RestClient", message(status, http.getResponseMessage(), body));
       return body;
-    } catch (IOException e) {
+    } catch (IOException | GeneralSecurityException e) {
       throw new LookupException("RestClient", BaseException.describe(e));
     }
+  }
+
+  /** A connection property, or the default when it is not set. */
+  private String setting(String name, String dflt) {
+    String value = connection == null ? null : connection.getProperty(name);
+    return StringUtil.isNullOrEmpty(value) ? dflt : value.trim();
+  }
+
+  /**
+   * The proxy the settings name: FirewallType SOCKS4 or SOCKS5 goes through FirewallServer and
+   * FirewallPort; with ProxyAutoDetect off, ProxyServer and ProxyPort; null leaves the choice to
+   * the system's proxy settings.
+   */
+  private Proxy proxy() {
+    if (setting("FirewallType", "NONE").toUpperCase().startsWith("SOCKS")) {
+      return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(setting("FirewallServer", ""), Integer.parseInt(setting("FirewallPort", "1080"))));
+    }
+    if (setting("ProxyAutoDetect", "true").equalsIgnoreCase("false") && setting("ProxyServer", "").length() > 0) {
+      return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting("ProxyServer", ""), Integer.parseInt(setting("ProxyPort", "80"))));
+    }
+    return null;
+  }
+
+  /**
+   * Accepts the server's certificate when it is the one SSLServerCert gives (PEM text or a file
+   * holding it), or any certificate for "*".
+   */
+  private static void trust(HttpsURLConnection https, String cert) throws IOException, GeneralSecurityException {
+    final byte[] expected = cert.equals("*") ? null : CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(
+        new File(cert).isFile() ? Files.readAllBytes(new File(cert).toPath()) : cert.getBytes("UTF-8"))).getEncoded();
+    TrustManager pinned = new X509TrustManager() {
+      public void checkClientTrusted(X509Certificate[] chain, String type) throws CertificateException {
+        throw new CertificateException("Client certificates are not trusted.");
+      }
+      public void checkServerTrusted(X509Certificate[] chain, String type) throws CertificateException {
+        if (expected != null && !Arrays.equals(chain[0].getEncoded(), expected)) throw new CertificateException("The server certificate is not the one SSLServerCert names.");
+      }
+      public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+      }
+    };
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, new TrustManager[] { pinned }, null);
+    https.setSSLSocketFactory(context.getSocketFactory());
+    https.setHostnameVerifier(new HostnameVerifier() {
+      public boolean verify(String host, SSLSession session) {
+        return true;
+      }
+    });
   }
 
   /** The URL with the characters that may not stand in a request line percent-encoded (such as ^). */

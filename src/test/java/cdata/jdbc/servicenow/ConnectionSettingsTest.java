@@ -1,0 +1,110 @@
+package cdata.jdbc.servicenow;
+
+import static org.junit.Assert.*;
+
+import PelvoRia.DefaultProviderConnection;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.security.PrivilegedActionException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import javax.security.auth.Subject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class ConnectionSettingsTest {
+  @Rule
+  public TemporaryFolder dir = new TemporaryFolder();
+
+  static ServiceNowConnection connect(String settings) throws SQLException {
+    return (ServiceNowConnection) new ServiceNowDriver().connect("jdbc:servicenow:OAuthAccessToken=tok;" + settings, new Properties());
+  }
+
+  /** A server on this machine that records the request head and answers with an empty result, or never answers. */
+  static List<String> serve(final ServerSocket server, final boolean answer) {
+    final List<String> head = new ArrayList<String>();
+    Thread t = new Thread() {
+      public void run() {
+        try {
+          Socket s = server.accept();
+          BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+          for (String line; (line = in.readLine()) != null && line.length() > 0; ) head.add(line);
+          if (!answer) return;
+          OutputStream out = s.getOutputStream();
+          out.write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 13\r\n\r\n{\"result\":[]}".getBytes("UTF-8"));
+          out.flush();
+          s.close();
+        } catch (Exception ignored) {
+        }
+      }
+    };
+    t.setDaemon(true);
+    t.start();
+    return head;
+  }
+
+  @Test
+  public void logLinesFollowVerbosityAndRollOver() throws Exception {
+    File log = new File(dir.getRoot(), "driver.log");
+    DefaultProviderConnection conn = new DefaultProviderConnection("test");
+    conn.setProperty("OAuthAccessToken", "tok");
+    conn.setProperty("Logfile", log.getPath());
+    conn.setProperty("Verbosity", "3");
+    conn.setProperty("MaxLogFileSize", "1KB");
+    conn.open();
+    conn.log("not written at level 5", 5);
+    for (int i = 0; i < 15; i++) conn.log("line " + i + " of the log, long enough to fill a kilobyte soon", 3);
+    String[] files = dir.getRoot().list();
+    assertEquals(2, files.length);
+    String all = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+    assertFalse(all.contains("level 5"));
+    assertTrue(all.contains("\t3\tline 0 of the log"));
+    assertTrue(log.length() >= 1024);
+    for (String f : files) if (!f.equals("driver.log")) assertTrue(f, f.matches("driver_\\d{8}_\\d{6}_\\d{3}\\.log"));
+  }
+
+  @Test
+  public void kerberosFailureIsLoggedAtLevelZeroAndThrown() throws Exception {
+    File log = new File(dir.getRoot(), "kerberos.log");
+    ServiceNowConnection conn = connect("Instance=http://127.0.0.1:1;KerberosSPN=host.invalid;Logfile=" + log.getPath());
+    try {
+      Subject.doAs(new Subject(), conn);
+      fail();
+    } catch (PrivilegedActionException expected) {
+      String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
+      assertTrue(text, text.contains("\t0\t" + expected.getException().getMessage()));
+    }
+  }
+
+  @Test
+  public void requestsGoThroughTheProxyAndTimeOut() throws Exception {
+    ServerSocket proxy = new ServerSocket(0);
+    List<String> head = serve(proxy, true);
+    connect("Instance=http://instance.invalid;ProxyAutoDetect=false;ProxyServer=127.0.0.1;ProxyPort=" + proxy.getLocalPort()
+        + ";ProxyUser=u;ProxyPassword=p").testConnection();
+    assertTrue(head.get(0), head.get(0).startsWith("GET http://instance.invalid/api/now/table/"));
+    assertTrue(head.contains("Proxy-Authorization: Basic dTpw"));
+    assertTrue(head.contains("Authorization: Bearer tok"));
+    proxy.close();
+
+    ServerSocket silent = new ServerSocket(0);
+    serve(silent, false);
+    long start = System.currentTimeMillis();
+    try {
+      connect("Timeout=1;Instance=http://127.0.0.1:" + silent.getLocalPort()).testConnection();
+      fail();
+    } catch (Exception expected) {
+      assertTrue(expected.getMessage(), expected.getMessage().contains("timed out"));
+      assertTrue(System.currentTimeMillis() - start < 10000);
+    }
+    silent.close();
+  }
+}
