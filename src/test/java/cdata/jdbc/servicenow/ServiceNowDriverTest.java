@@ -7,6 +7,7 @@ import PelvoRia.FunctionRegistry;
 import PelvoRia.LicenseBase;
 import PelvoRia.LookupException;
 import PelvoRia.UserFunction;
+import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -14,6 +15,7 @@ import java.io.PrintStream;
 import java.sql.*;
 import java.util.Properties;
 import org.junit.Test;
+import standin.ServiceNowStandIn;
 
 public class ServiceNowDriverTest {
   static final String URL = "jdbc:servicenow:Instance=dev1;OAuthAccessToken=tok;Readonly=true";
@@ -66,19 +68,29 @@ public class ServiceNowDriverTest {
 
   @Test
   public void driverManagerConnectsWithUrlSettingsOverProperties() throws Exception {
-    Properties props = new Properties();
-    props.setProperty("Instance", "other");
-    for (String prefix : new String[] { "jdbc:servicenow:", "jdbc:cdata:servicenow:" }) {
-      Connection c = DriverManager.getConnection(prefix + "Instance=dev1;OAuthAccessToken=tok", props);
-      assertTrue(c instanceof ServiceNowConnection);
-      assertTrue(c.isValid(0));
-      assertEquals(prefix + "Instance=dev1;OAuthAccessToken=tok", c.getMetaData().getURL());
-      c.close();
-      assertFalse(c.isValid(0));
-    }
-    assertNull(new ServiceNowDriver().connect("jdbc:mysql://localhost/x", props));
+    HttpServer server = ServiceNowStandIn.start(0);
     try {
-      new ServiceNowDriver().connect("jdbc:servicenow:Instance='dev1", props);
+      Properties props = new Properties();
+      props.setProperty("Instance", "http://127.0.0.1:1");
+      props.setProperty("User name", "admin");
+      props.setProperty("Password", "admin");
+      props.setProperty("OAuthClientId", "standin-client");
+      props.setProperty("OAuthClientSecret", "standin-secret");
+      for (String prefix : new String[] { "jdbc:servicenow:", "jdbc:cdata:servicenow:" }) {
+        String url = prefix + "Instance=http://127.0.0.1:" + server.getAddress().getPort();
+        Connection c = DriverManager.getConnection(url, props);
+        assertTrue(c instanceof ServiceNowConnection);
+        ((ServiceNowConnection) c).testConnection();
+        assertEquals(url, c.getMetaData().getURL());
+        c.close();
+        assertFalse(c.isValid(0));
+      }
+    } finally {
+      ServiceNowStandIn.stop(server);
+    }
+    assertNull(new ServiceNowDriver().connect("jdbc:mysql://localhost/x", new Properties()));
+    try {
+      new ServiceNowDriver().connect("jdbc:servicenow:Instance='dev1", new Properties());
       fail();
     } catch (SQLException ex) {
       assertEquals("Unterminated quoted value for Instance.", ex.getMessage());
