@@ -1,0 +1,32 @@
+package PelvoRia;
+
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+/**
+ * The base of a file format: reads records from a stream into the context's item and writes its input values to
+ * a stream.
+ */
+abstract class urb {
+  private OperationContext card;
+
+  /** The context that reading fills and writing takes its values from. */
+  void setContext(OperationContext card) {
+    this.card = card;
+  }
+
+  OperationContext d() {
+    return card;
+  }
+
+  /** Prepares a run: clears what the last one left. */
+  void e() {
+    a();
+  }
+
+  public abstract void a();
+
+  public abstract void a(OutputStreamWriter writer) throws LookupException;
+
+  public abstract void a(InputStreamReader reader) throws LookupException;
+}
