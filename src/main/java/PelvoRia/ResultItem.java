@@ -29,23 +29,22 @@ public class ResultItem {
     return list == null || index >= list.size() ? null : list.get(index);
   }
 
-  /** Replaces the values of the name with this one, or sets the n-th value of "name#n" (n up to count + 1). */
+  /**
+   * Replaces the values of the name with this one, or sets the n-th value of "name#n"; values
+   * before it that were never set stay null.
+   */
   public void setValue(String name, String value) throws LookupException {
     int at = index(name);
     if (at >= 0) name = name.substring(0, name.lastIndexOf('#'));
+    if (!names.containsKey(name.toLowerCase())) addValue(name, null);
     ArrayList<String> list = values.get(name.toLowerCase());
-    int size = list == null ? 0 : list.size();
-    if (at > size) throw new LookupException(name, "There is no value " + at + " of " + name + " to follow.");
-    if (list == null) {
-      addValue(name, value);
-    } else if (at < 0) {
+    if (at < 0) {
       list.clear();
       list.add(value);
-    } else if (at == size) {
-      list.add(value);
-    } else {
-      list.set(at, value);
+      return;
     }
+    while (list.size() <= at) list.add(null);
+    list.set(at, value);
   }
 
   /** Adds one more value under the name. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 public class VCardTest {
   private static final String CARD = "BEGIN:VCARD\r\nVERSION:4.0\r\nN:Doe;Jane;;Dr.;\r\nFN:Jane D\r\n oe\r\n"
       + "TEL;TYPE=\"work,voice\";VALUE=uri:tel:+1-555-0100;ext=7\r\nTEL;TYPE=home:tel:+1-555-0199\r\n"
-      + "ADR;TYPE=work:;;1 Main St;Springfield;IL;62701;USA\r\nEMAIL:jane@example.com\r\n"
+      + "ADR;TYPE=work:;;1 Main St;Springfield;IL;62701;USA\r\nEMAIL:jane@example.com\r\nEMAIL;TYPE=work:j@work.example\r\n"
       + "PHOTO:data:image/png;base64,iVBORw0KGgo=\r\nX-PET:Rex\r\nEND:VCARD\r\n";
 
   private static OperationContext read(String text) throws Exception {
@@ -28,7 +28,7 @@ public class VCardTest {
     String[] expected = {"familyname", "Doe", "givenname", "Jane", "honorificprefixes", "Dr.", "fn", "Jane Doe",
         "tel#1", "+1-555-0100", "ext#1", "7", "tel_type#1", "work,voice", "tel_value#1", "uri", "tel#2",
         "+1-555-0199", "tel_type#2", "home", "adr_street#1", "1 Main St", "adr_code#1", "62701", "adr_country#1",
-        "USA", "adr_type#1", "work", "email#1", "jane@example.com", "photo_type#1", "image/png",
+        "USA", "adr_type#1", "work", "email#1", "jane@example.com", "email_type#2", "work", "photo_type#1", "image/png",
         "photo_encoding#1", "base64", "photo#1", "iVBORw0KGgo=", "X-PET#1", "Rex", "version", "4.0"};
     for (int i = 0; i < expected.length; i += 2) assertEquals(expected[i], expected[i + 1], card.getItem().getValue(expected[i]));
     assertNull(card.getItem().getValue("adr_pobox"));
