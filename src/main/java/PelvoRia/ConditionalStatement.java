@@ -10,6 +10,6 @@ public class ConditionalStatement extends SqlStatement {
   }
 
   public void execute(ExecutionContext cx) throws Exception {
-    throw notAvailable();
+    change(cx, "DELETE", new java.util.HashMap<String, String>());
   }
 }

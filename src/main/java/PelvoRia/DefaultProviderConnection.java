@@ -5,15 +5,17 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 /**
  * The provider connection of the driver.
  */
-public class DefaultProviderConnection implements ProviderConnection {
+public class DefaultProviderConnection implements ProviderConnection, SchemaDictionary {
   private final String name;
   private final TreeMap<String, String> properties = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
   private boolean open;
   private final TreeMap<String, ColumnInfo[]> columns = new TreeMap<String, ColumnInfo[]>(String.CASE_INSENSITIVE_ORDER);
+  private final TreeMap<String, List<ResultItem>> dictionaries = new TreeMap<String, List<ResultItem>>(String.CASE_INSENSITIVE_ORDER);
 
   public DefaultProviderConnection(String name) {
     this.name = name;
@@ -110,7 +112,7 @@ public class DefaultProviderConnection implements ProviderConnection {
         for (ScriptRunner.Node n : script.info(tag)) list.add(new ColumnInfo(n.attr("name"), null, n.attr("xs:type"), table));
       }
     } else {
-      for (ResultItem row : run("sys_tablecolumns", null, Collections.singletonMap("TableName", hq.listedName(table)))) {
+      for (ResultItem row : dictionary(table)) {
         String column = row.getValue("ColumnName");
         if (found.containsKey(column)) continue;
         found.put(column, new ColumnInfo(column, null, row.getValue("SystemDataType"), table));
@@ -136,7 +138,34 @@ public class DefaultProviderConnection implements ProviderConnection {
     return new ProcedureInfo(procedure, inputs.toArray(new ColumnInfo[0]));
   }
 
-  private ScriptRunner.Node script(String name) throws LookupException {
+  /** The sys_tablecolumns rows of a table, kept per connection. */
+  private List<ResultItem> dictionary(String table) throws Exception {
+    if (!dictionaries.containsKey(table)) dictionaries.put(table, run("sys_tablecolumns", null, Collections.singletonMap("TableName", hq.listedName(table))));
+    return dictionaries.get(table);
+  }
+
+  /**
+   * The fields of a table, as getColumns lists them, with "key" from IsKey; the first carries the
+   * table's references, each under the listed and the instance name of the table it refers to.
+   */
+  public FieldDefinition[] getFields(String schemaClasses, String filterGroups, String table) throws Exception {
+    List<FieldDefinition> fields = new ArrayList<FieldDefinition>();
+    TreeSet<String> seen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
+    String references = null;
+    for (ResultItem row : dictionary(table)) {
+      if (hq.listedName(table).equalsIgnoreCase(row.getValue("TableName"))) references = row.getValue("References");
+      if (seen.add(row.getValue("ColumnName"))) fields.add(new FieldDefinition(row.getValue("ColumnName")).setProperty("key", row.getValue("IsKey")));
+    }
+    StringBuilder all = new StringBuilder(StringUtil.defaultIfNull(references, ""));
+    for (String r : StringUtil.splitList(references, false, ";")) {
+      if (r.startsWith("system_")) all.append(';').append(hq.instanceName(r));
+    }
+    if (!fields.isEmpty()) fields.get(0).setProperty("references", all.toString());
+    return fields.toArray(new FieldDefinition[0]);
+  }
+
+  /** The script of a table or procedure (.rsd, else .rsb), or null. */
+  ScriptRunner.Node script(String name) throws LookupException {
     for (String extension : new String[] { ".rsd", ".rsb" }) {
       String text = ScriptRunner.find(this, name + extension);
       if (text != null) return ScriptRunner.parse(text);
@@ -144,11 +173,33 @@ public class DefaultProviderConnection implements ProviderConnection {
     return null;
   }
 
+  /**
+   * Runs one SQL statement: parsed with the parameter values; for SELECT, INSERT, UPDATE and
+   * DELETE its literals rewritten by ExpressionRewriter. A statement that gives neither rows nor a
+   * count (LOCK, COMMIT, ROLLBACK, UNLOCK) gives the update count 0.
+   */
   public ResultData execute(String sql, Object[] params) throws Exception {
-    throw new LookupException(name, "SQL is not available yet.");
+    SqlStatement s = SqlParser.parse(sql, new StatementContext(params));
+    String table = s.getTableName();
+    boolean full = s instanceof SelectStatement || s instanceof InsertStatement || s instanceof UpdateStatement;
+    if (table != null && (full || s instanceof ConditionalStatement)) {
+      QueryContext context = new QueryContext();
+      context.getDictionaries().put(table.toLowerCase(), new TableDictionary(getColumns(table)));
+      ExpressionRewriter rewriter = new ExpressionRewriter(new SqlSession(false), context);
+      List<PerformanceTip> tips = new ArrayList<PerformanceTip>();
+      RewriteResult r = full ? rewriter.rewrite(s, tips) : rewriter.rewrite((ConditionalStatement) s, tips);
+      if (r != null) s = r.getStatement();
+    }
+    ExecutionContext cx = new ExecutionContext(this, params);
+    s.execute(cx);
+    return cx.getResult() != null ? cx.getResult() : new ResultData(0);
   }
 
+  /** The stored procedure an EXEC statement names. */
   public ProcedureInfo describeProcedure(String sql) throws Exception {
-    throw new LookupException(name, "SQL is not available yet.");
+    SqlStatement s = SqlParser.parse(sql, new StatementContext(null));
+    ProcedureInfo p = s instanceof ExecStatement ? getProcedure(((ExecStatement) s).getProcedure()) : null;
+    if (p == null) throw new LookupException(name, "The statement calls no known stored procedure: " + sql);
+    return p;
   }
 }

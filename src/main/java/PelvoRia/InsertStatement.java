@@ -10,6 +10,9 @@ public class InsertStatement extends SqlStatement {
   }
 
   public void execute(ExecutionContext cx) throws Exception {
-    throw notAvailable();
+    DefaultProviderConnection c = writable(cx);
+    if (base != null) throw new LookupException("SQL", "INSERT with a SELECT is not supported.");
+    c.run(getTableName(), "INSERT", values());
+    cx.setResult(new ResultData(1));
   }
 }

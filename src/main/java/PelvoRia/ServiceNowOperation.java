@@ -1,5 +1,8 @@
 package PelvoRia;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -23,7 +26,7 @@ public class ServiceNowOperation extends hq implements hhb {
   public static Operation create(String name) throws LookupException {
     String op = StringUtil.defaultIfNull(name, "").toLowerCase().replaceFirst("^servicenow(ado)?", "");
     if (op.equals("listcolumns")) return new DictionaryExporter();
-    if (op.matches("select|insert|update|delete|listtables|testconnection|closehttpconnection|executeoperation")) return new ServiceNowOperation(op);
+    if (op.matches("select|insert|update|delete|listtables|testconnection|closehttpconnection|executeoperation|createschema")) return new ServiceNowOperation(op);
     throw new LookupException(name, "The operation " + name + " is not known.");
   }
 
@@ -53,6 +56,8 @@ public class ServiceNowOperation extends hq implements hhb {
     } else if (name.equals("testconnection")) {
       request("GET", "sys_db_object?sysparm_limit=1", null);
       row("Success", "true");
+    } else if (name.equals("createschema")) {
+      createSchema(d.getInput("TableName"));
     } else if (name.equals("closehttpconnection")) {
       RestClient.disconnect(d.getConnection());
     } else {
@@ -109,6 +114,44 @@ public class ServiceNowOperation extends hq implements hhb {
       d.setItem(item);
     }
     d.pushItem();
+  }
+
+  /**
+   * Writes TableName.rsd into Location: the table's columns as attrs, and for each method the
+   * operation that runs it on the table. Pushes Result (Success or Failure) and SchemaFile.
+   */
+  private void createSchema(String table) throws LookupException {
+    String location = d.getConnection().getProperty("Location");
+    if (StringUtil.isNullOrEmpty(table) || StringUtil.isNullOrEmpty(location)) throw new LookupException(name, "CreateSchema needs TableName and the Location folder.");
+    StringBuilder s = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n  <rsb:info title=\"" + xml(table)
+        + "\" desc=\"" + xml(StringUtil.defaultIfNull(d.getInput("TableDescription"), "")) + "\">\n");
+    try {
+      for (ColumnInfo c : ((DefaultProviderConnection) d.getConnection()).getColumns(table)) {
+        s.append("    <attr name=\"").append(xml(c.getName())).append("\" xs:type=\"").append(c.getDataType()).append("\"/>\n");
+      }
+    } catch (Exception ex) {
+      throw new LookupException(name, BaseException.describe(ex));
+    }
+    s.append("  </rsb:info>\n  <rsb:set attr=\"Table\" value=\"").append(xml(table)).append("\"/>\n");
+    for (String[] m : new String[][] { {"GET", "Select"}, {"POST", "Insert"}, {"MERGE", "Update"}, {"DELETE", "Delete"} }) {
+      s.append("  <rsb:script method=\"").append(m[0]).append("\">\n    <rsb:push op=\"servicenowado").append(m[1]).append("\"/>\n  </rsb:script>\n");
+    }
+    File file = new File(location, table + ".rsd");
+    int result = ResultCodes.SUCCESS;
+    try {
+      Files.write(file.toPath(), s.append("</rsb:script>\n").toString().getBytes("UTF-8"));
+    } catch (IOException ex) {
+      d.getConnection().log("CreateSchema: " + BaseException.describe(ex), 1);
+      result = ResultCodes.FAILURE;
+    }
+    d.setItem(new ResultItem());
+    d.setOutput("Result", result == ResultCodes.SUCCESS ? "Success" : "Failure");
+    d.setOutput("SchemaFile", file.getPath());
+    d.pushItem();
+  }
+
+  private static String xml(String text) {
+    return text.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
   }
 
   private static String enc(String value) {

@@ -1,5 +1,10 @@
 package PelvoRia;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
  * A parsed SQL statement. SqlParser.parse builds it; it runs in an ExecutionContext.
  */
@@ -57,8 +62,101 @@ public abstract class SqlStatement implements Cloneable {
     return base;
   }
 
-  /** The error of a statement whose run needs the table scripts, which are not joined yet. */
-  static LookupException notAvailable() {
-    return new LookupException("SQL", "Running this statement is not available yet.");
+  /** The provider connection the statement runs on. */
+  static DefaultProviderConnection provider(ExecutionContext cx) {
+    return (DefaultProviderConnection) cx.getConnection();
+  }
+
+  /** The text of a value written in SQL: a literal or a bound parameter. */
+  static String text(String name, Operand value) throws LookupException {
+    LiteralInfo v = value == null ? null : value.getLiteralInfo();
+    if (v == null) throw new LookupException("SQL", "The value of " + name + " must be a literal or a bound parameter.");
+    return v.asString(null);
+  }
+
+  /** Whether the operand is a literal other than NULL. */
+  static boolean isValue(Operand o) {
+    return o instanceof Literal && o.getLiteralInfo().getType() != LiteralType.NULL;
+  }
+
+  static ColumnInfo find(ColumnInfo[] columns, String name) {
+    for (ColumnInfo c : columns) {
+      if (c.getName().equalsIgnoreCase(name)) return c;
+    }
+    return null;
+  }
+
+  /**
+   * The items as rows of a result: the value of each column is the item's value of its key (the
+   * column's name when keys is null). With no columns given, the columns are the names the items
+   * carry.
+   */
+  static DescribedResultData rows(ColumnInfo[] columns, String[] keys, List<ResultItem> items, String table) {
+    if (columns.length == 0) {
+      LinkedHashMap<String, ColumnInfo> found = new LinkedHashMap<String, ColumnInfo>();
+      for (ResultItem i : items) {
+        for (String n : i.getNames()) {
+          if (!found.containsKey(n.toLowerCase())) found.put(n.toLowerCase(), new ColumnInfo(n, null, null, table));
+        }
+      }
+      columns = found.values().toArray(new ColumnInfo[0]);
+    }
+    List<Object[]> rows = new ArrayList<Object[]>();
+    for (ResultItem i : items) {
+      Object[] r = new Object[columns.length];
+      for (int j = 0; j < r.length; j++) r[j] = i.getValue(keys != null ? keys[j] : columns[j].getName());
+      rows.add(r);
+    }
+    return new DescribedResultData(columns, rows, new ResultDescriptor(table));
+  }
+
+  /** The column values that INSERT and UPDATE assign. */
+  Map<String, String> values() throws LookupException {
+    Map<String, String> values = new LinkedHashMap<String, String>();
+    for (SelectItem i : items) {
+      ColumnReference c = (ColumnReference) i;
+      values.put(c.getColumnName(), text(c.getColumnName(), c.getValue()));
+    }
+    return values;
+  }
+
+  /** Refuses INSERT, UPDATE and DELETE on a read-only connection. */
+  static DefaultProviderConnection writable(ExecutionContext cx) throws LookupException {
+    DefaultProviderConnection c = provider(cx);
+    if ("true".equalsIgnoreCase(c.getProperty("Readonly"))) {
+      throw new LookupException("SQL", "The connection is read-only (Readonly=true): INSERT, UPDATE and DELETE are refused.");
+    }
+    return c;
+  }
+
+  /**
+   * Runs the method (UPDATE or DELETE) with the values on each row the WHERE selects, by its
+   * sys_id: the value of "sys_id = value", else the sys_ids a SELECT with this WHERE finds. The
+   * update count is the number of rows.
+   */
+  void change(ExecutionContext cx, String method, Map<String, String> values) throws Exception {
+    DefaultProviderConnection c = writable(cx);
+    List<String> ids = new ArrayList<String>();
+    ComparisonExpression e = condition instanceof ComparisonExpression ? (ComparisonExpression) condition : null;
+    if (e != null && e.getOperator() == ComparisonOperator.EQUAL && e.getLeft() instanceof ColumnReference
+        && ((ColumnReference) e.getLeft()).getColumnName().equalsIgnoreCase("sys_id") && isValue(e.getRight())) {
+      ids.add(text("sys_id", e.getRight()));
+    } else {
+      SelectStatement s = new SelectStatement(context);
+      s.items = new ItemList<SelectItem>();
+      s.items.add(new ColumnReference(null, "sys_id", null));
+      s.tables.add(table);
+      s.table = table;
+      s.condition = condition;
+      ExecutionContext select = new ExecutionContext(c, cx.getParameters());
+      s.execute(select);
+      for (Object[] r : select.getResult().getRows()) ids.add((String) r[0]);
+    }
+    for (String id : ids) {
+      Map<String, String> in = new LinkedHashMap<String, String>(values);
+      in.put("sys_id", id);
+      c.run(getTableName(), method, in);
+    }
+    cx.setResult(new ResultData(ids.size()));
   }
 }

@@ -10,6 +10,6 @@ public class UpdateStatement extends SqlStatement {
   }
 
   public void execute(ExecutionContext cx) throws Exception {
-    throw notAvailable();
+    change(cx, "UPDATE", values());
   }
 }
