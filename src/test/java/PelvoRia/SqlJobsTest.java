@@ -70,8 +70,9 @@ public class SqlJobsTest {
     assertTrue(rs.next());
     assertFalse(rs.next());
     assertEquals("number", rs.getMetaData().getColumnName(1));
-    ResultSetMetaData md = run(c, "SELECT * FROM incident WHERE priority = ?", 2).getResultSet().getMetaData();
-    assertEquals(Types.INTEGER, md.getColumnType(indexOf(md, "priority")));
+    rs = run(c, "SELECT * FROM incident WHERE priority = ?", 2).getResultSet();
+    assertTrue(rs.next() && rs.getString("number").equals("INC0010003") && !rs.next());
+    assertEquals(Types.INTEGER, rs.getMetaData().getColumnType(rs.findColumn("priority")));
     assertEquals(asList(asList("INC0010002")), rows(c, "SELECT number FROM incident WHERE ? = priority", 3));
     assertEquals(asList(asList("INC0010004", ""), asList("INC0010005", "System Administrator")),
         rows(c, "SELECT i.number, u.name FROM incident i LEFT JOIN sys_user u ON i.caller_id = u.sys_id WHERE i.priority > ? ORDER BY i.number", 3));
@@ -79,8 +80,66 @@ public class SqlJobsTest {
     fails(c, "The instance cannot run this query by itself; it needs SupportEnhancedSQL=true.", "SELECT COUNT(*) FROM incident");
   }
 
-  static int indexOf(ResultSetMetaData md, String name) throws SQLException {
-    for (int i = 1; i <= md.getColumnCount(); i++) if (md.getColumnName(i).equals(name)) return i;
-    return 0;
+  @Test public void writesByIdAndReadonly() throws Exception {
+    ServiceNowConnection c = connect("");
+    assertEquals(1, run(c, "INSERT INTO incident (short_description, priority) VALUES (?, ?)", "Fan noise", 4).getUpdateCount());
+    Object id = rows(c, "SELECT sys_id FROM incident WHERE short_description = ?", "Fan noise").get(0).get(0);
+    assertEquals(1, run(c, "UPDATE incident SET priority = ? WHERE sys_id = ?", 1, id).getUpdateCount());
+    assertEquals(asList(asList(1)), rows(c, "SELECT priority FROM incident WHERE sys_id = ?", id));
+    assertEquals(1, run(c, "DELETE FROM incident WHERE short_description = ? AND priority < ?", "Fan noise", 2).getUpdateCount());
+    assertEquals(0, rows(c, "SELECT sys_id FROM incident WHERE sys_id = ?", id).size());
+    String refused = "The connection is read-only (Readonly=true): INSERT, UPDATE and DELETE are refused.";
+    fails(connect("Readonly=true"), refused, "DELETE FROM incident WHERE sys_id = ?", id);
+  }
+
+  @Test public void accountStatementsAndSystemTables() throws Exception {
+    ServiceNowConnection c = connect("");
+    for (String sql : new String[] {"COMMIT", "LOCK", "ROLLBACK", "UNLOCK"}) assertEquals(0, run(c, sql).getUpdateCount());
+    fails(c, "Unrecognized keyword: 'VACUUM'.", "VACUUM");
+    assertTrue(rows(c, "SELECT * FROM sys_tables").contains(asList("incident", "ServiceNow", "ServiceNow", "TABLE", "incident")));
+    assertEquals(asList(asList("sys_id", true)), rows(c, "SELECT ColumnName, IsKey FROM sys_tablecolumns WHERE TableName = ? AND IsKey = ?", "incident", true));
+    assertEquals(asList(asList("true")), rows(c, "SELECT * FROM sys_connect"));
+    assertEquals("TableName", run(c, "SELECT * FROM sys_views").getResultSet().getMetaData().getColumnName(1));
+  }
+
+  @Test public void storedProceduresAndSchemaFiles() throws Exception {
+    ServiceNowConnection c = connect("Location=" + tmp.getRoot());
+    File file = new File(tmp.getRoot(), "problem.rsd");
+    assertEquals(asList(asList("Success", file.getPath())), rows(c, "EXEC CreateSchema TableName = ?", "problem"));
+    String schema = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    assertTrue(schema, schema.contains("<attr name=\"known_error\" xs:type=\"boolean\"/>"));
+    assertEquals(asList(asList(2)), rows(c, "SELECT COUNT(*) FROM problem"));
+    Files.write(file.toPath(), schema.replace("value=\"problem\"", "value=\"incident\"").getBytes("UTF-8"));
+    assertEquals(asList(asList(5)), rows(c, "SELECT COUNT(*) FROM problem"));
+    ResultSet token = run(c, "EXEC GetOAuthAccessToken").getResultSet();
+    assertTrue(token.next() && token.getString("OAuthAccessToken").length() > 0 && token.getInt("ExpiresIn") == 1799);
+    String url = (String) rows(c, "EXEC GetOAuthAuthorizationURL CallbackUrl = ?", "http://cb").get(0).get(0);
+    assertTrue(url, url.startsWith(instance + "/oauth_auth.do?response_type=code&client_id=standin-client&redirect_uri=http%3A%2F%2Fcb"));
+    CallableParameterMetaDataBase md = (CallableParameterMetaDataBase) c.createClassFactory().createCallableStatement("EXEC CreateSchema TableName = ?", c).getParameterMetaData();
+    assertEquals("3 TableName " + ParameterMetaData.parameterNoNulls, md.getParameterCount() + " " + md.getParameterName(1) + " " + md.isNullable(1));
+  }
+
+  @Test public void queriesRunInMemory() throws Exception {
+    ServiceNowConnection c = connect("");
+    assertEquals(asList(asList(2, 2)), rows(c, "SELECT state, COUNT(*) AS n FROM incident GROUP BY state HAVING COUNT(*) > ? ORDER BY n DESC", 1));
+    assertEquals(asList(asList(new java.math.BigDecimal(15), 3.0, 1, 5)), rows(c, "SELECT SUM(priority), AVG(priority), MIN(priority), MAX(priority) FROM incident"));
+    assertEquals(asList(asList("network"), asList("hardware")), rows(c, "SELECT DISTINCT category FROM incident WHERE priority IN (?, ?, ?) ORDER BY 1 DESC", 1, 2, 3));
+    assertEquals(asList(asList("INC0010003", "ada.park"), asList("INC0010001", "ada.park")), rows(c,
+        "SELECT i.number AS n, u.user_name FROM incident i, sys_user u WHERE i.caller_id = u.sys_id AND u.user_name = ? ORDER BY n DESC", "ada.park"));
+    assertEquals(asList(asList("INC0010002", 0), asList("INC0010003", 1)), rows(c, "SELECT number, ENDSWITH(short_description, ?) FROM incident WHERE priority IN (?, ?) ORDER BY number", "hour", 2, 3));
+    fails(c, "Two parameters are required.", "SELECT ENDSWITH(number) FROM incident");
+    ServiceNowConnection.registerFunction(new UserFunction() {
+      public String getFunctionInfo() {
+        return "<rsb:info title='REVERSED(text)'/>";
+      }
+
+      public String evaluate(String[] args) {
+        return new StringBuilder(args[0]).reverse().toString();
+      }
+    });
+    assertEquals(asList(asList("2000100CNI")), rows(c, "SELECT REVERSED(number) FROM incident WHERE priority = ?", 3));
+    fails(c, "Unknown column name 'nothing'", "SELECT nothing FROM incident");
+    fails(c, "Column 'number' is invalid in the select list because it is not contained in either an aggregate function or the GROUP BY clause.",
+        "SELECT number, COUNT(*) FROM incident GROUP BY state");
   }
 }
