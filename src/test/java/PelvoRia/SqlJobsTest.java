@@ -113,6 +113,9 @@ public class SqlJobsTest {
     assertEquals(asList(asList(5)), rows(c, "SELECT COUNT(*) FROM problem"));
     ResultSet token = run(c, "EXEC GetOAuthAccessToken").getResultSet();
     assertTrue(token.next() && token.getString("OAuthAccessToken").length() > 0 && token.getInt("ExpiresIn") == 1799);
+    ResultSet refreshed = run(c, "EXEC RefreshOAuthAccessToken OAuthRefreshToken = ?", token.getString("OAuthRefreshToken")).getResultSet();
+    assertTrue(refreshed.next() && !refreshed.getString("OAuthAccessToken").equals(token.getString("OAuthAccessToken")));
+    assertEquals(token.getString("OAuthRefreshToken") + " 1799", refreshed.getString("OAuthRefreshToken") + " " + refreshed.getInt("ExpiresIn"));
     String url = (String) rows(c, "EXEC GetOAuthAuthorizationURL CallbackUrl = ?", "http://cb").get(0).get(0);
     assertTrue(url, url.startsWith(instance + "/oauth_auth.do?response_type=code&client_id=standin-client&redirect_uri=http%3A%2F%2Fcb"));
     CallableParameterMetaDataBase md = (CallableParameterMetaDataBase) c.createClassFactory().createCallableStatement("EXEC CreateSchema TableName = ?", c).getParameterMetaData();
