@@ -37,7 +37,7 @@ class AccountStatement extends SqlStatement
 		}
 
 		// Any other keyword fails construction, and the error message names the token's text.
-		throw Messages.createException("Macro","Unrecognized keyword: ''{0}''.",new Object[]{z.text});
+		throw Messages.createException("Macro","Unrecognized keyword: '{0}'.",new Object[]{z.text});
 	}
 	
 	/**
@@ -135,7 +135,7 @@ class AccountStatement extends SqlStatement
 		if (z.equals("IDENTIFIED"))
 		{
 			if (!q.next().equals ("BY"))
-				throw Messages.createException("parseCreateUser","There is an error in the SQL syntax; check the manual that corresponds to your ''{0}'' for the right syntax for SQL ''{1}''",new Object[]{ServerInfo.productName,q.getSql()});
+				throw Messages.createException("parseCreateUser","There is an error in the SQL syntax; check the manual that corresponds to your '{0}' for the right syntax for SQL '{1}'",new Object[]{ServerInfo.productName,q.getSql()});
 
 			z = q.next();
 

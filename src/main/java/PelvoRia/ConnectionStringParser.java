@@ -16,7 +16,7 @@ public class ConnectionStringParser {
       int semi = s.indexOf(';', i);
       if (eq < 0 || (semi >= 0 && semi < eq)) {
         String rest = (semi < 0 ? s.substring(i) : s.substring(i, semi)).trim();
-        if (rest.length() > 0) throw new LookupException("ConnectionString", Messages.format("Invalid connection string near ''{0}''.", rest));
+        if (rest.length() > 0) throw new LookupException("ConnectionString", Messages.format("Invalid connection string near '{0}'.", rest));
         i = semi < 0 ? n : semi + 1;
         continue;
       }

@@ -45,7 +45,7 @@ public class ResultSetBase implements ResultSet {
     try {
       return new BigDecimal(v.toString().trim());
     } catch (NumberFormatException ex) {
-      throw new DriverSQLException(Messages.format("Cannot convert ''{0}'' to a number.", v));
+      throw new DriverSQLException(Messages.format("Cannot convert '{0}' to a number.", v));
     }
   }
 
@@ -59,7 +59,7 @@ public class ResultSetBase implements ResultSet {
     try {
       return Timestamp.valueOf(s);
     } catch (IllegalArgumentException ex) {
-      throw new DriverSQLException(Messages.format("Cannot convert ''{0}'' to a date and time.", v));
+      throw new DriverSQLException(Messages.format("Cannot convert '{0}' to a date and time.", v));
     }
   }
 

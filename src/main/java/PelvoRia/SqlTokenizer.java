@@ -91,6 +91,6 @@ public class SqlTokenizer {
 
   /** The syntax error at the given text. */
   LookupException error(String near) {
-    return Messages.createException("SqlTokenizer", "Syntax error near ''{0}'' in SQL: {1}", new Object[] {near, sql});
+    return Messages.createException("SqlTokenizer", "Syntax error near '{0}' in SQL: {1}", new Object[] {near, sql});
   }
 }
