@@ -111,7 +111,7 @@ public class ScriptRunner {
     String location = connection.getProperty("Location");
     File[] files = StringUtil.isNullOrEmpty(location) ? null : new File(location).listFiles();
     for (int i = 0; files != null && i < files.length; i++) {
-      if (!files[i].getName().equalsIgnoreCase(fileName) || !files[i].isFile()) continue;
+      if (!new ResourceLocator("", files[i].getName(), location).matches(fileName) || !files[i].isFile()) continue;
       try {
         return new String(Files.readAllBytes(files[i].toPath()), "UTF-8");
       } catch (IOException ex) {
