@@ -111,6 +111,8 @@ public class ResultBuilder {
         if (contains(c, firstColumn(r).syntax)) own.add(r);
       }
       if (own.isEmpty()) own.add(constant(c, null, false));
+      // an unqualified star stands for the columns of each FROM item, in FROM order
+      if (own.size() > 1) Collections.sort(own, (x, y) -> bound.get(x)[0] - bound.get(y)[0]);
       for (Resolution r : own) {
         grouped |= aggregates(r);
         int[] at = r instanceof ColumnNode ? bound.get(r) : null;
@@ -256,7 +258,7 @@ public class ResultBuilder {
 
   private static ColumnNode firstColumn(Resolution r) {
     if (r instanceof ColumnNode) return (ColumnNode) r;
-    for (Resolution c : r.getChildren()) {
+    if (r.getChildren() != null) for (Resolution c : r.getChildren()) {
       ColumnNode n = firstColumn(c);
       if (n != null) return n;
     }

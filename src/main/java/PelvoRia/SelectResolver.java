@@ -53,7 +53,7 @@ public class SelectResolver extends Resolver<Query> {
 		if (expr != null) {
 			while (expr.getParent() != null)
 				expr = expr.getParent();
-			throw new Exception("Unknown column name '" + name + "'" + "in " + expr.getText(), ex);
+			throw new Exception("Unknown column name '" + name + "'" + " in " + expr.getText(), ex);
 		}
 		throw new Exception("Unknown column name '" + name + "'", ex);
 	}

@@ -13,4 +13,8 @@ public class SubqueryOperand extends Operand {
   public SqlStatement getSelect() {
     return select;
   }
+
+  public String toString() {
+    return "(SELECT ...)";
+  }
 }

@@ -33,6 +33,6 @@ public class SubqueryResolution extends Resolution {
   }
 
   public String getText() {
-    return "(SELECT ...)";
+    return subquery.toString();
   }
 }

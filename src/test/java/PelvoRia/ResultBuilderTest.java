@@ -69,6 +69,7 @@ public class ResultBuilderTest {
     assertEquals(Arrays.asList(row("3"), row("1")), rows("SELECT DISTINCT priority FROM incident WHERE number IN (?, ?, ?) ORDER BY 1 DESC", "INC1", "INC2", "INC3"));
     assertEquals(Arrays.asList(row("INC4", "2"), row("INC5", "1")), rows("SELECT number, priority AS p FROM incident WHERE short_description NOT LIKE 'd%' OR priority = 2 ORDER BY 2 DESC, number DESC LIMIT 2 OFFSET 1"));
     assertEquals(Arrays.asList(row("INC2")), rows("SELECT number FROM incident WHERE priority IN (SELECT MAX(priority) FROM incident)"));
+    assertEquals("(SELECT ...)", run("SELECT (SELECT COUNT(*) FROM sys_user)").getColumns()[0].getName());
     assertEquals(0, rows("SELECT number FROM incident WHERE 1 = 0").size());
   }
 
@@ -78,6 +79,7 @@ public class ResultBuilderTest {
         rows("SELECT i.number, u.name FROM incident i, sys_user u WHERE i.caller_id = u.sys_id ORDER BY u.name, i.number"));
     assertEquals(Arrays.asList(row("INC3", null), row("INC5", null)),
         rows("SELECT i.number, u.name FROM incident i LEFT JOIN sys_user u ON i.caller_id = u.sys_id WHERE u.name IS NULL"));
+    assertEquals(Arrays.asList(row("u2", "Beth", "INC2", "3", "Mail down", "u2")), rows("SELECT * FROM sys_user u, incident i WHERE u.sys_id = i.caller_id AND i.priority = 3"));
   }
 
   @Test
@@ -87,21 +89,13 @@ public class ResultBuilderTest {
     assertEquals(Arrays.asList(row("INC1", "1"), row("INC3", "0"), row("INC5", "0")), rows("SELECT number, ENDSWITH(short_description, ?) AS e FROM incident WHERE priority = 1", "full"));
     assertEquals(Arrays.asList(row(new java.math.BigDecimal(1), "1")), rows("SELECT 1 AS one, ENDSWITH('abc', 'c')"));
     fails("SELECT ENDSWITH(number) FROM incident", "Two parameters are required.");
-    cdata.jdbc.servicenow.ServiceNowConnection.registerFunction(new UserFunction() {
-      public String getFunctionInfo() {
-        return "<rsb:info title='TWICE(text)'/>";
-      }
-
-      public String evaluate(String[] args) {
-        return args[0] + args[0];
-      }
-    });
-    assertEquals(Arrays.asList(row("INC2INC2")), rows("SELECT twice(number) FROM incident WHERE ENDSWITH(number, '2')"));
+    assertEquals(Arrays.asList(row("INC2", "0")), rows("SELECT number, ENDSWITH('2', number) FROM incident WHERE ENDSWITH(number, '2')"));
   }
 
   @Test
   public void resolverErrors() throws Exception {
     fails("SELECT nothing FROM incident", "Unknown column name 'nothing'");
+    fails("SELECT ENDSWITH(nothing, 'a')", "Unknown column name 'nothing' in ENDSWITH(nothing, 'a')");
     fails("SELECT number FROM incident i, sys_user u", "Column 'number' was specified multiple times");
     fails("SELECT number, COUNT(*) FROM incident GROUP BY priority", "Column 'number' is invalid in the select list because it is not contained in either an aggregate function or the GROUP BY clause.");
     fails("SELECT SUM(*) FROM incident", "* cannot be put into clause SUM(*)");

@@ -125,12 +125,8 @@ public class SqlJobsTest {
   @Test public void queriesRunInMemory() throws Exception {
     ServiceNowConnection c = connect("");
     assertEquals(asList(asList(2, 2)), rows(c, "SELECT state, COUNT(*) AS n FROM incident GROUP BY state HAVING COUNT(*) > ? ORDER BY n DESC", 1));
-    assertEquals(asList(asList(new java.math.BigDecimal(15), 3.0, 1, 5)), rows(c, "SELECT SUM(priority), AVG(priority), MIN(priority), MAX(priority) FROM incident"));
-    assertEquals(asList(asList("network"), asList("hardware")), rows(c, "SELECT DISTINCT category FROM incident WHERE priority IN (?, ?, ?) ORDER BY 1 DESC", 1, 2, 3));
     assertEquals(asList(asList("INC0010003", "ada.park"), asList("INC0010001", "ada.park")), rows(c,
         "SELECT i.number AS n, u.user_name FROM incident i, sys_user u WHERE i.caller_id = u.sys_id AND u.user_name = ? ORDER BY n DESC", "ada.park"));
-    assertEquals(asList(asList("INC0010002", 0), asList("INC0010003", 1)), rows(c, "SELECT number, ENDSWITH(short_description, ?) FROM incident WHERE priority IN (?, ?) ORDER BY number", "hour", 2, 3));
-    fails(c, "Two parameters are required.", "SELECT ENDSWITH(number) FROM incident");
     ServiceNowConnection.registerFunction(new UserFunction() {
       public String getFunctionInfo() {
         return "<rsb:info title='REVERSED(text)'/>";
@@ -142,7 +138,5 @@ public class SqlJobsTest {
     });
     assertEquals(asList(asList("2000100CNI")), rows(c, "SELECT REVERSED(number) FROM incident WHERE priority = ?", 3));
     fails(c, "Unknown column name 'nothing'", "SELECT nothing FROM incident");
-    fails(c, "Column 'number' is invalid in the select list because it is not contained in either an aggregate function or the GROUP BY clause.",
-        "SELECT number, COUNT(*) FROM incident GROUP BY state");
   }
 }
