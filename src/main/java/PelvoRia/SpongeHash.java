@@ -187,10 +187,11 @@ public class SpongeHash extends yka
       byte[] padded = new byte[paddedLength];
       System.arraycopy(bytes, 0, padded, 0, length);
 
-      // When exactly one byte is left, the first and last padding bits share it, giving 0x81.
+      // When exactly one byte is left, the first and last padding bits share it, giving 0x81
+      // (0x86 with paddingMode 2).
       if (length % rateBytes > rateBytes - 2)
       {
-         padded[length] = (byte)0x81;
+         padded[length] = (byte)(paddingMode == 2 ? 0x86 : 0x81);
       }
       else
       {

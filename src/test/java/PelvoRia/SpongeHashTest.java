@@ -2,6 +2,7 @@ package PelvoRia;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import org.bouncycastle.crypto.digests.SHA3Digest;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
@@ -40,5 +41,10 @@ public class SpongeHashTest {
     d.doFinal(want, 0);
     s.a();
     assertEquals(Hex.toHexString(want), hash(s, big, 51, 52, 200));
+    // 71 bytes leave one byte for the padding, which then holds both of its ends
+    d.update(big, 1, 71);
+    d.doFinal(want, 0);
+    s.a();
+    assertEquals(Hex.toHexString(want), hash(s, Arrays.copyOf(big, 72)));
   }
 }
