@@ -12,7 +12,7 @@ import java.util.Map;
  * A JDBC result set over the rows of a result, held in memory: it scrolls, and it is read-only.
  * Values are converted to the type asked for; an empty value of a non-text column reads as null.
  */
-public class ResultSetBase implements ResultSet {
+public abstract class ResultSetBase implements ResultSet {
   protected ResultData resultData;
   protected ConnectionBase connection;
   private final List<Object[]> rows;
@@ -69,7 +69,7 @@ public class ResultSetBase implements ResultSet {
   public boolean last() throws SQLException { return absolute(-1); }
   public void beforeFirst() throws SQLException { row = -1; }
   public void afterLast() throws SQLException { row = rows.size(); }
-  public boolean absolute(int a) throws SQLException { row = a > 0 ? Math.min(a - 1, rows.size()) : Math.max(rows.size() + a, -1); return row >= 0 && row < rows.size(); }
+  public boolean absolute(int a) throws SQLException { row = a >= 0 ? Math.min(a - 1, rows.size()) : Math.max(rows.size() + a, -1); return row >= 0 && row < rows.size(); }
   public boolean relative(int a) throws SQLException { return absolute(Math.max(row + 1 + a, 0)); }
   public boolean isBeforeFirst() throws SQLException { return row < 0 && !rows.isEmpty(); }
   public boolean isAfterLast() throws SQLException { return row >= rows.size() && !rows.isEmpty(); }
@@ -151,10 +151,6 @@ public class ResultSetBase implements ResultSet {
   public Object getObject(String a) throws SQLException { return getObject(findColumn(a)); }
   public Object getObject(String a, Map<String, Class<?>> b) throws SQLException { return getObject(findColumn(a)); }
   public <T> T getObject(String a, Class<T> b) throws SQLException { return getObject(findColumn(a), b); }
-  public ResultSetMetaData getMetaData() throws SQLException {
-    ResultDescriptor rd = resultData instanceof DescribedResultData ? ((DescribedResultData) resultData).getDescriptor() : null;
-    return connection.createClassFactory().createResultSetMetaData(connection, resultData.getColumns(), rd);
-  }
   public Statement getStatement() throws SQLException { return null; }
   public int getType() throws SQLException { return TYPE_SCROLL_INSENSITIVE; }
   public int getConcurrency() throws SQLException { return CONCUR_READ_ONLY; }

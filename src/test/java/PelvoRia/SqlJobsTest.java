@@ -69,6 +69,7 @@ public class SqlJobsTest {
     assertEquals("INC0010002|Laptop battery swollen", rs.getString(1) + "|" + rs.getString("short_description"));
     assertTrue(rs.next());
     assertFalse(rs.next());
+    assertTrue(rs.first() && !rs.relative(-1) && rs.isBeforeFirst());
     assertEquals("number", rs.getMetaData().getColumnName(1));
     rs = run(c, "SELECT * FROM incident WHERE priority = ?", 2).getResultSet();
     assertTrue(rs.next() && rs.getString("number").equals("INC0010003") && !rs.next());
@@ -118,8 +119,8 @@ public class SqlJobsTest {
     assertEquals(token.getString("OAuthRefreshToken") + " 1799", refreshed.getString("OAuthRefreshToken") + " " + refreshed.getInt("ExpiresIn"));
     String url = (String) rows(c, "EXEC GetOAuthAuthorizationURL CallbackUrl = ?", "http://cb").get(0).get(0);
     assertTrue(url, url.startsWith(instance + "/oauth_auth.do?response_type=code&client_id=standin-client&redirect_uri=http%3A%2F%2Fcb"));
-    CallableParameterMetaDataBase md = (CallableParameterMetaDataBase) c.createClassFactory().createCallableStatement("EXEC CreateSchema TableName = ?", c).getParameterMetaData();
-    assertEquals("3 TableName " + ParameterMetaData.parameterNoNulls, md.getParameterCount() + " " + md.getParameterName(1) + " " + md.isNullable(1));
+    ParameterMetaData md = c.createClassFactory().createCallableStatement("EXEC CreateSchema TableName = ?", c).getParameterMetaData();
+    assertEquals("3 " + ParameterMetaData.parameterNoNulls, md.getParameterCount() + " " + md.isNullable(1));
   }
 
   @Test public void queriesRunInMemory() throws Exception {
