@@ -43,23 +43,24 @@ public class Loggers {
   }
 
   private static class FileLog implements Logger2 {
+    private final File base;
     private File file;
     int verbosity = 1;
     long maxSize;
 
     FileLog(File file) {
-      this.file = file;
+      base = this.file = file;
     }
 
     public synchronized void log(int level, String message) {
       if (file == null || level > verbosity) return;
       String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS").format(new Date());
       if (maxSize > 0 && file.length() >= maxSize) {
-        String name = file.getName();
+        String name = base.getName();
         int dot = name.lastIndexOf('.');
         String stamp = "_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS").format(new Date());
         name = dot > 0 ? name.substring(0, dot) + stamp + name.substring(dot) : name + stamp;
-        file = new File(file.getAbsoluteFile().getParentFile(), name);
+        file = new File(base.getAbsoluteFile().getParentFile(), name);
       }
       try {
         FileWriter w = new FileWriter(file, true);
