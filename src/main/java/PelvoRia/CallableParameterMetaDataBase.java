@@ -17,7 +17,4 @@ public class CallableParameterMetaDataBase extends PreparedParameterMetaDataBase
   public String getParameterTypeName(int a) throws SQLException { check(a); return inputs[a - 1].getTypeName(); }
   public String getParameterClassName(int a) throws SQLException { check(a); return inputs[a - 1].getClassName(); }
   public int isNullable(int a) throws SQLException { check(a); return inputs[a - 1].isRequired() ? parameterNoNulls : parameterNullable; }
-
-  /** The name of the procedure's input at the index. */
-  public String getParameterName(int a) throws SQLException { check(a); return inputs[a - 1].getName(); }
 }

@@ -38,9 +38,6 @@ public abstract class ConnectionBase implements Connection {
     if (type == ResultSet.TYPE_SCROLL_SENSITIVE || concurrency != ResultSet.CONCUR_READ_ONLY) throw unsupported();
   }
 
-  public Statement createStatement(int a, int b, int c) throws SQLException { checkResultSetOptions(a, b, c); return createClassFactory().createStatement(this); }
-  public PreparedStatement prepareStatement(String a) throws SQLException { return createClassFactory().createPreparedStatement(a, this); }
-  public CallableStatement prepareCall(String a) throws SQLException { return createClassFactory().createCallableStatement(a, this); }
   public Statement createStatement() throws SQLException { return createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY); }
   public Statement createStatement(int a, int b) throws SQLException { return createStatement(a, b, getHoldability()); }
   public PreparedStatement prepareStatement(String a, int b) throws SQLException { return prepareStatement(a); }

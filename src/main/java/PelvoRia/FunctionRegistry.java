@@ -23,10 +23,6 @@ public class FunctionRegistry {
     functions.put(m.group(1).toUpperCase(), f);
   }
 
-  public static UserFunction get(String name) {
-    return name == null ? null : functions.get(name.toUpperCase());
-  }
-
   /** The functions as the SQL resolver sees them: all run in the driver. */
   static Map<String, FunctionInfo> infos() {
     Map<String, FunctionInfo> infos = new HashMap<String, FunctionInfo>();

@@ -3,7 +3,6 @@ package cdata.jdbc.servicenow;
 import static org.junit.Assert.*;
 
 import PelvoRia.ConnectionStringParser;
-import PelvoRia.FunctionRegistry;
 import PelvoRia.LicenseBase;
 import PelvoRia.LookupException;
 import PelvoRia.UserFunction;
@@ -138,13 +137,7 @@ public class ServiceNowDriverTest {
   }
 
   @Test
-  public void registeredFunctionsAreFoundByName() throws Exception {
-    UserFunction f = new UserFunction() {
-      public String getFunctionInfo() { return "<rsb:info title='TWICE(value)' desc='Repeats the value.'/>"; }
-      public String evaluate(String[] args) { return args[0] + args[0]; }
-    };
-    ServiceNowConnection.registerFunction(f);
-    assertSame(f, FunctionRegistry.get("twice"));
+  public void functionsWithoutTitleAreRefused() throws Exception {
     try {
       ServiceNowConnection.registerFunction(new UserFunction() {
         public String getFunctionInfo() { return "<rsb:info desc='no title'/>"; }
