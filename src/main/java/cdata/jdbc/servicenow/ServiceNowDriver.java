@@ -111,7 +111,7 @@ public class ServiceNowDriver implements java.sql.Driver {
             // Create the connection instance that we will work against
             conn = new DefaultProviderConnection("JDBC Provider");
         } catch(Exception e) {
-                // Only the message is carried into the ProviderException. The original exception
+                // Only the message is carried into the DriverSQLException. The original exception
                 // type and cause are not kept.
                 throw new DriverSQLException(e.getMessage());
         }
@@ -196,7 +196,7 @@ public class ServiceNowDriver implements java.sql.Driver {
             return connection;
         } catch (Exception e) {
             // Failures from setting properties, parsing the URL or opening the connection all
-            // surface as a ProviderException that carries only the message.
+            // surface as a DriverSQLException that carries only the message.
             throw new DriverSQLException(e.getMessage());
         }
     }
