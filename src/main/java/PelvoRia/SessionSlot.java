@@ -1,7 +1,7 @@
 package PelvoRia;
 
 /**
- * One of a session's two slots; it holds no state of its own yet.
+ * One of a session's two slots; it holds no state of its own.
  */
 class SessionSlot {
 }
