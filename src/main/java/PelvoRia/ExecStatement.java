@@ -19,11 +19,6 @@ public class ExecStatement extends SqlStatement {
     return procedure;
   }
 
-  /** The inputs in the order written; each value is a Literal, or a Placeholder when unbound. */
-  public LinkedHashMap<String, Operand> getInputs() {
-    return inputs;
-  }
-
   /** Runs the procedure's script with the inputs; the items it pushes are the rows, under its outputs. */
   public void execute(ExecutionContext cx) throws Exception {
     DefaultProviderConnection c = provider(cx);

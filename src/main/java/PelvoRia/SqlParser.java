@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * (any other first keyword) an AccountStatement.
  */
 public class SqlParser {
-  private static final String RESERVED = "|FROM|WHERE|GROUP|HAVING|ORDER|LIMIT|OFFSET|LEFT|INNER|JOIN|ON|SET|VALUES|";
+  private static final String RESERVED = "|SELECT|FROM|WHERE|GROUP|HAVING|ORDER|LIMIT|OFFSET|LEFT|INNER|JOIN|ON|SET|VALUES|";
   private final SqlTokenizer q;
   private final StatementContext cx;
   private int markers;

@@ -22,7 +22,7 @@ public abstract class hq implements Operation {
     return instance.endsWith("/") ? instance : instance + "/";
   }
 
-  /** The name a table is listed under: sys_ tables become system_, apart from the system scripts. */
+  /** The name a table is listed under: sys_ tables become system_. */
   public static String listedName(String table) {
     return table != null && table.startsWith("sys_") ? "system_" + table.substring(4) : table;
   }

@@ -26,7 +26,7 @@ public class ExpressionRewriterTest {
     assertNotNull(rewriter.rewrite(parse("UPDATE incident SET state = ? WHERE number = 'x'", 2), tips));
     assertNotNull(rewriter.rewrite(parse("INSERT INTO incident (state, number) VALUES (-1, 'x')"), tips));
     assertNotNull(rewriter.rewrite((ConditionalStatement) parse("DELETE FROM incident WHERE 'x' = number"), tips));
-    assertNull(rewriter.rewrite(parse("INSERT INTO incident (number) SELECT number FROM incident WHERE number = 'x'"), tips));
+    assertNull(rewriter.rewrite(parse("INSERT INTO incident SELECT number FROM incident WHERE number = 'x'"), tips));
   }
 
   @Test
