@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import PelvoRia.DefaultProviderConnection;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -28,13 +29,25 @@ public class ConnectionSettingsTest {
     return (ServiceNowConnection) new ServiceNowDriver().connect("jdbc:servicenow:OAuthAccessToken=tok;" + settings, new Properties());
   }
 
-  /** A server on this machine that records the request head and answers with an empty result, or never answers. */
-  static List<String> serve(final ServerSocket server, final boolean answer) {
+  /**
+   * A server on this machine that records the request head and answers with an empty result, or
+   * never answers; as a SOCKS5 proxy it first records the port asked for.
+   */
+  static List<String> serve(final ServerSocket server, final boolean answer, final boolean socks) {
     final List<String> head = new ArrayList<String>();
     Thread t = new Thread() {
       public void run() {
         try {
           Socket s = server.accept();
+          if (socks) {
+            DataInputStream handshake = new DataInputStream(s.getInputStream());
+            handshake.readFully(new byte[handshake.readShort() & 0xff]);
+            s.getOutputStream().write(new byte[] { 5, 0 });
+            byte[] request = new byte[10];
+            handshake.readFully(request);
+            head.add("SOCKS " + request[0] + " port " + ((request[8] & 0xff) * 256 + (request[9] & 0xff)));
+            s.getOutputStream().write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+          }
           BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
           for (String line; (line = in.readLine()) != null && line.length() > 0; ) head.add(line);
           if (!answer) return;
@@ -87,7 +100,7 @@ public class ConnectionSettingsTest {
   @Test
   public void requestsGoThroughTheProxyAndTimeOut() throws Exception {
     ServerSocket proxy = new ServerSocket(0);
-    List<String> head = serve(proxy, true);
+    List<String> head = serve(proxy, true, false);
     connect("Instance=http://instance.invalid;ProxyAutoDetect=false;ProxyServer=127.0.0.1;ProxyPort=" + proxy.getLocalPort()
         + ";ProxyUser=u;ProxyPassword=p").testConnection();
     assertTrue(head.get(0), head.get(0).startsWith("GET http://instance.invalid/api/now/table/"));
@@ -95,8 +108,15 @@ public class ConnectionSettingsTest {
     assertTrue(head.contains("Authorization: Bearer tok"));
     proxy.close();
 
+    ServerSocket socks = new ServerSocket(0);
+    head = serve(socks, true, true);
+    connect("Instance=http://127.0.0.1:9;FirewallType=SOCKS5;FirewallServer=127.0.0.1;FirewallPort=" + socks.getLocalPort()).testConnection();
+    assertEquals("SOCKS 5 port 9", head.get(0));
+    assertTrue(head.get(1), head.get(1).startsWith("GET /api/now/table/"));
+    socks.close();
+
     ServerSocket silent = new ServerSocket(0);
-    serve(silent, false);
+    serve(silent, false, false);
     long start = System.currentTimeMillis();
     try {
       connect("Timeout=1;Instance=http://127.0.0.1:" + silent.getLocalPort()).testConnection();
