@@ -472,22 +472,17 @@ public class JsonElement {
 		// if there is no name, then this is either a value element or column element
 		if (!hasChildren  &&  StringUtil.isEmpty(getName()))
 		{
-			// A nameless leaf is written as a bare value. Only TYPE_STRING is wrapped in quote
-			// characters, and the value itself is not escaped. A null value is appended as the
-			// text null.
+			// A nameless leaf is written as a bare value. Only TYPE_STRING is quoted and escaped
+			// through StringUtil.quote. A null value is appended as the text null.
 			output.append(prefix);
 
 			if (getType() == TYPE_STRING)
 			{
-				output.append("\"");
+				output.append(StringUtil.quote(String.valueOf(getValue())));
+				return;
 			}
 
 			output.append(getValue());
-
-			if (getType() == TYPE_STRING)
-			{
-				output.append("\"");
-			}
 
 			return;
 		}
@@ -532,14 +527,8 @@ public class JsonElement {
 			if (output.length() > 0)
 			{
 				output.append(prefix);
-				output.append("\"");
-
-				if (!getName().equals("~empty~"))
-				{
-					output.append(getName());
-				}
-
-				output.append("\":");
+				output.append(StringUtil.quote(getName().equals("~empty~") ? "" : getName()));
+				output.append(":");
 
 				if (includePretty)
 				{

@@ -26,6 +26,17 @@ public class FormatterTest {
   }
 
   @Test
+  public void jsonEscapesNamesAndItems() throws Exception {
+    JsonElement root = new JsonElement("r", JsonElement.TYPE_OBJECT, null);
+    JsonElement list = new JsonElement("a\"b", JsonElement.TYPE_ARRAY, null);
+    list.addChild(new JsonElement(null, "q\"\\", JsonElement.TYPE_STRING));
+    root.addChild(list);
+    StringBuilder sb = new StringBuilder();
+    root.appendJson("", sb, false);
+    assertEquals("{\"a\\\"b\":[\"q\\\"\\\\\"]}", sb.toString());
+  }
+
+  @Test
   public void dayOfMonth() throws Exception {
     DayOfMonthFunction f = new DayOfMonthFunction();
     assertEquals("17", f.evaluate("2024-03-17", null));
