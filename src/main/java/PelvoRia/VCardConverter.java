@@ -86,7 +86,6 @@ class VCardConverter extends urb implements gxc
         this.params.clear();
         this.error = null;
         this.currentName = "";
-        this.cardPropertyOnly = false;
         // Used as the table key at END when the card has no FN.
         this.formattedName = "unnamed";
     }
@@ -215,11 +214,12 @@ class VCardConverter extends urb implements gxc
         final Enumeration keys = this.params.keys();
         while (keys.hasMoreElements()) {
             final String key = (String)keys.nextElement();
-            // A params key matches when it starts with the property name. The parameter name is
-            // what follows one separator character, uppercased. For example, key "tel_type" for
+            // A params key matches when it starts with the property name and the separator "_", so
+            // "nickname_type" is not a parameter of "n". The parameter name is what follows,
+            // uppercased. For example, key "tel_type" for
             // "tel" gives "TYPE". Keys with nothing after the separator, and occurrences beyond
             // the stored values, add no parameter.
-            if (key.startsWith(name)) {
+            if (key.startsWith(name + "_")) {
                 final Vector values = (Vector)this.params.get(key);
                 if (counter >= values.size() || name.length() + 1 >= key.length()) {
                     continue;
@@ -235,7 +235,8 @@ class VCardConverter extends urb implements gxc
     @Override
     public void a(final InputStreamReader isr) throws LookupException {
         this.e();
-        // Read once per parse. When true, properties outside the recognised set are dropped.
+        // Read once per parse and kept through the reset at each BEGIN. When true, properties
+        // outside the recognised set are dropped.
         this.cardPropertyOnly = Boolean.parseBoolean(this.d().getInput("cardpropertyonly"));
         final aic vcr = new aic(this);
         // The whole stream is buffered into memory in 1024-char chunks before parsing starts.

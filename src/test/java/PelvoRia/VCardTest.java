@@ -14,8 +14,9 @@ public class VCardTest {
       + "ADR;TYPE=work:;;1 Main St;Springfield;IL;62701;USA\r\nEMAIL:jane@example.com\r\nEMAIL;TYPE=work:j@work.example\r\n"
       + "PHOTO:data:image/png;base64,iVBORw0KGgo=\r\nX-PET:Rex\r\nEND:VCARD\r\n";
 
-  private static OperationContext read(String text) throws Exception {
+  private static OperationContext read(String text, String... in) throws Exception {
     OperationContext card = new OperationContext(null, new ResultItem(), null);
+    if (in.length > 0) card.setInput(in[0], in[1]);
     VCardConverter v = new VCardConverter();
     v.setContext(card);
     v.a(new InputStreamReader(new ByteArrayInputStream(text.getBytes("UTF-8")), "UTF-8"));
@@ -32,6 +33,8 @@ public class VCardTest {
         "photo_encoding#1", "base64", "photo#1", "iVBORw0KGgo=", "X-PET#1", "Rex", "version", "4.0"};
     for (int i = 0; i < expected.length; i += 2) assertEquals(expected[i], expected[i + 1], card.getItem().getValue(expected[i]));
     assertNull(card.getItem().getValue("adr_pobox"));
+    ResultItem only = read(CARD, "cardpropertyonly", "true").getItem();
+    assertEquals("Jane Doe null", only.getValue("fn") + " " + only.getValue("X-PET#1"));
     assertTrue(card.getInput("Jane Doe").startsWith("<table><tr><td>version#1</td><td>4.0</td></tr>"));
   }
 
@@ -40,7 +43,7 @@ public class VCardTest {
     ResultItem in = new ResultItem();
     String[] values = {"fn", "Jane Doe", "n", "Doe;Jane;;Dr.;", "tel", "tel:+1-555-0100", "tel", "tel:+1-555-0199",
         "params:tel_type", "work", "params:tel_type", "home", "photo", "data:image/png;base64,iVBORw0KGgo=",
-        "X-PET", "Rex", "note", "hi"};
+        "X-PET", "Rex", "note", "hi", "nickname", "JD", "params:nickname_type", "home"};
     for (int i = 0; i < values.length; i += 2) in.addValue(values[i], values[i + 1]);
     VCardConverter v = new VCardConverter();
     v.setContext(new OperationContext(null, in, null));
@@ -50,7 +53,7 @@ public class VCardTest {
     w.flush();
     String text = out.toString("UTF-8");
     assertEquals("BEGIN:VCARD\r\nFN:Jane Doe\r\nN:Doe;Jane;;Dr.;\r\nTEL;TYPE=work:tel:+1-555-0100\r\n"
-        + "TEL;TYPE=home:tel:+1-555-0199\r\nPHOTO:data:image/png;base64,iVBORw0KGgo=\r\nNOTE:hi\r\n"
+        + "TEL;TYPE=home:tel:+1-555-0199\r\nPHOTO:data:image/png;base64,iVBORw0KGgo=\r\nNOTE:hi\r\nNICKNAME;TYPE=home:JD\r\n"
         + "X-PET:Rex\r\nEND:VCARD\r\n", text);
     ResultItem back = read(text).getItem();
     assertEquals("home", back.getValue("tel_type#2"));
