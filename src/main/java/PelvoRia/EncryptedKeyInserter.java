@@ -66,7 +66,7 @@ class EncryptedKeyInserter extends glc
 				a(0, ek);
 			}
 		}
-		else if (level == 2 && ag().c())
+		if (level == 2 && ag().c())
 		{
 			String ek = encryptedKeys.a(xPaths.b(ae()));
 			l(a("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", ae(), ek));

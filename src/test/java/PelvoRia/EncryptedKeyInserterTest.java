@@ -48,7 +48,7 @@ public class EncryptedKeyInserterTest {
   @Test
   public void insertsAtDocumentElementForRootPathAndLogsXmlWhenVerbose() {
     String result = insert("<!--c--><r><a/></r>", 3, "/r/a /", "<A/> <K/>");
-    assertEquals("<!--c--><r><K/><a></a></r>", result);
+    assertEquals("<!--c--><r><K/><a><A/></a></r>", result);
     assertTrue(log.contains("1 Inserting EncryptedKey at XPath \"/\", content: <K/>."));
     int i = log.indexOf("3 Encrypted XML with encrypted keys:");
     assertEquals("3 " + result, log.get(i + 1));
