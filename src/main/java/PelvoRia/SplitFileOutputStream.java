@@ -59,7 +59,7 @@ class SplitFileOutputStream extends java.io.OutputStream {
     bytesWritten = 0;
 
     //format to ?'s
-    if (maxBytes > 0 && filePath.indexOf("?") > 0) {
+    if (maxBytes > 0 && filePath.indexOf("?") > -1) {
       int start = filePath.indexOf("?");
       int questionLength = 0;
       for (int i = start; i < filePath.length(); i++) {

@@ -39,6 +39,16 @@ public class SplitFileOutputStreamTest {
   }
 
   @Test
+  public void numbersLeadingPlaceholder() throws Exception {
+    SplitFileOutputStream s = new SplitFileOutputStream("??.part", 2, true);
+    s.write(new byte[3], 0, 3);
+    s.close();
+    File a = new File("00.part"), b = new File("01.part");
+    assertEquals("2 1", a.length() + " " + b.length());
+    assertTrue(a.delete() && b.delete());
+  }
+
+  @Test
   public void seedAndPresets() {
     NumericSeed n = new NumericSeed();
     assertArrayEquals(new byte[] {'6', '4', '4', 0, 0, 0, 0, 0}, n.seed);
