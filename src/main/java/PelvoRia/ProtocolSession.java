@@ -32,7 +32,7 @@ abstract class ProtocolSession {
   private Thread reader;
   private volatile boolean running;
   private boolean waiting, blocking;
-  private int timeoutSeconds;
+  protected int timeout;
   private long deadline;
 
   ProtocolSession(Object owner, Socket conn, Object drv) {
@@ -58,7 +58,7 @@ abstract class ProtocolSession {
   }
 
   void setTimeoutSeconds(int seconds) {
-    timeoutSeconds = seconds;
+    timeout = seconds;
   }
 
   /** Blocking sessions wait in stall(); others return at once and let the caller poll. */
@@ -131,7 +131,7 @@ abstract class ProtocolSession {
   void setWaiting(boolean waiting) {
     synchronized (lock) {
       this.waiting = waiting;
-      deadline = waiting && timeoutSeconds > 0 ? System.currentTimeMillis() + timeoutSeconds * 1000L : 0;
+      deadline = waiting && timeout > 0 ? System.currentTimeMillis() + timeout * 1000L : 0;
       updateState();
       lock.notifyAll();
     }

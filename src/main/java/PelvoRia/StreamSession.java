@@ -33,8 +33,6 @@ public class StreamSession extends ProtocolSession
 	protected OutputStream outputStream;
 	private   RandomAccessFile       outputRaf;
 
-	protected int timeout;
-
 	long  byteCount;
 
 	protected SessionSlot[] slots;

@@ -48,7 +48,7 @@ public class StreamSessionTest {
     t.setDaemon(true);
     t.start();
     StreamSession s = new StreamSession(null, new Socket(server.getInetAddress(), server.getLocalPort()), null);
-    s.setTimeoutSeconds(1);
+    s.setTimeout(1);
     return s;
   }
 
