@@ -31,12 +31,9 @@ public class ExpressionRewriterTest {
 
   @Test
   public void parsesTheOtherForms() throws Exception {
-    String[] forms = {
-        "SELECT DISTINCT priority AS p, COUNT(*) n, MAX(t.impact) FROM incident AS t, sys_user u WHERE t.caller_id = u.sys_id"
-            + " GROUP BY priority HAVING COUNT(DISTINCT number) > 1 ORDER BY n DESC, 2",
-        "SELECT \"number\", `state` FROM incident WHERE EXISTS (SELECT 1 FROM sys_user) OR priority = ANY (SELECT 1 FROM sys_user)",
-        "SELECT number FROM incident WHERE ENDSWITH(short_description, 'x') /* a comment */ AND state IN (SELECT 1 FROM sys_user)",
-        "EXECUTE CreateSchema TableName = ?, FileName = 'incident.rsd'", "EXEC GetOAuthAuthorizationURL"};
-    for (String sql : forms) rewriter.rewrite(parse(sql), tips);
+    SqlStatement s = parse("SELECT \"number\" FROM incident WHERE EXISTS (SELECT 1 FROM sys_user) /* c */ OR `state` = 'x' AND 2 = ANY (SELECT 1 FROM sys_user)");
+    assertEquals("(EXISTS (SELECT ...) OR (state = 'x' AND 2 = ANY (SELECT ...)))", rewriter.rewrite(s, tips).getStatement().getCondition().toString());
+    assertEquals("number", s.getSelectItems().get(0).toString());
+    assertNull(rewriter.rewrite(parse("EXECUTE CreateSchema TableName = 'x'"), tips));
   }
 }
