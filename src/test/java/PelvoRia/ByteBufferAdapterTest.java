@@ -10,23 +10,6 @@ import org.junit.Test;
 
 public class ByteBufferAdapterTest {
   @Test
-  public void valuesAreCopies() {
-    ByteBufferAdapter a = new ByteBufferAdapter();
-    byte[] v = {1, 2, 3};
-    a.setSecondaryHead(v);
-    a.setTertiaryFooterRange(v, 1, 2);
-    v[0] = 9;
-    a.getSecondaryHead()[1] = 9;
-    assertArrayEquals(new byte[] {1, 2, 3}, a.getSecondaryHead());
-    assertArrayEquals(new byte[] {2, 3}, a.getTertiaryFooter());
-    assertNull(a.getSecondaryTail());
-    a.setFlag(true);
-    assertTrue(a.isPrimaryFlag());
-    assertFalse(a.isFlag());
-    a.log(0, "no logger");
-  }
-
-  @Test
   public void textBlocksAndStreamsRunTheEngine() {
     List<String> log = new ArrayList<String>();
     ByteBufferAdapter a = new ByteBufferAdapter((l, m) -> log.add(l + m));

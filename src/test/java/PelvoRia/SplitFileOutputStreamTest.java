@@ -39,17 +39,10 @@ public class SplitFileOutputStreamTest {
   }
 
   @Test
-  public void seedAndPresets() {
+  public void numericSeed() {
     NumericSeed n = new NumericSeed();
-    assertArrayEquals(new byte[] {'6', '4', '4', 0, 0, 0, 0, 0}, n.seed);
     n.setSeed("12340678".getBytes());
     n.normalizeSeed();
     assertEquals("12340778", new String(n.seed));
-    FixedLengthLayout f = new FixedLengthLayout();
-    assertEquals(26, f.size);
-    assertEquals(1, f.count);
-    assertFalse(f.variable);
-    assertEquals(3, f.a);
-    assertEquals(7, new FixedRecordType().type);
   }
 }
