@@ -3,7 +3,6 @@ package PelvoRia;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.text.MessageFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -71,11 +70,11 @@ abstract class glc {
   }
 
   String d(String fmt, String arg0) {
-    return MessageFormat.format(fmt, arg0);
+    return Messages.format(fmt, arg0);
   }
 
   String a(String fmt, String arg0, String arg1) {
-    return MessageFormat.format(fmt, arg0, arg1);
+    return Messages.format(fmt, arg0, arg1);
   }
 
   /** Reports progress: a count of the given kind. */
