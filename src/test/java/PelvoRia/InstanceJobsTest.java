@@ -7,7 +7,7 @@ import cdata.jdbc.servicenow.ServiceNowDriver;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.FileInputStream;
-import java.sql.SQLException;
+import java.sql.*;
 import java.util.*;
 import org.junit.*;
 import org.junit.rules.TemporaryFolder;
@@ -67,6 +67,37 @@ public class InstanceJobsTest {
     for (ColumnInfo ci : c.getColumns("incident")) names.add(ci.getName() + ":" + ci.getDataType());
     assertTrue(names.toString(), names.containsAll(Arrays.asList("caller_id:string", "sys_id:string", "priority:integer", "opened_at:datetime")));
     assertEquals("boolean", c.getColumns("sys_tablecolumns")[1].getDataType());
+  }
+
+  static List<String> got(ResultSet rs, String... names) throws SQLException {
+    List<String> l = new ArrayList<String>();
+    while (rs.next()) {
+      String v = rs.getString(names[0]);
+      for (int i = 1; i < names.length; i++) v += ":" + rs.getString(names[i]);
+      l.add(v);
+    }
+    return l;
+  }
+
+  @Test public void metaDataAnswersFromTheSystemTables() throws Exception {
+    String url = "jdbc:servicenow:Instance=" + instance + ";OAuthClientId=standin-client;OAuthClientSecret=standin-secret;Username=admin;Password=admin;";
+    DatabaseMetaData md = new ServiceNowDriver().connect(url, new Properties()).getMetaData();
+    assertTrue(got(md.getTables(null, null, "%", null), "TABLE_NAME").containsAll(Arrays.asList("task", "incident", "problem", "system_user")));
+    assertEquals(Arrays.asList("ServiceNow:ServiceNow:incident:TABLE"), got(md.getTables(null, "Service%", "inc%", new String[] { "TABLE" }), "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"));
+    assertFalse(md.getTables(null, null, "%", new String[] { "VIEW" }).next());
+    DatabaseMetaData only = new ServiceNowDriver().connect(url + "Tables=incident", new Properties()).getMetaData();
+    assertEquals(Arrays.asList("incident"), got(only.getTables(null, null, "%", null), "TABLE_NAME"));
+    ResultSet rs = md.getColumns(null, null, "incident", "%");
+    Set<String> cols = new TreeSet<String>();
+    for (int i = 1; rs.next(); i++) {
+      assertEquals(i + " incident", rs.getInt("ORDINAL_POSITION") + " " + rs.getString("TABLE_NAME"));
+      cols.add(rs.getString("COLUMN_NAME") + ":" + JDBCType.valueOf(rs.getInt("DATA_TYPE")));
+    }
+    assertEquals("[caller_id:VARCHAR, category:VARCHAR, number:VARCHAR, opened_at:TIMESTAMP, priority:INTEGER, short_description:VARCHAR, state:INTEGER, sys_class_name:VARCHAR, sys_id:VARCHAR]", cols.toString());
+    assertEquals("[opened_at:TIMESTAMP]", new TreeSet<String>(got(md.getColumns(null, null, "inc_dent", "open%"), "COLUMN_NAME", "TYPE_NAME")).toString());
+    assertEquals(Arrays.asList("incident:sys_id:1"), got(md.getPrimaryKeys(null, null, "incident"), "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ"));
+    assertFalse(md.getColumns(null, null, "nosuch", "%").next() || md.getPrimaryKeys(null, null, "nosuch").next());
+    assertEquals("[ServiceNow:ServiceNow][ServiceNow][TABLE]", got(md.getSchemas(), "TABLE_SCHEM", "TABLE_CATALOG") + "" + got(md.getCatalogs(), "TABLE_CAT") + got(md.getTableTypes(), "TABLE_TYPE"));
   }
 
   @Test public void sysDataReadsCreatesUpdatesAndDeletesRows() throws Exception {
