@@ -231,9 +231,9 @@ public class DatabaseMetaDataBase implements DatabaseMetaData {
   public boolean usesLocalFilePerTable() throws SQLException { return false; }
   public boolean usesLocalFiles() throws SQLException { return false; }
 
-  /** Runs a query on a system table through a statement of the driver's class factory. */
+  /** Runs a query on a system table through a statement of the connection, behind its checks. */
   private ResultSet query(String sql, Object... params) throws SQLException {
-    PreparedStatement p = connection.createClassFactory().createPreparedStatement(sql, connection);
+    PreparedStatement p = connection.prepareStatement(sql);
     for (int i = 0; i < params.length; i++) p.setObject(i + 1, params[i]);
     return p.executeQuery();
   }

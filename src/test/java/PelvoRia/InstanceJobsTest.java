@@ -79,13 +79,27 @@ public class InstanceJobsTest {
     return l;
   }
 
+  /** The metadata of a connection whose statements start behind the expiry check, as tests of SQL do. */
+  static DatabaseMetaData behind(String url) throws SQLException {
+    ConnectionBase c = (ConnectionBase) new ServiceNowDriver().connect(url, new Properties());
+    return new ServiceNowConnection(c.providerConnection) {
+      public PreparedStatement prepareStatement(String sql) throws SQLException { return createClassFactory().createPreparedStatement(sql, this); }
+    }.getMetaData();
+  }
+
   @Test public void metaDataAnswersFromTheSystemTables() throws Exception {
     String url = "jdbc:servicenow:Instance=" + instance + ";OAuthClientId=standin-client;OAuthClientSecret=standin-secret;Username=admin;Password=admin;";
-    DatabaseMetaData md = new ServiceNowDriver().connect(url, new Properties()).getMetaData();
+    try {
+      new ServiceNowDriver().connect(url, new Properties()).getMetaData().getTables(null, null, "%", null);
+      fail();
+    } catch (SQLException e) {
+      assertTrue(e.getMessage().contains("has expired"));
+    }
+    DatabaseMetaData md = behind(url);
     assertTrue(got(md.getTables(null, null, "%", null), "TABLE_NAME").containsAll(Arrays.asList("task", "incident", "problem", "system_user")));
     assertEquals(Arrays.asList("ServiceNow:ServiceNow:incident:TABLE"), got(md.getTables(null, "Service%", "inc%", new String[] { "TABLE" }), "TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"));
     assertFalse(md.getTables(null, null, "%", new String[] { "VIEW" }).next());
-    DatabaseMetaData only = new ServiceNowDriver().connect(url + "Tables=incident", new Properties()).getMetaData();
+    DatabaseMetaData only = behind(url + "Tables=incident");
     assertEquals(Arrays.asList("incident"), got(only.getTables(null, null, "%", null), "TABLE_NAME"));
     ResultSet rs = md.getColumns(null, null, "incident", "%");
     Set<String> cols = new TreeSet<String>();
