@@ -16,14 +16,14 @@ implements Operation, ResponseListener, ContextConsumer
 
 		u manager = u.a(context);
 
-		fj req = new fj ();
+		fj req = new fj (context.getConnection());
 		req.u ("application/x-www-form-urlencoded");
 
 		// client_id and client_secret come from the context; the refresh token comes from the
-		// manager. Values are inserted into the form body as they are.
-		String oauthParams = "grant_type=refresh_token&client_id=" + context.getInput("client_id")
-				+ "&client_secret=" + context.getInput("client_secret")
-				+ "&refresh_token=" + manager.K ();
+		// manager. Each value is URL-encoded into the form body.
+		String oauthParams = "grant_type=refresh_token&client_id=" + StringUtil.encode(StringUtil.defaultIfNull(context.getInput("client_id"), ""))
+				+ "&client_secret=" + StringUtil.encode(StringUtil.defaultIfNull(context.getInput("client_secret"), ""))
+				+ "&refresh_token=" + StringUtil.encode(StringUtil.defaultIfNull(manager.K (), ""));
 
 		req.m (oauthParams);
 

@@ -1,12 +1,16 @@
 package PelvoRia;
 
 /**
- * A form POST: the content type and body are set, l names the URL and c sends the request and
- * returns the response body.
+ * A form POST with the settings of a connection: the content type and body are set, l names the
+ * URL and c sends the request and returns the response body.
  */
 public class fj {
-  private final RestClient client = new RestClient(null);
+  private final RestClient client;
   private String url;
+
+  public fj(ProviderConnection connection) {
+    client = new RestClient(connection);
+  }
 
   public void u(String contentType) {
     client.setContentType(contentType);
