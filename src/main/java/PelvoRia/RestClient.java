@@ -6,10 +6,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.Authenticator;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.PasswordAuthentication;
 import java.net.Proxy;
 import java.net.URL;
+import java.net.UnknownHostException;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
@@ -28,12 +31,33 @@ import java.util.WeakHashMap;
 
 /**
  * Sends one HTTP request with the headers that were set and returns the response body. The
- * connection's Timeout (seconds, 0 for none), proxy, firewall (SOCKS), SSLServerCert and Kerberos
- * token apply. An error status becomes a LookupException with the instance's message.
+ * connection's Timeout (seconds, 0 for none), proxy, firewall (SOCKS or TUNNEL), SSLServerCert and
+ * Kerberos token apply. Each request is logged at level 3; an error status becomes a LookupException
+ * with the instance's message, and each failure is logged at level 1.
  */
 public class RestClient {
   /** The last HTTP connection of each provider connection, kept so that it can be closed. */
   private static final Map<Object, HttpURLConnection> lastUsed = Collections.synchronizedMap(new WeakHashMap<Object, HttpURLConnection>());
+  /** The client sending on this thread, whose settings answer the challenges of its proxy or firewall. */
+  private static final ThreadLocal<RestClient> sending = new ThreadLocal<RestClient>();
+
+  static {
+    // Basic credentials may answer a proxy's challenge to a tunnel (CONNECT), unless the system says
+    // otherwise. The JDK reads this once, with its first HTTP connection (the driver sets it as it loads).
+    if (System.getProperty("jdk.http.auth.tunneling.disabledSchemes") == null) System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
+    Authenticator.setDefault(new Authenticator() {
+      /** A SOCKS5 or TUNNEL firewall gets FirewallUser; a proxy ProxyUser, when it asks with the ProxyAuthScheme scheme. */
+      protected PasswordAuthentication getPasswordAuthentication() {
+        RestClient client = sending.get();
+        if (client == null) return null;
+        boolean proxy = getRequestorType() == RequestorType.PROXY;
+        String who = "SOCKS5".equals(getRequestingProtocol()) || proxy && client.setting("FirewallType", "NONE").equalsIgnoreCase("TUNNEL") ? "Firewall"
+            : proxy && client.setting("ProxyAuthScheme", "BASIC").equalsIgnoreCase(getRequestingScheme()) ? "Proxy" : null;
+        if (who == null || client.setting(who + "User", "").length() == 0) return null;
+        return new PasswordAuthentication(client.setting(who + "User", ""), client.setting(who + "Password", "").toCharArray());
+      }
+    });
+  }
   private final ProviderConnection connection;
   private String accept;
   private String authorization;
@@ -84,6 +108,7 @@ public class RestClient {
 
   private String send(String method, String url) throws LookupException {
     try {
+      sending.set(this);
       Proxy proxy = proxy();
       HttpURLConnection http = (HttpURLConnection) (proxy == null ? new URL(escape(url)).openConnection() : new URL(escape(url)).openConnection(proxy));
       int millis = 1000 * Integer.parseInt(setting("Timeout", "60"));
@@ -109,11 +134,20 @@ public class RestClient {
       int status = http.getResponseCode();
       String body = read(status >= 400 ? http.getErrorStream() : http.getInputStream());
       if (connection != null) lastUsed.put(connection, http);
-      if (status >= 400) throw new LookupException("RestClient", message(status, http.getResponseMessage(), body));
+      if (connection != null) connection.log(method + " " + url + " " + status, 3);
+      if (status >= 400) throw fail(message(status, http.getResponseMessage(), body));
       return body;
     } catch (IOException | GeneralSecurityException e) {
-      throw new LookupException("RestClient", BaseException.describe(e));
+      throw fail(e instanceof UnknownHostException ? "Unknown host: " + e.getMessage() : BaseException.describe(e));
+    } finally {
+      sending.remove();
     }
+  }
+
+  /** The error of a failed request, logged at level 1. */
+  private LookupException fail(String message) {
+    if (connection != null) connection.log(message, 1);
+    return new LookupException("RestClient", message);
   }
 
   /** A connection property, or the default when it is not set. */
@@ -124,12 +158,15 @@ public class RestClient {
 
   /**
    * The proxy the settings name: FirewallType SOCKS4 or SOCKS5 goes through FirewallServer and
-   * FirewallPort; with ProxyAutoDetect off, ProxyServer and ProxyPort; null leaves the choice to
-   * the system's proxy settings.
+   * FirewallPort, TUNNEL through them as an HTTP proxy (a CONNECT tunnel for HTTPS); with
+   * ProxyAutoDetect off, ProxyServer and ProxyPort; null leaves the choice to the system's proxy settings.
    */
   private Proxy proxy() {
     if (setting("FirewallType", "NONE").toUpperCase().startsWith("SOCKS")) {
       return new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(setting("FirewallServer", ""), Integer.parseInt(setting("FirewallPort", "1080"))));
+    }
+    if (setting("FirewallType", "NONE").equalsIgnoreCase("TUNNEL")) {
+      return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting("FirewallServer", ""), Integer.parseInt(setting("FirewallPort", "80"))));
     }
     if (setting("ProxyAutoDetect", "true").equalsIgnoreCase("false") && setting("ProxyServer", "").length() > 0) {
       return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(setting("ProxyServer", ""), Integer.parseInt(setting("ProxyPort", "80"))));

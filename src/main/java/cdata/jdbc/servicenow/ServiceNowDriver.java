@@ -29,6 +29,9 @@ public class ServiceNowDriver implements java.sql.Driver {
 		// The language is set before the driver registers, so it is already in place for the first
 		// connection made through DriverManager.
 		LocaleSettings.setLanguage("en");
+		// Basic credentials may answer a proxy's challenge to an HTTPS tunnel, unless the system says
+		// otherwise; the JDK reads this once, with its first HTTP connection, so it is set as the driver loads.
+		if (System.getProperty("jdk.http.auth.tunneling.disabledSchemes") == null) System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
 		// Any failure to register is swallowed, so loading the class never fails here.
 		try {
 	        java.sql.DriverManager.registerDriver(new ServiceNowDriver());
