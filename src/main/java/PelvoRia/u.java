@@ -40,10 +40,14 @@ public class u {
     return tokenUrl;
   }
 
-  /** The settings file, or null while the path is the unexpanded default. */
+  /**
+   * The settings file, or null when no path is set. %APPDATA% stands for that environment variable,
+   * or the user's home folder where it is unset; \ and / are this system's separator.
+   */
   private static File file(ProviderConnection connection) {
     String path = connection.getProperty("OAuthSettingsLocation");
-    return StringUtil.isNullOrEmpty(path) || path.contains("%APPDATA%") ? null : new File(path);
+    String appData = StringUtil.defaultIfNull(System.getenv("APPDATA"), System.getProperty("user.home"));
+    return StringUtil.isNullOrEmpty(path) ? null : new File(path.replace("%APPDATA%", appData).replace('\\', File.separatorChar).replace('/', File.separatorChar));
   }
 
   /** The tokens kept in the settings file (none when there is no file). */

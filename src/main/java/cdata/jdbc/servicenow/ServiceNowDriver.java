@@ -153,7 +153,7 @@ public class ServiceNowDriver implements java.sql.Driver {
             conn.setProperty("OAuthClientId", properties2.getProperty("oauthclientid", ""));
             conn.setProperty("OAuthClientSecret", properties2.getProperty("oauthclientsecret", ""));
             conn.setProperty("OAuthRefreshToken", properties2.getProperty("oauthrefreshtoken", ""));
-            // The default path is passed on with %APPDATA% unexpanded.
+            // The default path is passed on with %APPDATA%, which is expanded where the file is used.
             conn.setProperty("OAuthSettingsLocation", properties2.getProperty("oauthsettingslocation", "%APPDATA%\\CData\\ServiceNow Data Provider\\OAuthSettings.txt"));
             conn.setProperty("Offline", properties2.getProperty("offline", "false").toString());
             conn.setProperty("Other", properties2.getProperty("other", ""));
