@@ -176,9 +176,10 @@ public class DefaultProviderConnection implements ProviderConnection, SchemaDict
   /**
    * Runs one SQL statement: parsed with the parameter values; for SELECT, INSERT, UPDATE and
    * DELETE its literals rewritten by ExpressionRewriter. A statement that gives neither rows nor a
-   * count (LOCK, COMMIT, ROLLBACK, UNLOCK) gives the update count 0.
+   * count (LOCK, COMMIT, ROLLBACK, UNLOCK) gives the update count 0. The SQL is logged at level 5.
    */
   public ResultData execute(String sql, Object[] params) throws Exception {
+    log("Execute: [" + sql + "]", 5);
     SqlStatement s = SqlParser.parse(sql, new StatementContext(params));
     String table = s.getTableName();
     boolean full = s instanceof SelectStatement || s instanceof InsertStatement || s instanceof UpdateStatement;
