@@ -226,6 +226,10 @@ public class ServiceNowDriver implements java.sql.Driver {
         if(properties == null) {
             properties = new Properties();
         }
+        // Keys are normalized as in connect, so "User name" and "USERNAME" both become "username".
+        Properties properties2 = new Properties();
+        for(Object key : properties.keySet()) properties2.put(((String)key).replace(" ", "").toLowerCase(), properties.get(key));
+        properties = properties2;
 
         // Take the part of the url after the prefix as connection string properties
         String rem = "";
@@ -238,9 +242,8 @@ public class ServiceNowDriver implements java.sql.Driver {
         }
 
         Hashtable urlTable = new Hashtable();
-        // This prefix check is case-sensitive, unlike the one above. A URL with an upper-case
-        // prefix leaves the table empty, and only properties and defaults are reported.
-        if(url != null && (url.startsWith(servicenowUrlPrefix) || url.startsWith(cdataUrlPrefix))) {
+        // The prefix is matched case-insensitively, as in connect.
+        if(acceptsURL(url)) {
             try {
                 urlTable = ConnectionStringParser.parse(rem);
             } catch(Exception e) {
@@ -253,10 +256,9 @@ public class ServiceNowDriver implements java.sql.Driver {
             String key = (String)keys.nextElement();
             String value = (String)urlTable.get(key);
             value = value.trim();
-            // The URL entry is stored under its space-stripped key as written. It is only picked
-            // up below if that key equals the lower-cased property name. Keys that match no known
-            // property never reach the returned array.
-            table.put(key.replace(" ", ""), new ConnectionProperty(key, value, false, null, null));
+            // The URL entry is stored under its space-stripped, lower-cased key, where the blocks
+            // below find it. Keys that match no known property never reach the returned array.
+            table.put(key.replace(" ", "").toLowerCase(), new ConnectionProperty(key, value, false, null, null));
         }
         List<ConnectionProperty> propertyList = new ArrayList<ConnectionProperty>();
             String name = "";
@@ -270,8 +272,7 @@ public class ServiceNowDriver implements java.sql.Driver {
         // lower-case key, and compute required by looking for "REQUIRED" in a tag string. Reuse
         // the URL entry when one exists under the lower-cased name, keeping its value, and
         // otherwise build a new entry. Then overwrite name, description, required flag and choices
-        // with the fixed ones. Unlike connect, property keys are not normalized here, so only
-        // lower-case keys with no spaces are found.
+        // with the fixed ones.
         name = "InitiateOAuth"; value = properties.getProperty("initiateoauth", "OFF"); desc = "Set this property to initiate the process to obtain or refresh the OAuth access token when you connect."; choices = "OFF,GETANDREFRESH,REFRESH".split(","); required = "CATORDINAL=1".contains("REQUIRED"); String keyVal100 = name.toLowerCase(); ConnectionProperty pVal100 = table.containsKey(keyVal100) ?
 		        table.get(keyVal100) :
 		        new ConnectionProperty(name, value, required, desc, choices);
