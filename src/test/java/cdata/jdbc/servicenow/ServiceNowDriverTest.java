@@ -94,19 +94,27 @@ public class ServiceNowDriverTest {
     } catch (SQLException ex) {
       assertEquals("Unterminated quoted value for Instance.", ex.getMessage());
     }
+    try {
+      ((ServiceNowConnection) DriverManager.getConnection(URL.replace("dev1", "https://nosuch.invalid"))).testConnection();
+      fail();
+    } catch (Exception ex) {
+      assertEquals("Unknown host: nosuch.invalid", ex.getMessage());
+    }
   }
 
   @Test
   public void propertyInfoTakesValuesFromUrlAndProperties() throws Exception {
     Properties props = new Properties();
-    props.setProperty("username", "admin");
+    props.setProperty("User name", "admin");
+    props.setProperty("Verbosity", "3");
     props.setProperty("instance", "ignored");
-    DriverPropertyInfo[] info = new ServiceNowDriver().getPropertyInfo("jdbc:servicenow:instance=dev1", props);
+    DriverPropertyInfo[] info = new ServiceNowDriver().getPropertyInfo("JDBC:ServiceNow:Instance=dev1;Time out=30", props);
     Properties seen = new Properties();
     for (DriverPropertyInfo p : info) seen.setProperty(p.name, p.value);
     assertEquals("dev1", seen.getProperty("Instance"));
     assertEquals("admin", seen.getProperty("Username"));
-    assertEquals("60", seen.getProperty("Timeout"));
+    assertEquals("3", seen.getProperty("Verbosity"));
+    assertEquals("30", seen.getProperty("Timeout"));
     assertEquals("", seen.getProperty("Password "));
   }
 
