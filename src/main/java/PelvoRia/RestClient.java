@@ -42,9 +42,6 @@ public class RestClient {
   private static final ThreadLocal<RestClient> sending = new ThreadLocal<RestClient>();
 
   static {
-    // Basic credentials may answer a proxy's challenge to a tunnel (CONNECT), unless the system says
-    // otherwise. The JDK reads this once, with its first HTTP connection (the driver sets it as it loads).
-    if (System.getProperty("jdk.http.auth.tunneling.disabledSchemes") == null) System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
     Authenticator.setDefault(new Authenticator() {
       /** A SOCKS5 or TUNNEL firewall gets FirewallUser; a proxy ProxyUser, when it asks with the ProxyAuthScheme scheme. */
       protected PasswordAuthentication getPasswordAuthentication() {
