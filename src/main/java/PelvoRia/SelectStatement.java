@@ -78,19 +78,21 @@ public class SelectStatement extends JoinQuery {
       String t = tableOf(c, o.getExpression());
       if (t == null || hasJoins() && !t.equalsIgnoreCase(getTableName())) return false;
     }
-    return condition == null || filter(c, condition);
+    return condition == null || filter(c, condition, false);
   }
 
-  private boolean filter(DefaultProviderConnection c, Operand o) throws Exception {
+  /** The instance binds "^OR" closer than "^", so an AND under an OR, and a value holding "^", are not sent. */
+  private boolean filter(DefaultProviderConnection c, Operand o, boolean underOr) throws Exception {
     if (o instanceof LogicalCondition) {
       LogicalCondition l = (LogicalCondition) o;
       LogicalOperator op = l.getOperator();
-      return (op == LogicalOperator.And || op == LogicalOperator.Or) && filter(c, l.getLeft()) && filter(c, l.getRight());
+      boolean or = op == LogicalOperator.Or;
+      return (or || op == LogicalOperator.And && !underOr) && filter(c, l.getLeft(), or) && filter(c, l.getRight(), or);
     }
     if (!(o instanceof ComparisonExpression)) return false;
     ComparisonExpression e = (ComparisonExpression) o;
     boolean sides = tableOf(c, e.getLeft()) != null && isValue(e.getRight()) || isValue(e.getLeft()) && tableOf(c, e.getRight()) != null;
-    return sides && e.getModifier() == null && PUSHED.contains(e.getOperator());
+    return sides && e.getModifier() == null && PUSHED.contains(e.getOperator()) && !e.toString().contains("^");
   }
 
   /** The table of a column of the FROM chain (qualified, when there are joins), or null. */
