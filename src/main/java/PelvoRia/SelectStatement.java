@@ -62,7 +62,10 @@ public class SelectStatement extends JoinQuery {
     return t.getJoin() == null ? null : t.getJoin().getNext();
   }
 
-  /** Whether QueryBuilder takes the whole query: columns, AND/OR of column-value comparisons, ORDER BY columns, paging, joins. */
+  /**
+   * Whether QueryBuilder takes the whole query: columns, AND/OR of column-value comparisons, ORDER BY columns, paging, joins.
+   * With SupportEnhancedSQL, a join QueryBuilder refuses runs in memory.
+   */
   private boolean pushable(DefaultProviderConnection c) throws Exception {
     from = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
     for (Column t = table; t != null; t = next(t)) {
@@ -77,6 +80,13 @@ public class SelectStatement extends JoinQuery {
     for (OrderItem o : orderBy) {
       String t = tableOf(c, o.getExpression());
       if (t == null || hasJoins() && !t.equalsIgnoreCase(getTableName())) return false;
+    }
+    if (hasJoins() && !"false".equalsIgnoreCase(c.getProperty("SupportEnhancedSQL"))) {
+      try {
+        new QueryBuilder(c, this).buildFields();
+      } catch (LookupException e) {
+        return false;
+      }
     }
     return condition == null || filter(c, condition, false);
   }
