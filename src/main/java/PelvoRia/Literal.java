@@ -12,7 +12,8 @@ public class Literal extends ConstantExpression {
   /** The literal of a Java value (a bound parameter). */
   static Literal of(Object v) {
     LiteralType type = v == null ? LiteralType.NULL : v instanceof Number ? LiteralType.NUMBER : v instanceof Boolean ? LiteralType.BOOLEAN : LiteralType.STRING;
-    return new Literal(type, v == null ? null : v.toString());
+    // A Timestamp is written as the instance writes it, without its fraction of a second.
+    return new Literal(type, v == null ? null : v instanceof java.sql.Timestamp ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : v.toString());
   }
 
   public LiteralInfo getValue() {
