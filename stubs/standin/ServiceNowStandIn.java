@@ -62,7 +62,7 @@ public class ServiceNowStandIn implements HttpHandler {
   ServiceNowStandIn(String root) {
     this.root = root;
     table("task", null, "TASK", "sys_id GUID,number string,short_description string,state integer,priority integer,"
-      + "opened_at glide_date_time,sys_class_name sys_class_name");
+      + "opened_at glide_date_time,opened_by reference sys_user,sys_class_name sys_class_name");
     table("incident", "task", "INC", "caller_id reference sys_user,category string");
     table("problem", "task", "PRB", "known_error boolean");
     table("sys_user", null, null, "sys_id GUID,user_name string,name string,email string,active boolean");
@@ -81,11 +81,11 @@ public class ServiceNowStandIn implements HttpHandler {
     String admin = user("admin", "System Administrator", "true"), ada = user("ada.park", "Ada Park", "true");
     user("ben.ortiz", "Ben Ortiz", "false");
     insert("task", kv("short_description", "Order new badges", "state", "1", "priority", "3", "opened_at", "2024-03-01 08:00:00"));
-    incident("Email server unreachable", "2", "1", "network", ada, "2024-03-04 09:15:00");
-    incident("Laptop battery swollen", "1", "3", "hardware", admin, "2024-03-05 10:00:00");
-    incident("VPN drops every hour", "2", "2", "network", ada, "2024-03-06 11:30:00");
-    incident("Request for a second monitor", "6", "5", "inquiry", "", "2024-03-07 14:45:00");
-    incident("Payroll app shows wrong totals", "7", "4", "software", admin, "2024-03-08 16:20:00");
+    incident("Email server unreachable", "2", "1", "network", ada, "2024-03-04 09:15:00", admin);
+    incident("Laptop battery swollen", "1", "3", "hardware", admin, "2024-03-05 10:00:00", admin);
+    incident("VPN drops every hour", "2", "2", "network", ada, "2024-03-06 11:30:00", ada);
+    incident("Request for a second monitor", "6", "5", "inquiry", "", "2024-03-07 14:45:00", ada);
+    incident("Payroll app shows wrong totals", "7", "4", "software", admin, "2024-03-08 16:20:00", "");
     insert("problem", kv("short_description", "Mail relay certificate expired", "state", "2", "priority", "2", "known_error", "true",
       "opened_at", "2024-03-04 12:00:00"));
     insert("problem", kv("short_description", "VPN concentrator memory leak", "state", "1", "priority", "4", "known_error", "false",
@@ -107,9 +107,9 @@ public class ServiceNowStandIn implements HttpHandler {
     return insert("sys_user", kv("user_name", userName, "name", name, "email", userName + "@example.com", "active", active)).get("sys_id");
   }
 
-  private void incident(String text, String state, String priority, String category, String caller, String opened) {
+  private void incident(String text, String state, String priority, String category, String caller, String opened, String by) {
     insert("incident", kv("short_description", text, "state", state, "priority", priority, "category", category, "caller_id", caller,
-      "opened_at", opened));
+      "opened_at", opened, "opened_by", by));
   }
 
   /** The columns of a table and of its parents, the parents' first; empty for an unknown table. */

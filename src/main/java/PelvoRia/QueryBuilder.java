@@ -688,7 +688,7 @@ public class QueryBuilder
 
 					else
 					{
-						addReference(itemAliases, mainTableName, joinTable, mainColumnName + SEMICOLON + resolveColumnName(joinTable, alias));
+						addReference(itemAliases, mainTableName, joinTable, mainColumnName + SEMICOLON + join.getTable().getAlias());
 					}
 				}
 
