@@ -34,6 +34,7 @@ public class StatementBase implements Statement {
       throw new DriverSQLException(BaseException.describe(ex));
     }
     updateCount = data.getUpdateCount();
+    if (maxRows > 0 && data.getRows().size() > maxRows) data.getRows().subList(maxRows, data.getRows().size()).clear();
     resultSet = updateCount < 0 ? connection.createClassFactory().createResultSet(data, connection) : null;
     return resultSet != null;
   }
