@@ -1,10 +1,21 @@
 package PelvoRia;
 
+import static PelvoRia.SqlJobsTest.*;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
-import org.junit.Test;
+import cdata.jdbc.servicenow.ServiceNowConnection;
+import java.sql.*;
+import org.junit.*;
 
 public class QueryBuilderTest {
+  @BeforeClass public static void start() throws Exception {
+    SqlJobsTest.start();
+  }
+
+  @AfterClass public static void stop() {
+    SqlJobsTest.stop();
+  }
   /** incident refers to sys_user through caller_id; sys_user refers to nothing (an empty value). */
   static final SchemaDictionary DICTIONARY = (classes, groups, table) -> table.equals("incident")
       ? new FieldDefinition[] {new FieldDefinition("number").setProperty("references", "sys_user,caller_id")}
@@ -46,5 +57,34 @@ public class QueryBuilderTest {
   @Test(expected = LookupException.class)
   public void refusesMalformedSql() throws Exception {
     SqlParser.parse("SELECT number FROM incident WHERE", new StatementContext(null));
+  }
+
+  @Test
+  public void conditionsGiveTheRowsSqlMeans() throws Exception {
+    ServiceNowConnection c = connect("");
+    String andUnderOr = " WHERE priority = 1 AND state = 2 OR priority = 5";
+    assertEquals(asList(asList("INC0010001"), asList("INC0010003")),
+        rows(c, "SELECT number FROM incident WHERE (number = 'INC0010001' AND priority = 1) OR priority = 2 ORDER BY number"));
+    assertEquals(2, run(c, "UPDATE incident SET category = ?" + andUnderOr, "x^ORpriority=2").getUpdateCount());
+    assertEquals(asList(asList("INC0010001"), asList("INC0010004")), rows(c, "SELECT number FROM incident" + andUnderOr));
+    assertEquals(rows(c, "SELECT number FROM incident" + andUnderOr), rows(c, "SELECT number FROM incident WHERE category = 'x^ORpriority=2'"));
+    assertEquals(asList(asList("INC0010003")), rows(c, "SELECT number FROM incident WHERE opened_at = ?", Timestamp.valueOf("2024-03-06 11:30:00")));
+  }
+
+  @Test
+  public void joinsAndMaxRows() throws Exception {
+    assertEquals(asList(asList("INC0010002", "System Administrator", "admin@example.com")), rows(connect("SupportEnhancedSQL=false"),
+        "SELECT i.number, u1.name, u2.email FROM incident i LEFT JOIN sys_user u1 ON i.caller_id = u1.sys_id LEFT JOIN sys_user u2 ON i.caller_id = u2.sys_id WHERE i.priority = 3"));
+    ServiceNowConnection c = connect("");
+    assertEquals(asList(asList("INC0010004", null, "Ada Park"), asList("INC0010005", "System Administrator", null)), rows(c, "SELECT i.number, u1.name, u2.name"
+        + " FROM incident i LEFT JOIN sys_user u1 ON i.caller_id = u1.sys_id LEFT JOIN sys_user u2 ON i.opened_by = u2.sys_id WHERE i.priority > 3 ORDER BY i.number"));
+    assertEquals(asList(asList("INC0010005", "System Administrator")),
+        rows(c, "SELECT i.number, u.name FROM incident i INNER JOIN sys_user u ON i.caller_id = u.sys_id WHERE i.priority > 3"));
+    PreparedStatement p = c.createClassFactory().createPreparedStatement("SELECT number FROM incident", c);
+    p.setMaxRows(2);
+    ResultSet rs = p.executeQuery();
+    assertTrue(rs.last() && rs.getRow() == 2);
+    p.setMaxRows(0);
+    assertTrue(p.executeQuery().absolute(5));
   }
 }
