@@ -12,7 +12,7 @@ public class InsertStatement extends SqlStatement {
   public void execute(ExecutionContext cx) throws Exception {
     DefaultProviderConnection c = writable(cx);
     if (base != null) throw new LookupException("SQL", "INSERT with a SELECT is not supported.");
-    c.run(getTableName(), "INSERT", values());
+    c.run(getTableName(), "INSERT", values(c));
     cx.setResult(new ResultData(1));
   }
 }

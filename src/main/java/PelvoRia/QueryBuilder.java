@@ -125,7 +125,7 @@ public class QueryBuilder
 
 			for (int i = 0; i < stop; i++)
 			{
-				builderFields.append(((Column) query.getColumns().get(i)).getColumnName());
+				builderFields.append(fieldName(query.getTableName(), ((Column) query.getColumns().get(i)).getColumnName()));
 
 				if (i < stop - 1)
 				{
@@ -429,9 +429,10 @@ public class QueryBuilder
 
 
 	/**
-	 * Only column order items count. Each resolver whose field name equals the order name adds one
-	 * term, so several matching resolvers repeat it. Any direction other than Asc sorts
-	 * descending; for example, "number" ascending gives "^ORDERBYnumber".
+	 * Only column order items count. Each resolver whose field name equals the order name (in any
+	 * case) adds one term with the field's name, so several matching resolvers repeat it. Any
+	 * direction other than Asc sorts descending; for example, "Number" ascending gives
+	 * "^ORDERBYnumber".
 	 */
 	private String buildOrderBy()
 		throws LookupException
@@ -458,11 +459,11 @@ public class QueryBuilder
 						switch (ord.getDirection())
 						{
 							case Asc:
-								orderBy += "ORDERBY" + fldName;
+								orderBy += "ORDERBY" + fld.getName();
 								break;
 
 							default:
-								orderBy += "ORDERBYDESC" + fldName;
+								orderBy += "ORDERBYDESC" + fld.getName();
 								break;
 						}
 					}
@@ -835,10 +836,11 @@ public class QueryBuilder
 	 * table or a joined one; otherwise tablePrefix stays null and substring throws.
 	 */
 	private String qualifyColumn(String columnName, ItemList<TableReference> aliases)
+		throws LookupException
 	{
 		String[] parts = StringUtil.split(columnName, DOT);
 		String tableAlias = parts[0];
-		String columnAlias = parts[1];
+		String columnAlias = fieldName(tableAlias, parts[1]);
 		// Use supplied table alias as index to retrieve table prefix
 		String tablePrefix = (String)this.aliases.get(tableAlias);
 
@@ -968,7 +970,7 @@ public class QueryBuilder
 	{
 		Operand operand = new Operand();
 		operand.kind = OperandKind.COLUMN;
-		operand.text = columnOp.getColumnName();
+		operand.text = fieldName(query.getTableName(), columnOp.getColumnName());
 
 		// With joins, filter columns are qualified through the same prefixes as the field list;
 		// that lookup needs aliases from buildFields.
@@ -981,6 +983,25 @@ public class QueryBuilder
 		}
 
 		return operand;
+	}
+
+
+	/**
+	 * The table's spelling of a column name, whatever the case written; the table may be given by
+	 * its alias. A name the table does not have comes back as it is.
+	 */
+	private String fieldName(String table, String column)
+		throws LookupException
+	{
+		for (FieldDefinition field : fetchFieldDefs(null, null, resolveTable(table, collectAliases())))
+		{
+			if (field.getName().equalsIgnoreCase(column))
+			{
+				return field.getName();
+			}
+		}
+
+		return column;
 	}
 
 

@@ -110,14 +110,21 @@ public abstract class SqlStatement implements Cloneable {
     return new DescribedResultData(columns, rows, new ResultDescriptor(table));
   }
 
-  /** The column values that INSERT and UPDATE assign. */
-  Map<String, String> values() throws LookupException {
+  /** The column values that INSERT and UPDATE assign, under the table's names of the columns. */
+  Map<String, String> values(DefaultProviderConnection cn) throws Exception {
     Map<String, String> values = new LinkedHashMap<String, String>();
     for (SelectItem i : items) {
       ColumnReference c = (ColumnReference) i;
-      values.put(c.getColumnName(), text(c.getColumnName(), c.getValue()));
+      values.put(column(cn, c.getColumnName()), text(c.getColumnName(), c.getValue()));
     }
     return values;
+  }
+
+  /** The table's name of a column that INSERT or UPDATE assigns, whatever the case written; a column the table lacks is refused. */
+  String column(DefaultProviderConnection cn, String name) throws Exception {
+    ColumnInfo c = find(cn.getColumns(getTableName()), name);
+    if (c == null) throw new LookupException(getTableName(), "Unknown column name '" + name + "'");
+    return c.getName();
   }
 
   /** Refuses INSERT, UPDATE and DELETE on a read-only connection. */

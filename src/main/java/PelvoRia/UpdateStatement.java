@@ -10,6 +10,6 @@ public class UpdateStatement extends SqlStatement {
   }
 
   public void execute(ExecutionContext cx) throws Exception {
-    change(cx, "UPDATE", values());
+    change(cx, "UPDATE", values(provider(cx)));
   }
 }
