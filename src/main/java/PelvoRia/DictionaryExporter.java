@@ -2,7 +2,6 @@ package PelvoRia;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
 
 /**
  * Lists the columns of a table and of its parent tables from the sys_dictionary
@@ -13,7 +12,6 @@ implements hhb, Operation
 {
 	private ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 	private Hashtable referenceCache = new Hashtable();
-	private Hashtable<String, ArrayList<String>> childTables = new Hashtable<String, ArrayList<String>>();
 	private ArrayList<TableInfo> tables = new ArrayList<TableInfo>();
 	private boolean loadingTables = false;	
 	private int offset = 0;
@@ -61,8 +59,7 @@ implements hhb, Operation
 		// the server query.
 		buff.append("name=" +  (tableName.startsWith("system_") ? "sys_" + tableName.substring("system_".length()) : tableName));
 
-		// Only the requested table's direct superclass is added to the query as an OR term. Every
-		// table with a superclass is also recorded as a child of that parent in childTables.
+		// Only the requested table's direct superclass is added to the query as an OR term.
 		for(TableInfo table: tables)
 		{
 			if(!StringUtil.isNullOrEmpty(table.superClass))
@@ -77,17 +74,6 @@ implements hhb, Operation
 							String superClassName = table1.tableName;
 							buff.append("^ORname=" + (superClassName.startsWith("system_") ? "sys_" + superClassName.substring("system_".length()) : superClassName));
 						}
-						if(childTables.containsKey(table1.tableName))
-						{
-							ArrayList<String> list = childTables.get(table1.tableName);
-							list.add(table.tableName);
-							break;
-						}
-
-						ArrayList<String> list = new ArrayList<String>();
-						list.add(table.tableName);
-						childTables.put(table1.tableName, list);						
-
 						break;
 					}
 				}
@@ -189,25 +175,10 @@ implements hhb, Operation
 			if(i==0)
 				d.getItem().remove("*");
 
+			// A column of the parent table is listed once, under the table asked for.
 			ColumnInfo column = columns.get(i);
+			column.tableName = listedName(d.getInput("tablename"));
 			writeColumn(column);
-			if(childTables.containsKey(column.tableName))
-			{
-				// sys_id is written only under its own table and is not repeated for child tables.
-				if ("sys_id".equals(column.columnName))
-					continue;
-
-				ArrayList<String> childList = childTables.get(column.tableName);
-				Iterator<String> childtiterator =	childList.iterator();
-
-				while(childtiterator.hasNext())
-				{
-					// The same ColumnInfo is reused, so its tableName ends up set to the last
-					// child.
-					column.tableName = childtiterator.next();
-					writeColumn(column);
-				}
-			}
 		}
 	}	
 
