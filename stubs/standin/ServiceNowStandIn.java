@@ -63,7 +63,7 @@ public class ServiceNowStandIn implements HttpHandler {
     this.root = root;
     table("task", null, "TASK", "sys_id GUID,number string,short_description string,state integer,priority integer,"
       + "opened_at glide_date_time,sys_class_name sys_class_name");
-    table("incident", "task", "INC", "caller_id reference sys_user,category string");
+    table("incident", "task", "INC", "caller_id reference sys_user,category string,u_value reference sys_user");
     table("problem", "task", "PRB", "known_error boolean");
     table("sys_user", null, null, "sys_id GUID,user_name string,name string,email string,active boolean");
     table("sys_db_object", null, null, "sys_id GUID,name string,super_class reference sys_db_object");

@@ -76,8 +76,8 @@ public class HubspotRequestAction implements Operation, ResponseListener, Contex
 
 			for (String nextElementName : result.getNames()) {
 				if (!StringUtil.isNullOrEmpty(result.getValueAt(nextElementName, 0)) && nextElementName.endsWith("_value")) {
-					// Cuts at the first "_value", so "a_value_value" is output as "a".
-					context.setOutput(nextElementName.substring(0, nextElementName.indexOf("_value")), result.getValue(nextElementName));
+					// Cuts the "_value" that ends the name, so "a_value_value" is output as "a_value".
+					context.setOutput(nextElementName.substring(0, nextElementName.length() - "_value".length()), result.getValue(nextElementName));
 				}
 			}
 
