@@ -140,4 +140,27 @@ public class SqlJobsTest {
     assertEquals(asList(asList("2000100CNI")), rows(c, "SELECT REVERSED(number) FROM incident WHERE priority = ?", 3));
     fails(c, "Unknown column name 'nothing'", "SELECT nothing FROM incident");
   }
+
+  @Test public void columnNamesInAnyCaseAndValueReferences() throws Exception {
+    ServiceNowConnection c = connect("SupportEnhancedSQL=false");
+    assertEquals(asList(asList("INC0010001", 1), asList("INC0010003", 2)),
+        rows(c, "SELECT NUMBER, PRIORITY FROM incident WHERE PRIORITY <= ? ORDER BY Number", 2));
+    assertEquals(1, run(c, "INSERT INTO incident (Short_Description, PRIORITY) VALUES (?, ?)", "Case", 4).getUpdateCount());
+    assertEquals(1, run(c, "DELETE FROM incident WHERE short_description = ? AND priority = ?", "Case", 4).getUpdateCount());
+    Object ada = rows(c, "SELECT sys_id FROM sys_user WHERE user_name = ?", "ada.park").get(0).get(0);
+    assertEquals(1, run(c, "UPDATE incident SET U_Value = ? WHERE Number = ?", ada, "INC0010004").getUpdateCount());
+    assertEquals(asList(asList(ada)), rows(c, "SELECT u_value FROM incident WHERE number = ?", "INC0010004"));
+    fails(c, "Unknown column name 'nothing'", "INSERT INTO incident (nothing) VALUES (?)", 1);
+    fails(c, "Unknown column name 'nothing'", "UPDATE incident SET nothing = ? WHERE number = ?", 1, "INC0010004");
+  }
+
+  @Test public void tableColumnsOnceAndInsertFromSelect() throws Exception {
+    ServiceNowConnection c = connect("");
+    List<List<Object>> listed = rows(c, "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = ?", "incident");
+    assertTrue(listed.toString(), listed.contains(asList("number")) && new HashSet<Object>(listed).size() == listed.size());
+    assertEquals(2, run(c, "INSERT INTO problem (short_description) SELECT short_description FROM incident WHERE priority < ?", 3).getUpdateCount());
+    assertEquals(asList(asList("Email server unreachable"), asList("VPN drops every hour")),
+        rows(c, "SELECT short_description FROM problem WHERE number > ? ORDER BY number", "PRB0010002"));
+    assertEquals(2, run(c, "DELETE FROM problem WHERE number > ?", "PRB0010002").getUpdateCount());
+  }
 }
