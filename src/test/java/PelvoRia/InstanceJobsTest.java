@@ -103,12 +103,14 @@ public class InstanceJobsTest {
     assertEquals(Arrays.asList("incident"), got(only.getTables(null, null, "%", null), "TABLE_NAME"));
     ResultSet rs = md.getColumns(null, null, "incident", "%");
     Set<String> cols = new TreeSet<String>();
-    for (int i = 1; rs.next(); i++) {
+    int i = 1;
+    for (; rs.next(); i++) {
       assertEquals(i + " incident", rs.getInt("ORDINAL_POSITION") + " " + rs.getString("TABLE_NAME"));
       cols.add(rs.getString("COLUMN_NAME") + ":" + JDBCType.valueOf(rs.getInt("DATA_TYPE")));
     }
-    assertEquals("[caller_id:VARCHAR, category:VARCHAR, number:VARCHAR, opened_at:TIMESTAMP, priority:INTEGER, short_description:VARCHAR, state:INTEGER, sys_class_name:VARCHAR, sys_id:VARCHAR]", cols.toString());
-    assertEquals("[opened_at:TIMESTAMP]", new TreeSet<String>(got(md.getColumns(null, null, "inc_dent", "open%"), "COLUMN_NAME", "TYPE_NAME")).toString());
+    assertEquals(cols.size(), i - 1);
+    assertEquals("[caller_id:VARCHAR, category:VARCHAR, number:VARCHAR, opened_at:TIMESTAMP, opened_by:VARCHAR, priority:INTEGER, short_description:VARCHAR, state:INTEGER, sys_class_name:VARCHAR, sys_id:VARCHAR, u_value:VARCHAR]", cols.toString());
+    assertEquals("[opened_at:TIMESTAMP]", new TreeSet<String>(got(md.getColumns(null, null, "inc_dent", "open%_at"), "COLUMN_NAME", "TYPE_NAME")).toString());
     assertEquals(Arrays.asList("incident:sys_id:1"), got(md.getPrimaryKeys(null, null, "incident"), "TABLE_NAME", "COLUMN_NAME", "KEY_SEQ"));
     assertFalse(md.getColumns(null, null, "nosuch", "%").next() || md.getPrimaryKeys(null, null, "nosuch").next());
     assertEquals("[ServiceNow:ServiceNow][ServiceNow][TABLE]", got(md.getSchemas(), "TABLE_SCHEM", "TABLE_CATALOG") + "" + got(md.getCatalogs(), "TABLE_CAT") + got(md.getTableTypes(), "TABLE_TYPE"));
