@@ -42,9 +42,9 @@ public abstract class hq implements Operation {
     b.setInput("accesstoken", connection.getProperty("OAuthAccessToken"));
   }
 
-  /** Records a reference column of a sys_dictionary row under the row's table. */
+  /** Records a reference column of a sys_dictionary row under the table asked for, a parent's column included. */
   protected void b(ResultItem row) throws LookupException {
-    String table = listedName(row.getValue("name"));
+    String table = listedName(d.getInput("tablename"));
     if (!e.containsKey(table)) e.put(table, new ArrayList<String>());
     e.get(table).add(listedName(row.getValue("reference")) + "," + row.getValue("element"));
   }

@@ -58,7 +58,7 @@ public class InstanceJobsTest {
     DefaultProviderConnection c = open();
     Map<String, ResultItem> byKey = new HashMap<String, ResultItem>();
     for (ResultItem r : c.run("sys_tablecolumns", null, in("tablename", "incident"))) byKey.put(r.getValue("TableName") + "." + r.getValue("ColumnName"), r);
-    assertEquals("system_user,caller_id;system_user,u_value", byKey.get("incident.caller_id").getValue("References"));
+    assertEquals("system_user,caller_id;system_user,u_value;system_user,opened_by", byKey.get("incident.caller_id").getValue("References"));
     assertEquals("datetime", byKey.get("incident.opened_at").getValue("SystemDataType"));
     assertEquals("integer", byKey.get("incident.priority").getValue("SystemDataType"));
     assertEquals("true", byKey.get("incident.sys_id").getValue("IsKey"));

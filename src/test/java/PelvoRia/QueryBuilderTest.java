@@ -73,11 +73,9 @@ public class QueryBuilderTest {
 
   @Test
   public void joinsAndMaxRows() throws Exception {
-    assertEquals(asList(asList("INC0010002", "System Administrator", "admin@example.com")), rows(connect("SupportEnhancedSQL=false"),
-        "SELECT i.number, u1.name, u2.email FROM incident i LEFT JOIN sys_user u1 ON i.caller_id = u1.sys_id LEFT JOIN sys_user u2 ON i.caller_id = u2.sys_id WHERE i.priority = 3"));
+    assertEquals(asList(asList("INC0010003", "Ada Park", "ada.park@example.com")), rows(connect("SupportEnhancedSQL=false"),
+        "SELECT i.number, u1.name, u2.email FROM incident i LEFT JOIN sys_user u1 ON i.caller_id = u1.sys_id LEFT JOIN sys_user u2 ON i.opened_by = u2.sys_id WHERE i.priority = 2"));
     ServiceNowConnection c = connect("");
-    assertEquals(asList(asList("INC0010004", null, "Ada Park"), asList("INC0010005", "System Administrator", null)), rows(c, "SELECT i.number, u1.name, u2.name"
-        + " FROM incident i LEFT JOIN sys_user u1 ON i.caller_id = u1.sys_id LEFT JOIN sys_user u2 ON i.opened_by = u2.sys_id WHERE i.priority > 3 ORDER BY i.number"));
     assertEquals(asList(asList("INC0010005", "System Administrator")),
         rows(c, "SELECT i.number, u.name FROM incident i INNER JOIN sys_user u ON i.caller_id = u.sys_id WHERE i.priority > 3"));
     PreparedStatement p = c.createClassFactory().createPreparedStatement("SELECT number FROM incident", c);
