@@ -153,7 +153,7 @@ public class ConnectionSettingsTest {
     ServerSocket proxy = new ServerSocket(0);
     List<String> head = serve(proxy, true, false, null);
     try {
-      connect("Timeout=5;InitiateOAuth=REFRESH;OAuthRefreshToken=ab+cd/ef==;Instance=http://instance.invalid;ProxyAutoDetect=false;ProxyServer=127.0.0.1;ProxyPort=" + proxy.getLocalPort());
+      connect("Timeout=5;InitiateOAuth=REFRESH;OAuthRefreshToken=ab+cd/ef==;OAuthSettingsLocation=" + new File(dir.getRoot(), "o.txt") + ";Instance=http://instance.invalid;ProxyAutoDetect=false;ProxyServer=127.0.0.1;ProxyPort=" + proxy.getLocalPort());
     } catch (SQLException ignored) {
     }
     assertEquals("POST http://instance.invalid/oauth_token.do HTTP/1.1", head.get(0));
