@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.Authenticator;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.PasswordAuthentication;
 import java.net.Proxy;
@@ -38,23 +39,46 @@ import java.util.WeakHashMap;
 public class RestClient {
   /** The last HTTP connection of each provider connection, kept so that it can be closed. */
   private static final Map<Object, HttpURLConnection> lastUsed = Collections.synchronizedMap(new WeakHashMap<Object, HttpURLConnection>());
-  /** The client sending on this thread, whose settings answer the challenges of its proxy or firewall. */
+  /** The client sending on this thread, whose settings answer the challenges of its SOCKS5 firewall. */
   private static final ThreadLocal<RestClient> sending = new ThreadLocal<RestClient>();
+  /** The authenticator the application had installed (known from Java 9), which answers all other challenges. */
+  private static Authenticator previous;
 
   static {
-    Authenticator.setDefault(new Authenticator() {
-      /** A SOCKS5 or TUNNEL firewall gets FirewallUser; a proxy ProxyUser, when it asks with the ProxyAuthScheme scheme. */
+    try {
+      previous = (Authenticator) Authenticator.class.getMethod("getDefault").invoke(null);
+    } catch (ReflectiveOperationException e) {
+      previous = null;
+    }
+    Authenticator.setDefault(credentials(null));
+  }
+
+  /**
+   * Answers a challenge with a client's settings (null: the client sending on this thread): a SOCKS5
+   * or TUNNEL firewall gets FirewallUser; a proxy ProxyUser, when it asks with the ProxyAuthScheme scheme.
+   */
+  private static Authenticator credentials(final RestClient fixed) {
+    return new Authenticator() {
       protected PasswordAuthentication getPasswordAuthentication() {
-        RestClient client = sending.get();
-        if (client == null) return null;
+        RestClient client = fixed != null ? fixed : sending.get();
+        if (client == null) {
+          try {
+            return previous == null ? null : (PasswordAuthentication) Authenticator.class.getMethod("requestPasswordAuthenticationInstance", String.class, InetAddress.class,
+                int.class, String.class, String.class, String.class, URL.class, RequestorType.class).invoke(previous, getRequestingHost(), getRequestingSite(),
+                getRequestingPort(), getRequestingProtocol(), getRequestingPrompt(), getRequestingScheme(), getRequestingURL(), getRequestorType());
+          } catch (ReflectiveOperationException e) {
+            return null;
+          }
+        }
         boolean proxy = getRequestorType() == RequestorType.PROXY;
         String who = "SOCKS5".equals(getRequestingProtocol()) || proxy && client.setting("FirewallType", "NONE").equalsIgnoreCase("TUNNEL") ? "Firewall"
             : proxy && client.setting("ProxyAuthScheme", "BASIC").equalsIgnoreCase(getRequestingScheme()) ? "Proxy" : null;
         if (who == null || client.setting(who + "User", "").length() == 0) return null;
         return new PasswordAuthentication(client.setting(who + "User", ""), client.setting(who + "Password", "").toCharArray());
       }
-    });
+    };
   }
+
   private final ProviderConnection connection;
   private String accept;
   private String authorization;
@@ -108,6 +132,12 @@ public class RestClient {
       sending.set(this);
       Proxy proxy = proxy();
       HttpURLConnection http = (HttpURLConnection) (proxy == null ? new URL(escape(url)).openConnection() : new URL(escape(url)).openConnection(proxy));
+      try {
+        // The request's own authenticator (from Java 9) keeps the credentials of one connection from another's.
+        HttpURLConnection.class.getMethod("setAuthenticator", Authenticator.class).invoke(http, credentials(this));
+      } catch (ReflectiveOperationException e) {
+        // Java 8: the default authenticator answers with the client sending on this thread.
+      }
       int millis = 1000 * Integer.parseInt(setting("Timeout", "60"));
       http.setConnectTimeout(millis);
       http.setReadTimeout(millis);

@@ -182,6 +182,18 @@ public class ConnectionSettingsTest {
       assertTrue(all, head.get(0).startsWith(c[3]) && (c[4] == null ? !all.contains("Proxy-a") : all.contains(c[4])));
       server.close();
     }
+    // A connection that names NONE sends none of the credentials another connection gave the same proxy.
+    ServerSocket server = new ServerSocket(0);
+    List<String> head = serve(server, true, false, "Basic realm=\"r\"");
+    for (String scheme : new String[] { "BASIC", "NONE" }) {
+      head.clear();
+      try {
+        connect("Timeout=5;Instance=https://127.0.0.1:9;" + proxy + scheme + ";ProxyPort=" + server.getLocalPort()).testConnection();
+      } catch (Exception ignored) {
+      }
+    }
+    assertFalse(head.toString(), head.toString().contains("Proxy-a"));
+    server.close();
   }
 
   @Test
