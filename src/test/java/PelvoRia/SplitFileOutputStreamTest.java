@@ -40,12 +40,18 @@ public class SplitFileOutputStreamTest {
 
   @Test
   public void numbersLeadingPlaceholder() throws Exception {
-    SplitFileOutputStream s = new SplitFileOutputStream("??.part", 2, true);
-    s.write(new byte[3], 0, 3);
-    s.close();
-    File a = new File("00.part"), b = new File("01.part");
-    assertEquals("2 1", a.length() + " " + b.length());
-    assertTrue(a.delete() && b.delete());
+    // A path that starts with "?" is relative: the parts go to the working folder, under the temporary folder's name.
+    String name = tmp.getRoot().getName();
+    File a = new File("00" + name), b = new File("01" + name);
+    try {
+      SplitFileOutputStream s = new SplitFileOutputStream("??" + name, 2, true);
+      s.write(new byte[3], 0, 3);
+      s.close();
+      assertEquals("2 1", a.length() + " " + b.length());
+    } finally {
+      a.delete();
+      b.delete();
+    }
   }
 
   @Test

@@ -135,8 +135,8 @@ public class SqlJobsTest {
 
   @Test public void columnNamesInAnyCaseAndValueReferences() throws Exception {
     ServiceNowConnection c = connect("SupportEnhancedSQL=false");
-    assertEquals(asList(asList("INC0010001", 1), asList("INC0010003", 2)),
-        rows(c, "SELECT NUMBER, PRIORITY FROM incident WHERE PRIORITY <= ? ORDER BY Number", 2));
+    assertEquals(asList(asList("INC0010003", 2), asList("INC0010001", 1)),
+        rows(c, "SELECT NUMBER, PRIORITY FROM incident WHERE PRIORITY <= ? ORDER BY Number DESC", 2));
     assertEquals(1, run(c, "INSERT INTO incident (Short_Description, PRIORITY) VALUES (?, ?)", "Case", 4).getUpdateCount());
     assertEquals(1, run(c, "DELETE FROM incident WHERE short_description = ? AND priority = ?", "Case", 4).getUpdateCount());
     Object ada = rows(c, "SELECT sys_id FROM sys_user WHERE user_name = ?", "ada.park").get(0).get(0);
