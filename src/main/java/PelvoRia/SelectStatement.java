@@ -118,11 +118,7 @@ public class SelectStatement extends JoinQuery {
     final String main = getTableName();
     final ColumnInfo[] own = c.getColumns(main);
     QueryBuilder b = new QueryBuilder(c, this);
-    b.putResolver(main, column -> {
-      ColumnInfo ci = find(own, column);
-      if (ci == null) throw new LookupException(main, "Unknown column name '" + column + "'");
-      return new FieldDefinition(ci.getName());
-    });
+    b.putResolver(main, column -> new FieldDefinition(column(own, main, column)));
     Map<String, String> in = new HashMap<String, String>();
     in.put("query", b.buildUrlQuery());
     in.put("joinElementMaps", b.getJoinClause());

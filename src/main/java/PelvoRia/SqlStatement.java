@@ -122,8 +122,13 @@ public abstract class SqlStatement implements Cloneable {
 
   /** The table's name of a column that INSERT or UPDATE assigns, whatever the case written; a column the table lacks is refused. */
   String column(DefaultProviderConnection cn, String name) throws Exception {
-    ColumnInfo c = find(cn.getColumns(getTableName()), name);
-    if (c == null) throw new LookupException(getTableName(), "Unknown column name '" + name + "'");
+    return column(cn.getColumns(getTableName()), getTableName(), name);
+  }
+
+  /** The name of the column among a table's columns, whatever the case written; a column the table lacks is refused. */
+  static String column(ColumnInfo[] columns, String table, String name) throws LookupException {
+    ColumnInfo c = find(columns, name);
+    if (c == null) throw new LookupException(table, "Unknown column name '" + name + "'");
     return c.getName();
   }
 
