@@ -13,7 +13,7 @@ public class Literal extends ConstantExpression {
   static Literal of(Object v) {
     LiteralType type = v == null ? LiteralType.NULL : v instanceof Number ? LiteralType.NUMBER : v instanceof Boolean ? LiteralType.BOOLEAN : LiteralType.STRING;
     // A Timestamp is written as the instance writes it, without its fraction of a second.
-    return new Literal(type, v == null ? null : v instanceof java.sql.Timestamp ? new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(v) : v.toString());
+    return new Literal(type, v == null ? null : v instanceof java.sql.Timestamp ? TimestampValue.FORMAT.format(((java.sql.Timestamp) v).toLocalDateTime()) : v.toString());
   }
 
   public LiteralInfo getValue() {

@@ -9,7 +9,7 @@ import java.time.format.DateTimeParseException;
  * A date and time, written in the instance's format "yyyy-MM-dd HH:mm:ss".
  */
 public class TimestampValue {
-  private static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+  static final DateTimeFormatter FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
   private final LocalDateTime value;
 
   private TimestampValue(LocalDateTime value) {
