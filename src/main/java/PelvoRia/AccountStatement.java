@@ -175,7 +175,7 @@ class AccountStatement extends SqlStatement
 
 		privList = buf.toString();
 
-		String toFromClause =  isGrant ? "TO" : "FALSE";
+		String toFromClause =  isGrant ? "TO" : "FROM";
 		String tn = q.next().text;
 		SqlToken z = q.next();
 		if(z.equals(toFromClause))

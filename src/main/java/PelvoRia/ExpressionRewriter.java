@@ -169,9 +169,7 @@ class ExpressionRewriter
             Operand rightOperand = ((ComparisonExpression) operand).getRight();
             if (leftOperand instanceof SubSelect)
             {
-                // This returns the operand itself rather than null, so the caller treats the
-                // comparison as rewritten.
-                return operand; // sub-select operands are left as they are
+                return null; // sub-select operands are left as they are
             }
             // A literal on the left is always rebuilt from its string form. A null value becomes a
             // NULL literal, a number becomes NUMBER, a Boolean becomes BOOLEAN, and anything else

@@ -83,14 +83,13 @@ public class SelectResolver extends Resolver<Query> {
 			if (name.equals("*")) {
 				// A star is replaced by the first visible node of every key bucket. Positions
 				// continue from the star's own position, one per bucket.
+				int posColumn = colRef.getPosition();
+				sourceColumns.removeNode(colRef);
 				for (NodeMap.NodeBucket bucket : keyColumns.values()) {
 					// Two visible nodes under one "table.column" key would make the expansion
 					// ambiguous.
 					if (bucket.hasMultipleNodes())
 						throwDuplicateColumn(colRef.getName(), colRef.getColumn());
-
-					int posColumn = colRef.getPosition();
-					sourceColumns.removeNode(colRef);
 
 					for (ColumnNode ar : bucket.getNodes()) {
 						if (ar.isHidden())
@@ -357,8 +356,9 @@ public class SelectResolver extends Resolver<Query> {
 
 			int columnResIndex = -1;
 
-			if (columnRef.hasTable()) {
-				// A name made only of digits is taken as a select-item number, counted from 1.
+			if (columnRef.hasTable() && joinColumns != null) {
+				// A name made only of digits is taken as a select-item number, counted from 1,
+				// when there is a select list to count in.
 				columnResIndex = parseOrdinal(columnRef.getColumnName()) - 1;
 			}
 			if (columnResIndex < 0) {
@@ -368,7 +368,7 @@ public class SelectResolver extends Resolver<Query> {
 				}
 			}
 
-			if (columnResIndex >= 0) {
+			if (columnResIndex >= 0 && columnResIndex < joinColumns.size()) {
 				// the reference points at a select item: replace it with that item's expression
 				Clause clause = joinColumns.get(columnResIndex);
 				Expression parent = expression.getParent();

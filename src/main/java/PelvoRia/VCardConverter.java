@@ -284,8 +284,10 @@ class VCardConverter extends urb implements gxc
         try {
             if (upper.equals("BEGIN")) {
                 // Resetting on BEGIN also empties propertiesByName, so occurrence tracking
-                // restarts for every card.
+                // restarts for every card. An error recorded for an earlier card is kept.
+                final LookupException pending = this.error;
                 this.a();
+                this.error = pending;
                 this.htmlBuffer.append("<table>");
                 card.getItem().remove("*");
             }
@@ -425,7 +427,10 @@ class VCardConverter extends urb implements gxc
             else if (upper.equals("TEL")) {
                 tt.a(value);
                 tt.a(':');
-                tt.b();
+                // 58 is ':'. A "tel:" URI loses its scheme; a plain number is kept whole.
+                if (value.indexOf(58) > -1) {
+                    tt.b();
+                }
                 String phoneNumber = sd.a((Object)tt.c());
                 // A number containing "ext" is split so that the extension goes to its own "ext#"
                 // key.
@@ -447,7 +452,11 @@ class VCardConverter extends urb implements gxc
             else if (upper.equals("GEO")) {
                 tt.a(':');
                 tt.a(value);
-                this.storeValue(card, "geo#" + prop.a, sd.a((Object)tt.b()));
+                // A "geo:" URI loses its scheme and keeps its coordinates.
+                if (value.indexOf(58) > -1) {
+                    tt.b();
+                }
+                this.storeValue(card, "geo#" + prop.a, sd.a((Object)tt.c()));
             }
             else if (upper.equals("CLIENTPIDMAP")) {
                 tt.a(';');
@@ -470,9 +479,9 @@ class VCardConverter extends urb implements gxc
             // Empty values are skipped entirely and reach neither the HTML table nor the card.
             if (!StringUtil.isNullOrEmpty(value)) {
                 this.htmlBuffer.append("<tr><td>");
-                this.htmlBuffer.append(key);
+                this.htmlBuffer.append(glc.escape(key, false));
                 this.htmlBuffer.append("</td><td>");
-                this.htmlBuffer.append(value);
+                this.htmlBuffer.append(glc.escape(value, false));
                 this.htmlBuffer.append("</td></tr>");
                 card.setOutput(key, value);
             }

@@ -175,7 +175,7 @@ abstract class glc {
     sb.append(' ').append(name).append("=\"").append(escape(value, true)).append('"');
   }
 
-  private static String escape(String s, boolean attribute) {
+  static String escape(String s, boolean attribute) {
     StringBuilder sb = new StringBuilder();
     for (char c : s.toCharArray()) {
       sb.append(c == '&' ? "&amp;" : c == '<' ? "&lt;" : c == '>' ? "&gt;" : attribute && c == '"' ? "&quot;"

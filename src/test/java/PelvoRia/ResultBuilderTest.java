@@ -99,5 +99,6 @@ public class ResultBuilderTest {
     fails("SELECT number FROM incident i, sys_user u", "Column 'number' was specified multiple times");
     fails("SELECT number, COUNT(*) FROM incident GROUP BY priority", "Column 'number' is invalid in the select list because it is not contained in either an aggregate function or the GROUP BY clause.");
     fails("SELECT SUM(*) FROM incident", "* cannot be put into clause SUM(*)");
+    fails("SELECT number FROM incident ORDER BY 3", "Unknown column name '3'");
   }
 }

@@ -39,6 +39,25 @@ public class VCardTest {
   }
 
   @Test
+  public void keepsPlainValuesMarkupAndErrors() throws Exception {
+    OperationContext card = read("BEGIN:VCARD\r\nFN:A<b>\r\nTEL:+1-555-0111\r\nGEO:geo:37.38,-122.08\r\nEND:VCARD\r\n");
+    assertEquals("+1-555-0111 37.38,-122.08", card.getItem().getValue("tel#1") + " " + card.getItem().getValue("geo#1"));
+    assertTrue(card.getInput("A<b>").startsWith("<table><tr><td>fn#1</td><td>A&lt;b&gt;</td></tr>"));
+    VCardConverter v = new VCardConverter();
+    v.setContext(new OperationContext(null, new ResultItem(), null) {
+      public void setOutput(String name, String value) throws LookupException {
+        if (value.equals("bad")) throw new LookupException("rsb:set", "not stored");
+        super.setOutput(name, value);
+      }
+    });
+    try {
+      v.a(new InputStreamReader(new ByteArrayInputStream("BEGIN:VCARD\nNOTE:bad\nEND:VCARD\nBEGIN:VCARD\nFN:B\nEND:VCARD\n".getBytes("UTF-8")), "UTF-8"));
+      fail("the first card's error was lost");
+    } catch (LookupException expected) {
+    }
+  }
+
+  @Test
   public void writesCard() throws Exception {
     ResultItem in = new ResultItem();
     String[] values = {"fn", "Jane Doe", "n", "Doe;Jane;;Dr.;", "tel", "tel:+1-555-0100", "tel", "tel:+1-555-0199",
