@@ -26,7 +26,10 @@ public class ServiceNowDataSource implements DataSource {
 	}
 	public Connection getConnection(String username,
 			String password) throws SQLException {
-		return new ServiceNowDriver().connect(connectionString);
+		java.util.Properties credentials = new java.util.Properties();
+		credentials.setProperty("Username", username);
+		credentials.setProperty("Password", password);
+		return new ServiceNowDriver().connect(connectionString, credentials);
 	}
 	public java.io.PrintWriter getLogWriter() throws SQLException {
 		return logWriter;
@@ -47,6 +50,7 @@ public class ServiceNowDataSource implements DataSource {
 	
 	@SuppressWarnings("unchecked")
 	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (!iface.isInstance(this)) throw PelvoRia.DriverSQLException.unsupported();
 		return (T)this;
 	}
 	public boolean isWrapperFor(Class iface) throws SQLException {

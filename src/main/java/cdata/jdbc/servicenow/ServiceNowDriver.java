@@ -483,6 +483,6 @@ public class ServiceNowDriver implements java.sql.Driver {
 
     @Override
     public java.util.logging.Logger getParentLogger() throws SQLFeatureNotSupportedException {
-        throw new UnsupportedOperationException("Not supported yet.");
+        throw new SQLFeatureNotSupportedException("Not supported yet.");
     }
 }

@@ -127,6 +127,13 @@ public class ServiceNowDriverTest {
     assertEquals("16.0", md.getDriverVersion());
     assertEquals(16, md.getDriverMajorVersion());
     assertTrue(md.isReadOnly());
+    HttpServer server = ServiceNowStandIn.start(0);
+    try {
+      ((ServiceNowConnection) new ServiceNowDataSource("cdata.jdbc.servicenow.ServiceNowDriver", "jdbc:servicenow:OAuthClientId=standin-client;"
+          + "OAuthClientSecret=standin-secret;Instance=http://127.0.0.1:" + server.getAddress().getPort()).getConnection("admin", "admin")).testConnection();
+    } finally {
+      ServiceNowStandIn.stop(server);
+    }
   }
 
   @Test
