@@ -12,7 +12,7 @@ import java.util.Vector;
  * the current card and mirrors them in an HTML table, which is stored under the FN value. Writing
  * emits one VCARD from the card's values.
  */
-class VCardConverter extends urb implements gxc
+class VCardConverter extends FileFormat implements VCardHandler
 {
     private Hashtable propertiesByName;
     private Hashtable params;
@@ -80,7 +80,7 @@ class VCardConverter extends urb implements gxc
     }
 
     @Override
-    public void a() {
+    public void reset() {
         this.htmlBuffer = new StringBuffer();
         this.propertiesByName.clear();
         this.params.clear();
@@ -91,9 +91,9 @@ class VCardConverter extends urb implements gxc
     }
 
     @Override
-    public void a(final OutputStreamWriter writer) throws LookupException {
-        this.e();
-        final OperationContext card = this.d();
+    public void write(final OutputStreamWriter writer) throws LookupException {
+        this.prepare();
+        final OperationContext card = this.getContext();
         final boolean cardOnly = Boolean.parseBoolean(card.getInput("cardpropertyonly"));
         try {
             writer.write("BEGIN:VCARD" + VCardConverter.lineBreak);
@@ -111,11 +111,10 @@ class VCardConverter extends urb implements gxc
                     continue;
                 }
                 String group = "";
-                String extra = "";
                 String value = names[i];
-                // 58 is ':'. Text before the colon is the group, and text after it is the property
+                // Text before the colon is the group, and text after it is the property
                 // or parameter name.
-                final int colon = names[i].indexOf(58);
+                final int colon = names[i].indexOf(':');
                 if (colon > -1) {
                     group = names[i].substring(0, colon).toLowerCase();
                     value = names[i].substring(colon + 1);
@@ -163,7 +162,7 @@ class VCardConverter extends urb implements gxc
 
     private void writeProperty(final OutputStreamWriter writer, final String name, final boolean known) throws IOException, LookupException {
         // A count of zero or one writes exactly one line from the bare key.
-        final int count = this.d().getInputCount(name);
+        final int count = this.getContext().getInputCount(name);
         if (count > 1) {
             for (int i = 0; i < count; ++i) {
                 this.writeValue(writer, name, i, known);
@@ -175,12 +174,12 @@ class VCardConverter extends urb implements gxc
     }
 
     private void writeValue(final OutputStreamWriter writer, final String name, final int counter, final boolean known) throws IOException, LookupException {
-        final OperationContext card = this.d();
+        final OperationContext card = this.getContext();
         // Occurrences after the first are read from "<name>#<counter+1>". For example, counter 2
         // reads "TEL#3".
         String key = name;
         String propName = name.toUpperCase();
-        final int colon = propName.indexOf(58);
+        final int colon = propName.indexOf(':');
         if (colon > -1) {
             propName = propName.substring(colon + 1);
         }
@@ -198,11 +197,11 @@ class VCardConverter extends urb implements gxc
         writer.write(propName);
         if (paramList.size() > 0) {
             for (int j = 0; j < paramList.size(); ++j) {
-                final eva param = (eva)paramList.get(j);
+                final VCardParameter param = (VCardParameter)paramList.get(j);
                 writer.write(";");
-                writer.write(param.a);
+                writer.write(param.name);
                 writer.write("=");
-                writer.write(param.b());
+                writer.write(param.quotedValue());
             }
         }
         writer.write(":" + propValue + VCardConverter.lineBreak);
@@ -224,21 +223,21 @@ class VCardConverter extends urb implements gxc
                 if (counter >= values.size() || name.length() + 1 >= key.length()) {
                     continue;
                 }
-                final eva param = new eva();
-                param.a = key.substring(name.length() + 1).toUpperCase();
-                param.b = (String)values.get(counter);
+                final VCardParameter param = new VCardParameter();
+                param.name = key.substring(name.length() + 1).toUpperCase();
+                param.value = (String)values.get(counter);
                 out.add(param);
             }
         }
     }
 
     @Override
-    public void a(final InputStreamReader isr) throws LookupException {
-        this.e();
+    public void read(final InputStreamReader isr) throws LookupException {
+        this.prepare();
         // Read once per parse and kept through the reset at each BEGIN. When true, properties
         // outside the recognised set are dropped.
-        this.cardPropertyOnly = Boolean.parseBoolean(this.d().getInput("cardpropertyonly"));
-        final aic vcr = new aic(this);
+        this.cardPropertyOnly = Boolean.parseBoolean(this.getContext().getInput("cardpropertyonly"));
+        final VCardReader vcr = new VCardReader(this);
         // The whole stream is buffered into memory in 1024-char chunks before parsing starts.
         final char[] content = new char[1024];
         final StringBuffer sb = new StringBuffer();
@@ -251,32 +250,32 @@ class VCardConverter extends urb implements gxc
         catch (Exception e) {
             throw new LookupException("rsb:read", "Unable to read from the file.");
         }
-        // Parsing calls back into a(name, value) and b(name, value). Errors there are only
+        // Parsing calls back into onProperty and onParameter. Errors there are only
         // recorded, and the last one is thrown after the whole text is parsed.
-        vcr.a(sb.toString());
+        vcr.parse(sb.toString());
         if (this.error != null) {
             throw this.error;
         }
     }
 
     @Override
-    public void a(final String name, final String value) {
+    public void onProperty(final String name, final String value) {
         // Names match case-insensitively. The lowercase form keys occurrence tracking and the
         // stored keys, and the uppercase form picks the branch.
         this.currentName = name.toLowerCase();
         final String upper = name.toUpperCase();
-        yuc prop = null;
-        // The first occurrence of a name creates its tracker, and later occurrences call prop.a()
-        // on it. prop.a supplies the "#" suffix of every key stored for this occurrence.
+        OccurrenceCounter prop = null;
+        // The first occurrence of a name creates its tracker, and later occurrences call prop.increment()
+        // on it. prop.count supplies the "#" suffix of every key stored for this occurrence.
         if (!this.propertiesByName.containsKey(this.currentName)) {
-            prop = new yuc();
+            prop = new OccurrenceCounter();
             this.propertiesByName.put(this.currentName, prop);
         } else {
-            prop = (yuc)this.propertiesByName.get(this.currentName);
-            prop.a();
+            prop = (OccurrenceCounter)this.propertiesByName.get(this.currentName);
+            prop.increment();
         }
-        final OperationContext card = this.d();
-        final bs tt = new bs();
+        final OperationContext card = this.getContext();
+        final TextTokenizer tt = new TextTokenizer();
         // With no current card nothing is stored, although the occurrence was already tracked.
         if (card == null) {
             return;
@@ -286,7 +285,7 @@ class VCardConverter extends urb implements gxc
                 // Resetting on BEGIN also empties propertiesByName, so occurrence tracking
                 // restarts for every card. An error recorded for an earlier card is kept.
                 final LookupException pending = this.error;
-                this.a();
+                this.reset();
                 this.error = pending;
                 this.htmlBuffer.append("<table>");
                 card.getItem().remove("*");
@@ -298,34 +297,34 @@ class VCardConverter extends urb implements gxc
                 card.setInput(this.formattedName, this.htmlBuffer.toString());
             }
             else if (upper.equals("SOURCE") || upper.equals("KIND") || upper.equals("BDAY") || upper.equals("ANNIVERSARY") || upper.equals("PRODID") || upper.equals("REV") || upper.equals("UID") || upper.equals("VERSION") || upper.equals("TITLE") || upper.equals("ROLE") || upper.equals("LANG") || upper.equals("TZ") || upper.equals("EMAIL") || upper.equals("XML") || upper.equals("NICKNAME") || upper.equals("ORG") || upper.equals("MEMBER") || upper.equals("RELATED") || upper.equals("CATEGORIES") || upper.equals("NOTE") || upper.equals("URL") || upper.equals("FBURL") || upper.equals("CALADRURI") || upper.equals("CALURI")) {
-                this.storeValue(card, this.currentName + "#" + prop.a, value);
+                this.storeValue(card, this.currentName + "#" + prop.count, value);
             }
             else if (upper.equals("FN")) {
                 // A later FN replaces the name used as the table key at END.
                 this.formattedName = value;
-                this.storeValue(card, this.currentName + "#" + prop.a, value);
+                this.storeValue(card, this.currentName + "#" + prop.count, value);
             }
             else if (upper.equals("N")) {
                 // Components are split on ';' and map in order to family name, given name,
                 // additional names, prefixes and suffixes. Missing trailing components are not
                 // stored, and extra ones are ignored. These keys carry no occurrence suffix.
                 final Vector n = new Vector(5);
-                tt.a(';');
-                tt.a(value);
-                while (tt.a()) {
-                    n.add(tt.b());
+                tt.setDelimiter(';');
+                tt.setText(value);
+                while (tt.hasMoreTokens()) {
+                    n.add(tt.nextToken());
                 }
                 final int size = n.size();
                 if (size > 0) {
-                    this.storeValue(card, "familyname", sd.a(n.get(0)));
+                    this.storeValue(card, "familyname", NullSafe.toText(n.get(0)));
                     if (size > 1) {
-                        this.storeValue(card, "givenname", sd.a(n.get(1)));
+                        this.storeValue(card, "givenname", NullSafe.toText(n.get(1)));
                         if (size > 2) {
-                            this.storeValue(card, "additionalnames", sd.a(n.get(2)));
+                            this.storeValue(card, "additionalnames", NullSafe.toText(n.get(2)));
                             if (size > 3) {
-                                this.storeValue(card, "honorificprefixes", sd.a(n.get(3)));
+                                this.storeValue(card, "honorificprefixes", NullSafe.toText(n.get(3)));
                                 if (size > 4) {
-                                    this.storeValue(card, "honorificsuffixes", sd.a(n.get(4)));
+                                    this.storeValue(card, "honorificsuffixes", NullSafe.toText(n.get(4)));
                                 }
                             }
                         }
@@ -336,25 +335,24 @@ class VCardConverter extends urb implements gxc
                 // A value whose part before ':' is "data" is stored in pieces: the media type, an
                 // encoding only when a ',' remains, and the payload. Any other value is stored
                 // whole with type "URI".
-                tt.a(':');
-                tt.a(value);
-                if (tt.a() && tt.b().toLowerCase().equals("data")) {
-                    tt.a(';');
-                    if (tt.a()) {
-                        this.storeValue(card, this.currentName + "_type#" + prop.a, tt.b());
+                tt.setDelimiter(':');
+                tt.setText(value);
+                if (tt.hasMoreTokens() && tt.nextToken().toLowerCase().equals("data")) {
+                    tt.setDelimiter(';');
+                    if (tt.hasMoreTokens()) {
+                        this.storeValue(card, this.currentName + "_type#" + prop.count, tt.nextToken());
                     }
-                    // 44 is ','.
-                    if (tt.c().indexOf(44) > -1) {
-                        tt.a(',');
-                        if (tt.a()) {
-                            this.storeValue(card, this.currentName + "_encoding#" + prop.a, tt.b());
+                    if (tt.remainder().indexOf(',') > -1) {
+                        tt.setDelimiter(',');
+                        if (tt.hasMoreTokens()) {
+                            this.storeValue(card, this.currentName + "_encoding#" + prop.count, tt.nextToken());
                         }
                     }
-                    this.storeValue(card, this.currentName + "#" + prop.a, tt.c());
+                    this.storeValue(card, this.currentName + "#" + prop.count, tt.remainder());
                 }
                 else {
-                    this.storeValue(card, this.currentName + "_type#" + prop.a, "URI");
-                    this.storeValue(card, this.currentName + "#" + prop.a, value);
+                    this.storeValue(card, this.currentName + "_type#" + prop.count, "URI");
+                    this.storeValue(card, this.currentName + "#" + prop.count, value);
                 }
             }
             else if (upper.equals("GENDER")) {
@@ -396,26 +394,26 @@ class VCardConverter extends urb implements gxc
                 // street, locality, region, postal code and country. Absent trailing components
                 // store nothing.
                 final Vector adr = new Vector(5);
-                tt.a(';');
-                tt.a(value);
-                while (tt.a()) {
-                    adr.add(tt.b());
+                tt.setDelimiter(';');
+                tt.setText(value);
+                while (tt.hasMoreTokens()) {
+                    adr.add(tt.nextToken());
                 }
                 int i = 0;
                 if (i < adr.size()) {
-                    this.storeValue(card, "adr_pobox#" + prop.a, sd.a(adr.get(i)));
+                    this.storeValue(card, "adr_pobox#" + prop.count, NullSafe.toText(adr.get(i)));
                     if (++i < adr.size()) {
-                        this.storeValue(card, "adr_ext#" + prop.a, sd.a(adr.get(i)));
+                        this.storeValue(card, "adr_ext#" + prop.count, NullSafe.toText(adr.get(i)));
                         if (++i < adr.size()) {
-                            this.storeValue(card, "adr_street#" + prop.a, sd.a(adr.get(i)));
+                            this.storeValue(card, "adr_street#" + prop.count, NullSafe.toText(adr.get(i)));
                             if (++i < adr.size()) {
-                                this.storeValue(card, "adr_locality#" + prop.a, sd.a(adr.get(i)));
+                                this.storeValue(card, "adr_locality#" + prop.count, NullSafe.toText(adr.get(i)));
                                 if (++i < adr.size()) {
-                                    this.storeValue(card, "adr_region#" + prop.a, sd.a(adr.get(i)));
+                                    this.storeValue(card, "adr_region#" + prop.count, NullSafe.toText(adr.get(i)));
                                     if (++i < adr.size()) {
-                                        this.storeValue(card, "adr_code#" + prop.a, sd.a(adr.get(i)));
+                                        this.storeValue(card, "adr_code#" + prop.count, NullSafe.toText(adr.get(i)));
                                         if (++i < adr.size()) {
-                                            this.storeValue(card, "adr_country#" + prop.a, sd.a(adr.get(i)));
+                                            this.storeValue(card, "adr_country#" + prop.count, NullSafe.toText(adr.get(i)));
                                         }
                                     }
                                 }
@@ -425,48 +423,48 @@ class VCardConverter extends urb implements gxc
                 }
             }
             else if (upper.equals("TEL")) {
-                tt.a(value);
-                tt.a(':');
-                // 58 is ':'. A "tel:" URI loses its scheme; a plain number is kept whole.
-                if (value.indexOf(58) > -1) {
-                    tt.b();
+                tt.setText(value);
+                tt.setDelimiter(':');
+                // A "tel:" URI loses its scheme; a plain number is kept whole.
+                if (value.indexOf(':') > -1) {
+                    tt.nextToken();
                 }
-                String phoneNumber = sd.a((Object)tt.c());
+                String phoneNumber = NullSafe.toText(tt.remainder());
                 // A number containing "ext" is split so that the extension goes to its own "ext#"
                 // key.
                 if (phoneNumber.indexOf("ext") > -1) {
-                    tt.a(';');
-                    phoneNumber = tt.b();
-                    tt.a('=');
-                    tt.b();
-                    this.storeValue(card, "ext#" + prop.a, sd.a((Object)tt.c()));
+                    tt.setDelimiter(';');
+                    phoneNumber = tt.nextToken();
+                    tt.setDelimiter('=');
+                    tt.nextToken();
+                    this.storeValue(card, "ext#" + prop.count, NullSafe.toText(tt.remainder()));
                 }
-                this.storeValue(card, "tel#" + prop.a, phoneNumber);
+                this.storeValue(card, "tel#" + prop.count, phoneNumber);
             }
             else if (upper.equals("IMPP")) {
-                tt.a(':');
-                tt.a(value);
-                this.storeValue(card, "impp_protocol#" + prop.a, sd.a((Object)tt.b()));
-                this.storeValue(card, "impp#" + prop.a, sd.a((Object)tt.b()));
+                tt.setDelimiter(':');
+                tt.setText(value);
+                this.storeValue(card, "impp_protocol#" + prop.count, NullSafe.toText(tt.nextToken()));
+                this.storeValue(card, "impp#" + prop.count, NullSafe.toText(tt.nextToken()));
             }
             else if (upper.equals("GEO")) {
-                tt.a(':');
-                tt.a(value);
+                tt.setDelimiter(':');
+                tt.setText(value);
                 // A "geo:" URI loses its scheme and keeps its coordinates.
-                if (value.indexOf(58) > -1) {
-                    tt.b();
+                if (value.indexOf(':') > -1) {
+                    tt.nextToken();
                 }
-                this.storeValue(card, "geo#" + prop.a, sd.a((Object)tt.c()));
+                this.storeValue(card, "geo#" + prop.count, NullSafe.toText(tt.remainder()));
             }
             else if (upper.equals("CLIENTPIDMAP")) {
-                tt.a(';');
-                tt.a(value);
+                tt.setDelimiter(';');
+                tt.setText(value);
                 // The first ';' field becomes part of the key and the second becomes the value, so
                 // each source ID gets its own key.
-                this.storeValue(card, this.currentName + "_" + sd.a((Object)tt.b()), sd.a((Object)tt.b()));
+                this.storeValue(card, this.currentName + "_" + NullSafe.toText(tt.nextToken()), NullSafe.toText(tt.nextToken()));
             }
             else if (!this.cardPropertyOnly) {
-                this.storeValue(card, upper + "#" + prop.a, value);
+                this.storeValue(card, upper + "#" + prop.count, value);
             }
         }
         catch (LookupException ex) {
@@ -492,12 +490,12 @@ class VCardConverter extends urb implements gxc
     }
 
     @Override
-    public void b(final String name, final String value) {
-        final OperationContext card = this.d();
+    public void onParameter(final String name, final String value) {
+        final OperationContext card = this.getContext();
         if (card != null) {
-            final yuc prop = (yuc)this.propertiesByName.get(this.currentName);
+            final OccurrenceCounter prop = (OccurrenceCounter)this.propertiesByName.get(this.currentName);
             try {
-                card.setOutput(this.currentName + "_" + name + "#" + prop.a, value);
+                card.setOutput(this.currentName + "_" + name + "#" + prop.count, value);
             }
             catch (LookupException ex) {
                 this.error = ex;

@@ -19,7 +19,7 @@ public class VCardTest {
     if (in.length > 0) card.setInput(in[0], in[1]);
     VCardConverter v = new VCardConverter();
     v.setContext(card);
-    v.a(new InputStreamReader(new ByteArrayInputStream(text.getBytes("UTF-8")), "UTF-8"));
+    v.read(new InputStreamReader(new ByteArrayInputStream(text.getBytes("UTF-8")), "UTF-8"));
     return card;
   }
 
@@ -51,7 +51,7 @@ public class VCardTest {
       }
     });
     try {
-      v.a(new InputStreamReader(new ByteArrayInputStream("BEGIN:VCARD\nNOTE:bad\nEND:VCARD\nBEGIN:VCARD\nFN:B\nEND:VCARD\n".getBytes("UTF-8")), "UTF-8"));
+      v.read(new InputStreamReader(new ByteArrayInputStream("BEGIN:VCARD\nNOTE:bad\nEND:VCARD\nBEGIN:VCARD\nFN:B\nEND:VCARD\n".getBytes("UTF-8")), "UTF-8"));
       fail("the first card's error was lost");
     } catch (LookupException expected) {
     }
@@ -68,7 +68,7 @@ public class VCardTest {
     v.setContext(new OperationContext(null, in, null));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     OutputStreamWriter w = new OutputStreamWriter(out, "UTF-8");
-    v.a(w);
+    v.write(w);
     w.flush();
     String text = out.toString("UTF-8");
     assertEquals("BEGIN:VCARD\r\nFN:Jane Doe\r\nN:Doe;Jane;;Dr.;\r\nTEL;TYPE=work:tel:+1-555-0100\r\n"
@@ -82,15 +82,15 @@ public class VCardTest {
   @Test
   public void lineReader() {
     final StringBuilder log = new StringBuilder();
-    new aic(new gxc() {
-      public void a(String name, String value) {
+    new VCardReader(new VCardHandler() {
+      public void onProperty(String name, String value) {
         log.append(name).append('=').append(value).append('|');
       }
 
-      public void b(String name, String value) {
+      public void onParameter(String name, String value) {
         log.append(';').append(name).append('=').append(value).append('|');
       }
-    }).a("item1.EMAIL;TYPE=\"a:b;c\":x@y\r\n .org\nTEL;WORK:1\n\tEXTRA\rno value\n");
+    }).parse("item1.EMAIL;TYPE=\"a:b;c\":x@y\r\n .org\nTEL;WORK:1\n\tEXTRA\rno value\n");
     assertEquals("EMAIL=x@y.org|;type=a:b;c|TEL=1EXTRA|;type=WORK|", log.toString());
   }
 }

@@ -7,14 +7,14 @@ import java.util.ArrayList;
  * handler, the property first and then its parameters. Parameter names come lowercased, quotes are removed from
  * their values, and a parameter with no '=' (vCard 2.1) is a TYPE.
  */
-class aic {
-  private final gxc handler;
+class VCardReader {
+  private final VCardHandler handler;
 
-  aic(gxc handler) {
+  VCardReader(VCardHandler handler) {
     this.handler = handler;
   }
 
-  void a(String text) {
+  void parse(String text) {
     for (String line : text.replaceAll("(\r\n|\r|\n)[ \t]", "").split("\r\n|\r|\n")) {
       ArrayList<String> parts = new ArrayList<String>();
       boolean quoted = false;
@@ -30,10 +30,10 @@ class aic {
         }
       }
       if (i == line.length()) continue;
-      handler.a(parts.get(0).substring(parts.get(0).indexOf('.') + 1), line.substring(i + 1));
+      handler.onProperty(parts.get(0).substring(parts.get(0).indexOf('.') + 1), line.substring(i + 1));
       for (String p : parts.subList(1, parts.size())) {
         int eq = p.indexOf('=');
-        handler.b(eq < 0 ? "type" : p.substring(0, eq).toLowerCase(), p.substring(eq + 1).replace("\"", ""));
+        handler.onParameter(eq < 0 ? "type" : p.substring(0, eq).toLowerCase(), p.substring(eq + 1).replace("\"", ""));
       }
     }
   }

@@ -3,10 +3,10 @@ package PelvoRia;
 /**
  * Counts the occurrences of a property, from 1.
  */
-class yuc {
-  int a = 1;
+class OccurrenceCounter {
+  int count = 1;
 
-  void a() {
-    a++;
+  void increment() {
+    count++;
   }
 }

@@ -3,13 +3,13 @@ package PelvoRia;
 /**
  * A vCard parameter: its name and value.
  */
-class eva {
-  String a;
-  String b;
+class VCardParameter {
+  String name;
+  String value;
 
   /** The value as written on a content line, quoted when it holds ':' or ';'. */
-  String b() {
-    String v = b == null ? "" : b;
+  String quotedValue() {
+    String v = value == null ? "" : value;
     return v.indexOf(':') >= 0 || v.indexOf(';') >= 0 ? "\"" + v + "\"" : v;
   }
 }

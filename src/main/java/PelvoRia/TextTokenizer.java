@@ -3,27 +3,27 @@ package PelvoRia;
 /**
  * Splits a text into tokens at a delimiter that may change between tokens.
  */
-class bs {
+class TextTokenizer {
   private String text = "";
   private int pos;
   private char delim = ',';
 
-  void a(char delim) {
+  void setDelimiter(char delim) {
     this.delim = delim;
   }
 
   /** Starts over on the text, keeping the delimiter. */
-  void a(String text) {
+  void setText(String text) {
     this.text = text == null ? "" : text;
     pos = 0;
   }
 
-  boolean a() {
+  boolean hasMoreTokens() {
     return pos < text.length();
   }
 
   /** The text up to the next delimiter, or all that is left, and moves past it. */
-  String b() {
+  String nextToken() {
     int end = text.indexOf(delim, pos);
     if (end < 0) end = text.length();
     String token = text.substring(Math.min(pos, end), end);
@@ -32,7 +32,7 @@ class bs {
   }
 
   /** What is not read yet. */
-  String c() {
+  String remainder() {
     return pos < text.length() ? text.substring(pos) : "";
   }
 }

@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter;
  * The base of a file format: reads records from a stream into the context's item and writes its input values to
  * a stream.
  */
-abstract class urb {
+abstract class FileFormat {
   private OperationContext card;
 
   /** The context that reading fills and writing takes its values from. */
@@ -15,18 +15,18 @@ abstract class urb {
     this.card = card;
   }
 
-  OperationContext d() {
+  OperationContext getContext() {
     return card;
   }
 
   /** Prepares a run: clears what the last one left. */
-  void e() {
-    a();
+  void prepare() {
+    reset();
   }
 
-  public abstract void a();
+  public abstract void reset();
 
-  public abstract void a(OutputStreamWriter writer) throws LookupException;
+  public abstract void write(OutputStreamWriter writer) throws LookupException;
 
-  public abstract void a(InputStreamReader reader) throws LookupException;
+  public abstract void read(InputStreamReader reader) throws LookupException;
 }

@@ -1,8 +1,8 @@
 package PelvoRia;
 
-class sd {
+class NullSafe {
   /** The text of the value, or "" for null. */
-  static String a(Object o) {
+  static String toText(Object o) {
     return o == null ? "" : o.toString();
   }
 }
