@@ -1,95 +1,95 @@
 package PelvoRia;
 
-class EncryptedKeyInserter extends glc
+class EncryptedKeyInserter extends XmlStreamProcessor
 {
-	private ixb output;
-	private enc encryptedKeys;
-	private enc xPaths;
-	private jnc buffer 			= new jnc();
+	private XmlOutput output;
+	private StringList encryptedKeys;
+	private StringList xPaths;
+	private TextBuffer buffer 			= new TextBuffer();
 
 	public EncryptedKeyInserter()
 	{
 		super(null, new Object());
 	}
 
-	public void insertEncryptedKeys(ixb output, enc encryptedKeys, enc xPaths)
+	public void insertEncryptedKeys(XmlOutput output, StringList encryptedKeys, StringList xPaths)
 	{
 		this.output = output;
 		this.encryptedKeys = encryptedKeys;
 		this.xPaths = xPaths;
 
-		jnc sb = new jnc();
+		TextBuffer sb = new TextBuffer();
 
 		// Joins the XPaths with commas for the log. For example, "/a" and "/b" give "/a,/b", and
 		// an empty list gives an empty string.
-		for (int i = 0; i < this.xPaths.a(); i++)
+		for (int i = 0; i < this.xPaths.size(); i++)
 		{
-			if (sb.d() > 0)
-				sb.a(",");
+			if (sb.length() > 0)
+				sb.append(",");
 
-			sb.a(this.xPaths.a(i));
+			sb.append(this.xPaths.get(i));
 		}
 
-		this.N(sb.a());
+		this.setXPaths(sb.getText());
 
-		i(2);
+		setMode(COPY);
 		// Cleared before the run so that the logged XML holds only this call's output.
-		buffer.c();
-		l(d("Starting to insert EncryptedKeys. XPaths: {0}.", sb.a()));
-		a(0, 0);
-		ac();
-		a(100, 0);
-		l("EncryptedData generated.");
+		buffer.clear();
+		logInfo(format("Starting to insert EncryptedKeys. XPaths: {0}.", sb.getText()));
+		progress(0, 0);
+		process();
+		progress(100, 0);
+		logInfo("EncryptedData generated.");
 		logEncryptedXml();
 	}
 
 	private void logEncryptedXml()
 	{
-		m("Encrypted XML with encrypted keys:");
-		m(buffer.a());
-		buffer.c();
+		logVerbose("Encrypted XML with encrypted keys:");
+		logVerbose(buffer.getText());
+		buffer.clear();
 	}
 
 	@Override
-	protected void a(int level, String str, String s, String s1, String s2)
+	protected void onNode(int kind, String str, String s, String s1, String s2)
 	{
-		a((long) wxb.f(str).length, 0);
-		super.a(level, str, s, s1, s2);
+		progress(TextUtil.encode(str).length, 0);
+		super.onNode(kind, str, s, s1, s2);
 
-		if (xPaths.b("/") != -1)
+		if (xPaths.indexOf("/") != -1)
 		{
 			// In case of document element "/".
-			if (level == 2 && af() == 1)
+			if (kind == START && getDepth() == 1)
 			{
-				String ek = encryptedKeys.a(xPaths.b("/"));
-				l(d("Inserting EncryptedKey at XPath \"/\", content: {0}.", ek));
-				a(0, ek);
+				String ek = encryptedKeys.get(xPaths.indexOf("/"));
+				logInfo(format("Inserting EncryptedKey at XPath \"/\", content: {0}.", ek));
+				write(0, ek);
 			}
 		}
-		if (level == 2 && ag().c())
+		if (kind == START && getMatch().matches())
 		{
-			String ek = encryptedKeys.a(xPaths.b(ae()));
-			l(a("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", ae(), ek));
-			a(0, ek);
+			String ek = encryptedKeys.get(xPaths.indexOf(getXPath()));
+			logInfo(format("Inserting EncryptedKey at XPath \"{0}\", content: {1}.", getXPath(), ek));
+			write(0, ek);
 		}
 	}
 
 	@Override
-	protected void b()
+	protected void onEnd()
 	{
-		super.b();
-		output.b();
+		super.onEnd();
+		output.end();
 	}
 
 	@Override
-	protected void a(int i, String s)
+	protected void write(int i, String s)
 	{
 		// Every string goes to output. Only strings written while the condition holds are also
 		// kept in buffer for the log.
-		if (p() != null && p().K() == 3)
+		if (getLog() != null && getLog().getLevel() == 3)
 		{
-			buffer.a(s);
+			buffer.append(s);
 		}
-		output.a(i, s);
+		output.write(i, s);
 	}
 }

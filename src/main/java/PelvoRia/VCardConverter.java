@@ -477,9 +477,9 @@ class VCardConverter extends FileFormat implements VCardHandler
             // Empty values are skipped entirely and reach neither the HTML table nor the card.
             if (!StringUtil.isNullOrEmpty(value)) {
                 this.htmlBuffer.append("<tr><td>");
-                this.htmlBuffer.append(glc.escape(key, false));
+                this.htmlBuffer.append(XmlStreamProcessor.escape(key, false));
                 this.htmlBuffer.append("</td><td>");
-                this.htmlBuffer.append(glc.escape(value, false));
+                this.htmlBuffer.append(XmlStreamProcessor.escape(value, false));
                 this.htmlBuffer.append("</td></tr>");
                 card.setOutput(key, value);
             }

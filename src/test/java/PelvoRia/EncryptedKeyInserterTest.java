@@ -18,15 +18,15 @@ public class EncryptedKeyInserterTest {
     EncryptedKeyInserter eki = new EncryptedKeyInserter();
     eki.setInput(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     eki.setLog((l, line) -> log.add(l + " " + line), level);
-    enc xPaths = new enc(), encryptedKeys = new enc();
+    StringList xPaths = new StringList(), encryptedKeys = new StringList();
     xPaths.addAll(Arrays.asList(paths.split(" ")));
     encryptedKeys.addAll(Arrays.asList(keys.split(" ")));
-    eki.insertEncryptedKeys(new ixb() {
-      public void a(int kind, String s) {
+    eki.insertEncryptedKeys(new XmlOutput() {
+      public void write(int kind, String s) {
         out.append(s);
       }
 
-      public void b() {
+      public void end() {
         ended = true;
       }
     }, encryptedKeys, xPaths);

@@ -12,11 +12,11 @@ import javax.xml.stream.XMLStreamException;
 import javax.xml.stream.XMLStreamReader;
 
 /**
- * The base of the streaming XML processors. ac() reads the input with StAX and calls the per-node callback with
+ * The base of the streaming XML processors. process() reads the input with StAX and calls the per-node callback with
  * each node's markup, tracking the depth and the XPath of the current element; in COPY mode that callback writes
  * the markup through the output callback. Log lines go to the log target at their level (1 info, 3 verbose).
  */
-abstract class glc {
+abstract class XmlStreamProcessor {
   /** The node kinds given to the callbacks. */
   static final int OTHER = 1, START = 2, END = 3;
   /** The mode in which every node is written to the output. */
@@ -31,7 +31,7 @@ abstract class glc {
   private final Match match = new Match();
 
   /** The owner, when given, receives the info lines. */
-  glc(Logger2 owner, Object lock) {
+  XmlStreamProcessor(Logger2 owner, Object lock) {
     this.lock = lock;
     setLog(owner, 1);
   }
@@ -46,20 +46,20 @@ abstract class glc {
   }
 
   /** Sets the XPaths, comma-separated, that the current element is matched against. */
-  void N(String xPaths) {
+  void setXPaths(String xPaths) {
     this.xPaths = Arrays.asList(xPaths.split(","));
   }
 
   /** Sets the processing mode. */
-  void i(int mode) {
+  void setMode(int mode) {
     this.mode = mode;
   }
 
-  void l(String line) {
+  void logInfo(String line) {
     log(1, line);
   }
 
-  void m(String line) {
+  void logVerbose(String line) {
     log(3, line);
   }
 
@@ -69,40 +69,40 @@ abstract class glc {
     }
   }
 
-  String d(String fmt, String arg0) {
+  String format(String fmt, String arg0) {
     return Messages.format(fmt, arg0);
   }
 
-  String a(String fmt, String arg0, String arg1) {
+  String format(String fmt, String arg0, String arg1) {
     return Messages.format(fmt, arg0, arg1);
   }
 
   /** Reports progress: a count of the given kind. */
-  void a(long count, int kind) {
+  void progress(long count, int kind) {
     log(3, "Progress: " + count + " (" + kind + ")");
   }
 
   /** The depth of the current element: 1 for the document element. */
-  int af() {
+  int getDepth() {
     return depth;
   }
 
   /** The XPath of the current element, such as /a/b. */
-  String ae() {
+  String getXPath() {
     return path.toString();
   }
 
-  Match ag() {
+  Match getMatch() {
     return match;
   }
 
   /** The log target, or null. */
-  Log p() {
+  Log getLog() {
     return log;
   }
 
   /** Processes the whole input. */
-  void ac() {
+  void process() {
     synchronized (lock) {
       depth = 0;
       path.setLength(0);
@@ -111,7 +111,7 @@ abstract class glc {
         f.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
         XMLStreamReader r = f.createXMLStreamReader(input);
         if (r.getVersion() != null) {
-          a(OTHER, "<?xml version=\"" + r.getVersion() + "\"?>", null, null, null);
+          onNode(OTHER, "<?xml version=\"" + r.getVersion() + "\"?>", null, null, null);
         }
         while (r.hasNext()) {
           node(r, r.next());
@@ -137,30 +137,30 @@ abstract class glc {
         }
         depth++;
         path.append('/').append(qName);
-        a(START, sb.append('>').toString(), qName, r.getNamespaceURI(), null);
+        onNode(START, sb.append('>').toString(), qName, r.getNamespaceURI(), null);
         break;
       case XMLStreamConstants.END_ELEMENT:
-        a(END, "</" + qName + ">", qName, r.getNamespaceURI(), null);
+        onNode(END, "</" + qName + ">", qName, r.getNamespaceURI(), null);
         depth--;
         path.setLength(path.lastIndexOf("/"));
         break;
       case XMLStreamConstants.CHARACTERS:
       case XMLStreamConstants.SPACE:
       case XMLStreamConstants.CDATA:
-        a(OTHER, escape(r.getText(), false), null, null, r.getText());
+        onNode(OTHER, escape(r.getText(), false), null, null, r.getText());
         break;
       case XMLStreamConstants.COMMENT:
-        a(OTHER, "<!--" + r.getText() + "-->", null, null, r.getText());
+        onNode(OTHER, "<!--" + r.getText() + "-->", null, null, r.getText());
         break;
       case XMLStreamConstants.PROCESSING_INSTRUCTION:
         String data = r.getPIData() == null || r.getPIData().isEmpty() ? "" : " " + r.getPIData();
-        a(OTHER, "<?" + r.getPITarget() + data + "?>", r.getPITarget(), null, r.getPIData());
+        onNode(OTHER, "<?" + r.getPITarget() + data + "?>", r.getPITarget(), null, r.getPIData());
         break;
       case XMLStreamConstants.DTD:
-        a(OTHER, r.getText(), null, null, r.getText());
+        onNode(OTHER, r.getText(), null, null, r.getText());
         break;
       case XMLStreamConstants.END_DOCUMENT:
-        b();
+        onEnd();
         break;
       default:
         break;
@@ -188,14 +188,14 @@ abstract class glc {
    * The per-node callback: the node kind, its markup, its name, its namespace and its text. In COPY mode the
    * markup is written to the output.
    */
-  protected void a(int kind, String markup, String name, String namespace, String text) {
+  protected void onNode(int kind, String markup, String name, String namespace, String text) {
     if (mode == COPY) {
-      a(kind, markup);
+      write(kind, markup);
     }
   }
 
   /** The end callback, at the end of the document: closes the input. */
-  protected void b() {
+  protected void onEnd() {
     try {
       input.close();
     } catch (IOException e) {
@@ -204,12 +204,12 @@ abstract class glc {
   }
 
   /** The output callback: writes a string of the given node kind. */
-  protected abstract void a(int kind, String s);
+  protected abstract void write(int kind, String s);
 
-  /** Whether the current element's XPath is one of the XPaths set by N. */
+  /** Whether the current element's XPath is one of the XPaths set by setXPaths. */
   class Match {
-    boolean c() {
-      return xPaths.contains(ae());
+    boolean matches() {
+      return xPaths.contains(getXPath());
     }
   }
 
@@ -223,7 +223,7 @@ abstract class glc {
       this.level = level;
     }
 
-    int K() {
+    int getLevel() {
       return level;
     }
   }

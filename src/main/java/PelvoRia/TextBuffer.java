@@ -3,22 +3,22 @@ package PelvoRia;
 /**
  * A text buffer.
  */
-class jnc {
+class TextBuffer {
   private final StringBuilder sb = new StringBuilder();
 
-  int d() {
+  int length() {
     return sb.length();
   }
 
-  void a(String s) {
+  void append(String s) {
     sb.append(s);
   }
 
-  String a() {
+  String getText() {
     return sb.toString();
   }
 
-  void c() {
+  void clear() {
     sb.setLength(0);
   }
 }
