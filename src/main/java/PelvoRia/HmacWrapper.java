@@ -3,7 +3,7 @@ package PelvoRia;
 /**
  *  HMAC functions.
  */
-public class HmacWrapper implements rmc {
+public class HmacWrapper implements HashEngineOwner {
 
 	/**
 	 *  HMAC-SHA1.
@@ -70,8 +70,8 @@ public class HmacWrapper implements rmc {
 	 * PBKDF constants share the values 0 and 1 with HMAC_SHA1 and HMAC_SHA224, but they belong to
 	 * the separate key-derivation property.
 	 */
-	private izb hashEngine = null;
-	private hu listener = null;
+	private HashEngine hashEngine = null;
+	private HmacListener listener = null;
 
 	/**
 	 * HmacWrapper - null constructor
@@ -84,35 +84,35 @@ public class HmacWrapper implements rmc {
 	/**
 	 * HmacWrapper constructor
 	 */
-	public HmacWrapper(hu lhmac) {
+	public HmacWrapper(HmacListener lhmac) {
 		listener = lhmac;
 
 		try {
-			hashEngine = new izb(this, this);
+			hashEngine = new HashEngine(this, this);
 			// am is true only while the defaults below are applied and is cleared afterwards. It
 			// is also cleared when a CryptoException is thrown midway.
-			hashEngine.am = true;
-			hashEngine.f (false);
+			hashEngine.applyingDefaults = true;
+			hashEngine.setBase64 (false);
 			// Defaults are HMAC_SHA1 (0), 10000 iterations, a 1024-bit key length, empty key and
 			// salt, and PBKDF2 (1).
-			hashEngine.a (0);
-			hashEngine.c (10000);
-			hashEngine.d (1024);
-			hashEngine.a (new byte [0]);
-			hashEngine.b (new byte [0]);
-			hashEngine.b(1);
+			hashEngine.setAlgorithm (0);
+			hashEngine.setIterations (10000);
+			hashEngine.setKeyLength (1024);
+			hashEngine.setKey (new byte [0]);
+			hashEngine.setSalt (new byte [0]);
+			hashEngine.setKeyDerivationType(1);
 		}
 		catch(CryptoException ex)
 		{
 		}
 
-		hashEngine.am = false;
+		hashEngine.applyingDefaults = false;
 	}
 
 	/**
 	 *  Sets the listener that receives notifications of events.
 	 */
-	public void setListener(hu lhmac) {
+	public void setListener(HmacListener lhmac) {
 		listener = lhmac;
 	}
 
@@ -120,7 +120,7 @@ public class HmacWrapper implements rmc {
 	 *  The hash algorithm to use in the HMAC calculation.
 	 */
 	public int getHashAlgorithm() {
-		return hashEngine.a ();
+		return hashEngine.getAlgorithm ();
 	}
 
 	/**
@@ -173,9 +173,9 @@ public class HmacWrapper implements rmc {
 	{
 		try
 		{
-			// No range check here. hashEngine.a decides which values it accepts, and its
+			// No range check here. hashEngine.setAlgorithm decides which values it accepts, and its
 			// CryptoException is rethrown wrapped.
-			hashEngine.a(lvalue);
+			hashEngine.setAlgorithm(lvalue);
 		}
 		catch(CryptoException ex)
 		{
@@ -262,7 +262,7 @@ public class HmacWrapper implements rmc {
 	 *  Optional iteration count to use in the HASH derivation.
 	 */
 	public int getIterationCount() {
-		return hashEngine.c();
+		return hashEngine.getIterations();
 	}
 
 	/**
@@ -271,7 +271,7 @@ public class HmacWrapper implements rmc {
 	public void setIterationCount(int lvalue) {
 		try
 		{
-			hashEngine.c(lvalue);
+			hashEngine.setIterations(lvalue);
 		}
 		catch(CryptoException ex)
 		{
@@ -283,14 +283,14 @@ public class HmacWrapper implements rmc {
 	 *  The secret key for the specified symmetric algorithm.
 	 */
 	public byte[] getKey() {
-		return hashEngine.g();
+		return hashEngine.getKey();
 	}
 
 	/**
 	 *  The size, in bits, of the secret key.
 	 */
 	public int getKeyLength() {
-		return hashEngine.d();
+		return hashEngine.getKeyLength();
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class HmacWrapper implements rmc {
 	public void setKeyLength(int lvalue) {
 		try
 		{
-			hashEngine.d(lvalue);
+			hashEngine.setKeyLength(lvalue);
 		}
 		catch(CryptoException ex)
 		{
@@ -311,7 +311,7 @@ public class HmacWrapper implements rmc {
 	 *  The salt value used in the HASH derivation.
 	 */
 	public byte[] getSalt() {
-		return hashEngine.e();
+		return hashEngine.getSalt();
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class HmacWrapper implements rmc {
 		// A clone is stored, so later changes to the caller's array do not alter the key. Null is
 		// passed on as null.
 		try
-		{			hashEngine.a (lvalue != null ? (byte[])lvalue.clone() : null);
+		{			hashEngine.setKey (lvalue != null ? (byte[])lvalue.clone() : null);
 		}
 		catch(CryptoException ex)
 		{
@@ -335,7 +335,7 @@ public class HmacWrapper implements rmc {
 	public void setKeyRange(byte[] input, int offset, int length) {
 		try
 		{
-			hashEngine.a(ByteUtil.copyRange(input, offset, length));
+			hashEngine.setKey(ByteUtil.copyRange(input, offset, length));
 		}
 		catch(CryptoException ex)
 		{
@@ -352,7 +352,7 @@ public class HmacWrapper implements rmc {
 			// getBytes uses the platform default charset, so the same string can give different
 			// key bytes on different platforms. A null string throws NullPointerException, which
 			// is not wrapped.
-			hashEngine.a(lvalue.getBytes());
+			hashEngine.setKey(lvalue.getBytes());
 		}
 		catch(CryptoException ex)
 		{
@@ -364,7 +364,7 @@ public class HmacWrapper implements rmc {
 	 *  The initialization vector to use in the HASH derivation.
 	 */
 	public byte[] getIv() {
-		return hashEngine.f();
+		return hashEngine.getIv();
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class HmacWrapper implements rmc {
 	public void setSalt(byte[] lvalue) {
 		// A clone is stored, as in setKey. Null is passed on as null.
 		try
-		{			hashEngine.b (lvalue != null ? (byte[])lvalue.clone() : null);
+		{			hashEngine.setSalt (lvalue != null ? (byte[])lvalue.clone() : null);
 		}
 		catch(CryptoException ex)
 		{
@@ -387,7 +387,7 @@ public class HmacWrapper implements rmc {
 	public void setSaltRange(byte[] input, int offset, int length) {
 		try
 		{
-			hashEngine.b(ByteUtil.copyRange(input, offset, length));
+			hashEngine.setSalt(ByteUtil.copyRange(input, offset, length));
 		}
 		catch(CryptoException ex)
 		{
@@ -403,7 +403,7 @@ public class HmacWrapper implements rmc {
 		{
 			// Uses the platform default charset, as in setKeyString. Null throws
 			// NullPointerException.
-			hashEngine.b(lvalue.getBytes());
+			hashEngine.setSalt(lvalue.getBytes());
 		}
 		catch(CryptoException ex)
 		{
@@ -415,7 +415,7 @@ public class HmacWrapper implements rmc {
 	 *  Key derivation method.
 	 */
 	public int getKeyDerivationType() {
-		return hashEngine.b();
+		return hashEngine.getKeyDerivationType();
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class HmacWrapper implements rmc {
 	{
 		try
 		{
-			hashEngine.b(lvalue);
+			hashEngine.setKeyDerivationType(lvalue);
 		}
 		catch(CryptoException ex)
 		{
@@ -495,7 +495,7 @@ public class HmacWrapper implements rmc {
 	public String hashString(String valueToHash) {
 		try
 		{
-			return hashEngine.F(valueToHash);
+			return hashEngine.hash(valueToHash);
 		}
 		catch(CryptoException ex)
 		{
@@ -509,7 +509,7 @@ public class HmacWrapper implements rmc {
 	public void reset() {
 		try
 		{
-			hashEngine.j();
+			hashEngine.reset();
 		}
 		catch(CryptoException ex)
 		{
@@ -523,7 +523,7 @@ public class HmacWrapper implements rmc {
 	public void computeHash() {
 		try
 		{
-			hashEngine.i();
+			hashEngine.deriveKey();
 		}
 		catch(CryptoException ex)
 		{
@@ -540,7 +540,7 @@ public class HmacWrapper implements rmc {
 			// The null check lets close run even if the engine was never assigned.
 			if(hashEngine != null)
 			{
-				hashEngine.T();
+				hashEngine.clear();
 			}
 		}
 		catch(CryptoException ex)
@@ -554,7 +554,7 @@ public class HmacWrapper implements rmc {
 	 */
 	public void notifyListener (int type, String msg) {
 		if(listener != null)
-			listener . a(type, msg);
+			listener . onEvent(type, msg);
 
 	}
 

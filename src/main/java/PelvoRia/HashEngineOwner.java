@@ -3,6 +3,6 @@ package PelvoRia;
 /**
  * The owner of a hash engine, told of its events.
  */
-interface rmc {
+interface HashEngineOwner {
   void notifyListener(int type, String msg);
 }

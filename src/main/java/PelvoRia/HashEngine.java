@@ -23,66 +23,66 @@ import org.bouncycastle.util.encoders.Hex;
 /**
  * The HMAC, hash and key-derivation engine of HmacWrapper. Algorithms 0 to 6 are HMAC over SHA1,
  * SHA224, SHA256, SHA384, SHA512, MD5 and RIPEMD160 with the key; 7 to 9 are SHA1, MD5 and MD2.
- * Every string hashed is also kept as the data processed, from which i() derives the key and IV
+ * Every string hashed is also kept as the data processed, from which deriveKey() derives the key and IV
  * by PBKDF1 (type 0) or PBKDF2 (type 1) over the algorithm's hash.
  */
-class izb {
+class HashEngine {
   /** True while the owner applies its defaults; changes are then not reported. */
-  boolean am;
-  private final rmc owner;
+  boolean applyingDefaults;
+  private final HashEngineOwner owner;
   private final Object lock;
   private final ByteArrayOutputStream data = new ByteArrayOutputStream();
   private boolean base64;
   private int algorithm, iterations, keyLength, kdf;
   private byte[] key = new byte[0], salt = new byte[0], iv = new byte[0];
 
-  izb(rmc owner, Object lock) {
+  HashEngine(HashEngineOwner owner, Object lock) {
     this.owner = owner;
     this.lock = lock;
   }
 
   /** Hashes come out as Base64 when set, else as lowercase hex. */
-  void f(boolean base64) {
+  void setBase64(boolean base64) {
     this.base64 = base64;
   }
 
-  void a(int v) throws CryptoException {
+  void setAlgorithm(int v) throws CryptoException {
     algorithm = check(v, v >= 0 && v <= 9, "HashAlgorithm");
   }
 
-  void c(int v) throws CryptoException {
+  void setIterations(int v) throws CryptoException {
     iterations = check(v, v > 0, "IterationCount");
   }
 
   /** The key length in bits, a positive multiple of 8. */
-  void d(int v) throws CryptoException {
+  void setKeyLength(int v) throws CryptoException {
     keyLength = check(v, v > 0 && v % 8 == 0, "KeyLength");
   }
 
-  void a(byte[] v) throws CryptoException {
+  void setKey(byte[] v) throws CryptoException {
     key = v == null ? new byte[0] : v;
     changed("Key");
   }
 
-  void b(byte[] v) throws CryptoException {
+  void setSalt(byte[] v) throws CryptoException {
     salt = v == null ? new byte[0] : v;
     changed("Salt");
   }
 
-  void b(int v) throws CryptoException {
+  void setKeyDerivationType(int v) throws CryptoException {
     kdf = check(v, v == 0 || v == 1, "KeyDerivationType");
   }
 
-  int a() { return algorithm; }
-  int b() { return kdf; }
-  int c() { return iterations; }
-  int d() { return keyLength; }
-  byte[] e() { return salt.clone(); }
-  byte[] f() { return iv.clone(); }
-  byte[] g() { return key.clone(); }
+  int getAlgorithm() { return algorithm; }
+  int getKeyDerivationType() { return kdf; }
+  int getIterations() { return iterations; }
+  int getKeyLength() { return keyLength; }
+  byte[] getSalt() { return salt.clone(); }
+  byte[] getIv() { return iv.clone(); }
+  byte[] getKey() { return key.clone(); }
 
   /** The HMAC or hash of the UTF-8 bytes of s, which are added to the data processed. */
-  String F(String s) throws CryptoException {
+  String hash(String s) throws CryptoException {
     byte[] in = s.getBytes(StandardCharsets.UTF_8);
     synchronized (lock) {
       data.write(in, 0, in.length);
@@ -102,7 +102,7 @@ class izb {
   }
 
   /** Forgets the data processed. */
-  void j() throws CryptoException {
+  void reset() throws CryptoException {
     synchronized (lock) {
       data.reset();
     }
@@ -112,7 +112,7 @@ class izb {
    * Derives the key (key length bits) and an 8-byte IV after it from the data processed as the
    * password, with the salt and the iteration count.
    */
-  void i() throws CryptoException {
+  void deriveKey() throws CryptoException {
     PBEParametersGenerator g = kdf == 0 ? new PKCS5S1ParametersGenerator(digest())
         : new PKCS5S2ParametersGenerator(digest());
     synchronized (lock) {
@@ -129,8 +129,8 @@ class izb {
   }
 
   /** Forgets the data processed, the key and the IV. */
-  void T() throws CryptoException {
-    j();
+  void clear() throws CryptoException {
+    reset();
     key = new byte[0];
     iv = new byte[0];
   }
@@ -144,7 +144,7 @@ class izb {
   }
 
   private void changed(String name) {
-    if (!am) {
+    if (!applyingDefaults) {
       owner.notifyListener(1, name);
     }
   }
