@@ -111,7 +111,7 @@ class Asn1Buffer {
     }
     int tag = b[off] & 0xff, n = b[off + 1] & 0xff, p = off + 2;
     if ((tag & 0x1f) == 0x1f || n == 0x80 || n > 0x84) {
-      throw new eka("Not a DER header with a one-byte tag and a definite length");
+      throw new CodecException("Not a DER header with a one-byte tag and a definite length");
     }
     if (n > 0x80) {
       int end = p + n - 0x80;

@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The body of a PacketCodec frame, an OCTET STRING.
  */
-class BodyCodec extends gc {
+class BodyCodec extends OctetString {
 }

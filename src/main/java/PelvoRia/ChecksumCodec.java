@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The checksum of a PacketCodec frame, an OCTET STRING.
  */
-class ChecksumCodec extends gc {
+class ChecksumCodec extends OctetString {
 }

@@ -28,7 +28,7 @@ abstract class FrameCodec {
   /** Skips what is left of the content, completes the element and returns its end. */
   int decodeRemainder(byte[] b, int offset) {
     if (offset > end) {
-      throw new eka("The content overruns the element length");
+      throw new CodecException("The content overruns the element length");
     }
     complete = true;
     return end;
@@ -38,7 +38,7 @@ abstract class FrameCodec {
   static int[] header(byte[] b, int offset, int tag) {
     int[] h = Asn1Buffer.header(b, offset, b.length);
     if (h != null && h[0] != tag) {
-      throw new eka("Expected tag " + tag + ", found " + h[0]);
+      throw new CodecException("Expected tag " + tag + ", found " + h[0]);
     }
     return h;
   }

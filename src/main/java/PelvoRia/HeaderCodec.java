@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The header of a PacketCodec frame, an OCTET STRING.
  */
-class HeaderCodec extends gc {
+class HeaderCodec extends OctetString {
 }

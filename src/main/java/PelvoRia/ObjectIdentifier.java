@@ -46,13 +46,13 @@ class ObjectIdentifier extends Asn1Object {
     } catch (NumberFormatException e) {
       // reported below
     }
-    throw new eka("Invalid object identifier " + oid);
+    throw new CodecException("Invalid object identifier " + oid);
   }
 
   /** The dotted form of the OID content b[off..end). */
   static String fromContent(byte[] b, int off, int end) {
     if (off == end || b[end - 1] < 0) {
-      throw new eka("Malformed object identifier");
+      throw new CodecException("Malformed object identifier");
     }
     StringBuilder sb = new StringBuilder();
     long v = 0;

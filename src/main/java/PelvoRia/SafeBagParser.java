@@ -6,8 +6,8 @@ package PelvoRia;
 
 class SafeBagParser extends FrameCodec {
 
-  gja oidParser = new gja(); 
-  vha contentParser = new vha(128 + 32);
+  OidField oidParser = new OidField(); 
+  ExplicitField contentParser = new ExplicitField(128 + 32);
 
   /**
    * SafeBagParser()
@@ -21,12 +21,12 @@ class SafeBagParser extends FrameCodec {
    * encodes the Bag
    */
   @Override
-  public void encode(Asn1Buffer out) throws eka {
+  public void encode(Asn1Buffer out) throws CodecException {
 
     Asn1Buffer inner = new Asn1Buffer();
 
-    oidParser.a(inner);
-    contentParser.a(inner);
+    oidParser.encode(inner);
+    contentParser.encode(inner);
 
     inner.wrap(typeCode);
     out.append(inner.toBytes());
@@ -38,9 +38,9 @@ class SafeBagParser extends FrameCodec {
   @Override
   protected int decodeFields(byte[] data, int offset)
   {
-    offset = oidParser.a(data, offset);
+    offset = oidParser.decode(data, offset);
     // If the identifier did not decode, stop at the offset returned so far.
-    if (!oidParser.k)
+    if (!oidParser.complete)
     {
       return offset;
     }
@@ -48,17 +48,17 @@ class SafeBagParser extends FrameCodec {
     Object ready = null;
     // Only this identifier has its content decoded. Any other identifier skips content decoding
     // but still reaches decodeRemainder below.
-    if (oidParser.a.equals("1.2.840.113549.1.9.22.1"))
+    if (oidParser.oid.equals("1.2.840.113549.1.9.22.1"))
     {
-      offset = contentParser.a(data, offset, new gc());
-      if (!contentParser.k)
+      offset = contentParser.decode(data, offset, new OctetString());
+      if (!contentParser.complete)
       {
         return offset;
       }
     }
     else
     {
-      new eka(224, "Unrecognized Content-Type object identifier " + oidParser.a);
+      new CodecException(224, "Unrecognized Content-Type object identifier " + oidParser.oid);
       // the error is not thrown; unknown content is skipped
     }
 

@@ -3,7 +3,7 @@ package PelvoRia;
 /**
  * Keccak-f[1600] sponge hash, producing a 512-bit digest by default.
  */
-public class SpongeHash extends yka
+public class SpongeHash extends HashAlgorithm
 {
    /**
     * One constant per round, in round order. permute applies all 24.
@@ -39,7 +39,7 @@ public class SpongeHash extends yka
    public SpongeHash()
    {
       super();
-      h = 512;
+      hashSize = 512;
       // Rate is the 1600-bit state minus twice the digest size: (1600 - 2*512) / 8 = 72 bytes.
       rateBytes = 72;
       // Selects the first padding byte. 2 gives 0x06, and any other value gives 0x01.
@@ -47,8 +47,8 @@ public class SpongeHash extends yka
 
       try
       {
-         // a() declares a checked exception, which the constructor cannot pass on.
-         a();
+         // initialize() declares a checked exception, which the constructor cannot pass on.
+         initialize();
       }
       catch (Exception e)
       {
@@ -70,7 +70,7 @@ public class SpongeHash extends yka
       System.arraycopy(buffer, 0, other.buffer, 0, buffer.length);
       other.bufferLength = bufferLength;
       other.rateBytes = rateBytes;
-      other.h = h;
+      other.hashSize = hashSize;
       other.paddingMode = paddingMode;
    }
 
@@ -87,11 +87,11 @@ public class SpongeHash extends yka
    }
 
    @Override
-   protected byte[] b()
+   protected byte[] hashFinal()
    {
-      // Squeezes a single block, so h/8 must not exceed rateBytes. Here 64 <= 72.
+      // Squeezes a single block, so hashSize/8 must not exceed rateBytes. Here 64 <= 72.
       absorb(pad(buffer, bufferLength), rateBytes);
-      this.i = new byte[h / 8];
+      this.hashValue = new byte[hashSize / 8];
 
       int outputIndex = 0;
 
@@ -106,9 +106,9 @@ public class SpongeHash extends yka
                // Lanes are emitted little-endian, in the same x + 5*y order used when absorbing.
                for (int b = 0; b < 8; b++)
                {
-                  if (outputIndex < h / 8)
+                  if (outputIndex < hashSize / 8)
                   {
-                     this.i[outputIndex] = (byte)s;
+                     this.hashValue[outputIndex] = (byte)s;
                      outputIndex++;
                      s >>= 8;
                   }
@@ -117,15 +117,15 @@ public class SpongeHash extends yka
          }
       }
 
-      return this.i;
+      return this.hashValue;
    }
 
    @Override
-   protected void a(final byte[] input, final int startIndex, final int length)
+   protected void hashCore(final byte[] input, final int startIndex, final int length)
    {
       if (input == null)
       {
-         throw new yb("data");
+         throw new NullArgumentException("data");
       }
 
       // The strict '<' means input that would exactly fill the buffer is absorbed at once, so
@@ -165,8 +165,8 @@ public class SpongeHash extends yka
    }
 
    @Override
-   public void a()
-      throws ola
+   public void initialize()
+      throws HashResetException
    {
       bufferLength = 0;
       state = new long[5][];
@@ -215,7 +215,7 @@ public class SpongeHash extends yka
       // Callers pass only whole blocks, which pad and the update path guarantee.
       if (length % rateBytes != 0)
       {
-         throw new eka("The message size must be an integral multiple of the block size.");
+         throw new CodecException("The message size must be an integral multiple of the block size.");
       }
 
       final int chunkSize = rateBytes / 8;

@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The trailer of a PacketCodec frame, an OCTET STRING.
  */
-class TrailerCodec extends gc {
+class TrailerCodec extends OctetString {
 }

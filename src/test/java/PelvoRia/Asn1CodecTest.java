@@ -133,7 +133,7 @@ public class Asn1CodecTest {
       try {
         oid.encode(new Asn1Buffer());
         fail(bad);
-      } catch (eka expected) {
+      } catch (CodecException expected) {
       }
     }
   }
@@ -157,8 +157,8 @@ public class Asn1CodecTest {
     assertFalse(back.complete);
 
     SafeBagParser bag = new SafeBagParser();
-    bag.oidParser.a = X509;
-    bag.contentParser.value = new gc();
+    bag.oidParser.oid = X509;
+    bag.contentParser.value = new OctetString();
     bag.contentParser.value.value = new byte[] {1, 2, 3};
     out = new Asn1Buffer();
     bag.encode(out);

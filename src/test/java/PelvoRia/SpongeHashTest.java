@@ -12,11 +12,11 @@ public class SpongeHashTest {
   static String hash(SpongeHash s, byte[] data, int... cuts) {
     int from = 1;
     for (int c : cuts) {
-      s.a(data, from, c - from);
+      s.hashCore(data, from, c - from);
       from = c;
     }
-    s.a(data, from, data.length - from);
-    return Hex.toHexString(s.b());
+    s.hashCore(data, from, data.length - from);
+    return Hex.toHexString(s.hashFinal());
   }
 
   @Test
@@ -39,12 +39,12 @@ public class SpongeHashTest {
     d.update(big, 1, 300);
     byte[] want = new byte[64];
     d.doFinal(want, 0);
-    s.a();
+    s.initialize();
     assertEquals(Hex.toHexString(want), hash(s, big, 51, 52, 200));
     // 71 bytes leave one byte for the padding, which then holds both of its ends
     d.update(big, 1, 71);
     d.doFinal(want, 0);
-    s.a();
+    s.initialize();
     assertEquals(Hex.toHexString(want), hash(s, Arrays.copyOf(big, 72)));
   }
 }

@@ -3,8 +3,8 @@ package PelvoRia;
 /**
  * A required argument was null; the message names it.
  */
-public class yb extends IllegalArgumentException {
-  public yb(String paramName) {
+public class NullArgumentException extends IllegalArgumentException {
+  public NullArgumentException(String paramName) {
     super("Value cannot be null: " + paramName);
   }
 }

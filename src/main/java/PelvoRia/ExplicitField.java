@@ -1,18 +1,19 @@
 package PelvoRia;
 
 /**
- * An [n] EXPLICIT wrapper around a gc value, read at an offset; k tells whether all of the element was there.
+ * An [n] EXPLICIT wrapper around an OctetString value, read at an offset; complete tells whether all of the
+ * element was there.
  */
-class vha {
+class ExplicitField {
   private final int tag;
-  gc value;
-  boolean k;
+  OctetString value;
+  boolean complete;
 
-  vha(int tag) {
+  ExplicitField(int tag) {
     this.tag = tag;
   }
 
-  void a(Asn1Buffer output) {
+  void encode(Asn1Buffer output) {
     Asn1Buffer b = new Asn1Buffer();
     value.encode(b);
     b.wrap(tag);
@@ -20,9 +21,9 @@ class vha {
   }
 
   /** Decodes the wrapped element into target, which becomes the value. */
-  int a(byte[] b, int offset, gc target) {
+  int decode(byte[] b, int offset, OctetString target) {
     int[] h = FrameCodec.header(b, offset, tag);
-    k = false;
+    complete = false;
     if (h == null) {
       return offset;
     }
@@ -31,10 +32,10 @@ class vha {
       return offset;
     }
     if (offset != h[2]) {
-      throw new eka("The explicit element holds more than its value");
+      throw new CodecException("The explicit element holds more than its value");
     }
     value = target;
-    k = true;
+    complete = true;
     return offset;
   }
 }

@@ -5,10 +5,10 @@ import java.util.Arrays;
 /**
  * An OCTET STRING (tag 4) read at an offset: the certificate value of a bag, or a part of a frame.
  */
-class gc extends FrameCodec {
+class OctetString extends FrameCodec {
   byte[] value;
 
-  gc() {
+  OctetString() {
     typeCode = 4;
   }
 

@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The checked error of a hash algorithm that cannot start over.
  */
-public class ola extends Exception {
+public class HashResetException extends Exception {
 }

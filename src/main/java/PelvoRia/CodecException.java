@@ -3,15 +3,15 @@ package PelvoRia;
 /**
  * The unchecked error of the hash and bag decoders: a numeric code and a message.
  */
-public class eka extends RuntimeException {
+public class CodecException extends RuntimeException {
   private final int code;
 
-  public eka(int code, String message) {
+  public CodecException(int code, String message) {
     super(message);
     this.code = code;
   }
 
-  public eka(String message) {
+  public CodecException(String message) {
     this(0, message);
   }
 
