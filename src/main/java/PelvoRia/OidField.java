@@ -1,7 +1,8 @@
 package PelvoRia;
 
 /**
- * An OBJECT IDENTIFIER read at an offset: oid holds the dotted form, complete tells whether all of the element was there.
+ * An OBJECT IDENTIFIER read at an offset: oid holds the dotted form, complete tells whether all of the element
+ * was there.
  */
 class OidField {
   String oid;

@@ -1,10 +1,10 @@
 package PelvoRia;
 
 /**
- * Block cipher working on 8-byte blocks with a key expanded by fhc
+ * Block cipher working on 8-byte blocks with a key expanded by Rc2
  */
 
-class SymmetricKeyCipher extends hyb {
+class SymmetricKeyCipher extends CbcTransform {
 
 	private int[] m_lExpandedKey;
 
@@ -15,17 +15,17 @@ class SymmetricKeyCipher extends hyb {
 	SymmetricKeyCipher(byte[] key, byte[] iv, int dir, int padMode) {
 		super(iv, 8, 8, dir, padMode);
 
-		// Let fhc compute key if applicable
-		if (h == 4 || h == 3) {
-			// Both branches expand the key the same way. h only decides whether transform uses
-			// fhc.a or fhc.b.
-			m_lExpandedKey = fhc.b(key);
+		// Let Rc2 compute key if applicable
+		if (direction == 4 || direction == 3) {
+			// Both branches expand the key the same way. direction only decides whether transform uses
+			// Rc2.encryptBlock or Rc2.decryptBlock.
+			m_lExpandedKey = Rc2.expandKey(key);
 
 		} else
-			m_lExpandedKey = fhc.b(key);
+			m_lExpandedKey = Rc2.expandKey(key);
 
-		b = true;
-		c = true;
+		reusable = true;
+		multiBlock = true;
 
 	} // constructor
 
@@ -34,11 +34,11 @@ class SymmetricKeyCipher extends hyb {
 	 */
 	@Override
 	protected void transform() throws Exception {
-		if (h == 4 || h == 3)
-			fhc.a(f, m_lExpandedKey);
+		if (direction == 4 || direction == 3)
+			Rc2.encryptBlock(block, m_lExpandedKey);
 
 		else
-			fhc.b(f, m_lExpandedKey);
+			Rc2.decryptBlock(block, m_lExpandedKey);
 	}
 
 }

@@ -3,7 +3,7 @@ package PelvoRia;
 /**
  * RC2 (RFC 2268) on 8-byte blocks, with as many effective key bits as the key has (at most 1024).
  */
-final class fhc {
+final class Rc2 {
   /** PITABLE of RFC 2268, as hex. */
   private static final String PI = "d978f9c419ddb5ed28e9fd794aa0d89dc67e37832b76538e624c6488448bfba2179a59f587b34f1361456d8d09817d32bd8f40eb86b77b0bf09521225c6b4e82"
       + "54d66593ce60b21c7356c014a78cf1dc1275ca1f3bbee4d1423dd430a33cb6266fbf0eda4669075727f21d9bbc944303f811c7f690ef3ee706c3d52fc8661ed7"
@@ -11,10 +11,10 @@ final class fhc {
       + "2d5dfa98e38a92ae05df2910676cbac9d300e6cfe19ea82c6316013f58e289a90d38341bab33ffb0bb480c5fb9b1cd2ec5f3db47e5a59c770aa62068fe7fc1ad";
   private static final int[] S = {1, 2, 3, 5};
 
-  private fhc() {}
+  private Rc2() {}
 
   /** Expands a key of 1 to 128 bytes into the 64 16-bit words K[0..63]. */
-  static int[] b(byte[] key) {
+  static int[] expandKey(byte[] key) {
     int t = key.length, t8 = Math.min(t, 128);
     int[] l = new int[128];
     for (int i = 0; i < t; i++) {
@@ -35,7 +35,7 @@ final class fhc {
   }
 
   /** Encrypts the block in place. */
-  static void a(byte[] block, int[] k) {
+  static void encryptBlock(byte[] block, int[] k) {
     int[] r = load(block);
     for (int round = 0, j = 0; round < 16; round++) {
       for (int i = 0; i < 4; i++) {
@@ -50,7 +50,7 @@ final class fhc {
   }
 
   /** Decrypts the block in place. */
-  static void b(byte[] block, int[] k) {
+  static void decryptBlock(byte[] block, int[] k) {
     int[] r = load(block);
     for (int round = 15, j = 63; round >= 0; round--) {
       for (int i = 3; (round == 4 || round == 10) && i >= 0; i--) {
