@@ -4,7 +4,7 @@ package PelvoRia;
  * Returns the current system date and time in the format specified by the parameter if one was provided
  */
 
-public class CurrentDateFunction extends dpb implements mcd {
+public class CurrentDateFunction extends BaseFormatter implements Formatter {
 
 	/**
 	 *  Describes the function, its parameter and its output.
@@ -13,9 +13,9 @@ public class CurrentDateFunction extends dpb implements mcd {
 	public String describe() {
 		StringBuilder r = new StringBuilder();
 		r.append("<rsb:info title='[rss:attr | ");
-		// The function name appears lowercased in the title. IndexOfFunction uses kk.c(this)
+		// The function name appears lowercased in the title. IndexOfFunction uses FormatterUtil.nameOf(this)
 		// without lowercasing.
-		r.append(kk.c(this).toLowerCase());
+		r.append(FormatterUtil.nameOf(this).toLowerCase());
 		r.append("([outputformat])]' desc='Returns the current system date and time in the format specified by the parameter if one was provided.'>");
 		r.append("<ns prefix='Date'           name=http://www.vendor.example/formatters/date />");
 		r.append("<input name='outputformat' desc='The optional format specifier. Valid specifiers include d (short date pattern), D (long date pattern), f (long date/short time pattern), ");
@@ -33,13 +33,13 @@ public class CurrentDateFunction extends dpb implements mcd {
 	@Override
 	public String evaluate(String value, String[] args) throws LookupException {		
 		// Only the first argument is used as the format. When args is null or empty, format stays
-		// null and w.c receives null. Any further arguments are ignored.
-		tw w = tw.a();
+		// null and w.format receives null. Any further arguments are ignored.
+		DateTime w = DateTime.now();
 		String format = null;
 		if(args != null && args.length > 0) {
 			format = args[0];
 		}
-		return w.c(format);		
+		return w.format(format);		
 	}
 
 }

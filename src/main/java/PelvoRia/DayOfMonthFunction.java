@@ -1,10 +1,10 @@
 package PelvoRia;
 
-public class DayOfMonthFunction extends dpb implements mcd
+public class DayOfMonthFunction extends BaseFormatter implements Formatter
 {
     @Override
     public String describe() {
-        return "<rsb:info title='[rss:attr | " + kk.c(this) + "([inputformat])]' desc='Returns the day component, expressed as a value between 1 and 31, of the date represented by the attribute value.'>" + "<ns prefix='Date'           name=http://www.formatters.example/formatters/date />" + "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>" + "<output desc='The number representation of the day of the month.'/>" + "</rsb:info>";
+        return "<rsb:info title='[rss:attr | " + FormatterUtil.nameOf(this) + "([inputformat])]' desc='Returns the day component, expressed as a value between 1 and 31, of the date represented by the attribute value.'>" + "<ns prefix='Date'           name=http://www.formatters.example/formatters/date />" + "<input name='inputformat' desc='The optional input format specifier. Default is autodetected.'/>" + "<output desc='The number representation of the day of the month.'/>" + "</rsb:info>";
     }
 
     @Override
@@ -14,10 +14,10 @@ public class DayOfMonthFunction extends dpb implements mcd
             if (params != null && params.length > 0) {
                 inputFormat = params[0];
             }
-            return kk.a(kk.a(inputValue, tw.a(), inputFormat).l());
+            return FormatterUtil.toText(FormatterUtil.parseDate(inputValue, DateTime.now(), inputFormat).getDay());
         }
         catch (Exception e) {
-            throw new LookupException(kk.c(this), BaseException.describe(e));
+            throw new LookupException(FormatterUtil.nameOf(this), BaseException.describe(e));
         }
     }
 

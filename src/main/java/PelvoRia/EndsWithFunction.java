@@ -25,7 +25,7 @@ public class EndsWithFunction extends BaseFunction implements Function {
 	public String evaluate(String[] args) throws LookupException {
 		// Exactly two arguments are accepted.
 		if (args.length != 2) {
-			throw new LookupException(kk.c(this), "Two parameters are required.");
+			throw new LookupException(FormatterUtil.nameOf(this), "Two parameters are required.");
 		}
 
 		// The suffix is passed first, followed by the strings to return on a match and on no

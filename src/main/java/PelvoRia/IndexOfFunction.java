@@ -4,7 +4,7 @@ package PelvoRia;
  * Returns the lowest zero-based index at which the substring is found in the attribute value. If the substring is not found, -1 is returned. 
  */
 
-public class IndexOfFunction extends dpb implements mcd {
+public class IndexOfFunction extends BaseFormatter implements Formatter {
 
   /**
    *  Tells what the function does.
@@ -13,7 +13,7 @@ public class IndexOfFunction extends dpb implements mcd {
   public String describe() {
     StringBuilder r = new StringBuilder();
     r.append("<rsb:info title='[rss:attr | ");
-    r.append(kk.c(this));
+    r.append(FormatterUtil.nameOf(this));
     r.append("(substring[, integer_startindex]) ]' desc='Returns the lowest zero-based index at which the substring is found in the attribute value.'>");
     r.append("<ns prefix=String         name=http://www.vendor.example/formatters/string />");
     r.append("<input name='substring' desc='The string to search for in the attribute value.' required='true' />");
@@ -31,16 +31,16 @@ public class IndexOfFunction extends dpb implements mcd {
     
     // At least one argument, the substring, is required. A start index is optional.
     if (args.length < 1) {
-      throw new LookupException(kk.c(this), "You must set at least one parameter.");
+      throw new LookupException(FormatterUtil.nameOf(this), "You must set at least one parameter.");
     }
         
-    int index =  args.length > 1 ?  kk.a(args[1], 0) : 0;
+    int index =  args.length > 1 ?  FormatterUtil.parseInt(args[1], 0) : 0;
     // The start is clamped to between 0 and length - 1. For "abc", a start of 10 becomes 2 and -4
     // becomes 0, so a start past the end still searches the last character. For empty input, the
     // start becomes 0.
     index = (Math.min(index, input.length() -1));
     index = Math.max(index, 0);
-    return kk.a(input.indexOf(args[0], index));
+    return FormatterUtil.toText(input.indexOf(args[0], index));
 
   }
 

@@ -3,11 +3,11 @@ package PelvoRia;
 /**
  * Gives one of two values by whether the attribute value ends with a suffix.
  */
-public class ScriptEvaluator extends dpb implements mcd {
+public class ScriptEvaluator extends BaseFormatter implements Formatter {
 
   @Override
   public String describe() {
-    return "<rsb:info title='[rss:attr | " + kk.c(this) + "(suffix, iftrue, iffalse) ]' desc='Returns iftrue if the attribute value ends with the suffix; otherwise, iffalse.'>"
+    return "<rsb:info title='[rss:attr | " + FormatterUtil.nameOf(this) + "(suffix, iftrue, iffalse) ]' desc='Returns iftrue if the attribute value ends with the suffix; otherwise, iffalse.'>"
         + "<input name='suffix' desc='The suffix to look for.' required='true' />"
         + "<input name='iftrue' desc='The value when the attribute value ends with the suffix.' required='true' />"
         + "<input name='iffalse' desc='The value otherwise.' required='true' />"
@@ -16,7 +16,7 @@ public class ScriptEvaluator extends dpb implements mcd {
 
   @Override
   public String evaluate(String value, String[] p) throws LookupException {
-    if (p.length < 3) throw new LookupException(kk.c(this), "Three parameters are required.");
+    if (p.length < 3) throw new LookupException(FormatterUtil.nameOf(this), "Three parameters are required.");
     return value.endsWith(p[0]) ? p[1] : p[2];
   }
 }

@@ -9,12 +9,12 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 public class FormatterTest {
-  private static tw at(int y, int mo, int d, int h, int mi, int s, int ms) {
+  private static DateTime at(int y, int mo, int d, int h, int mi, int s, int ms) {
     Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+01:00"));
     cal.clear();
     cal.set(y, mo - 1, d, h, mi, s);
     cal.set(Calendar.MILLISECOND, ms);
-    return new tw(cal);
+    return new DateTime(cal);
   }
 
   @Test
@@ -65,32 +65,32 @@ public class FormatterTest {
 
   @Test
   public void standardSpecifiers() {
-    tw t = at(2024, 3, 17, 14, 5, 9, 50);
+    DateTime t = at(2024, 3, 17, 14, 5, 9, 50);
     String[] cases = {"d", "3/17/2024", "D", "Sunday, March 17, 2024", "f", "Sunday, March 17, 2024 2:05 PM",
         "F", "Sunday, March 17, 2024 2:05:09 PM", "g", "3/17/2024 2:05 PM", "G", "3/17/2024 2:05:09 PM",
         "r", "Sun, 17 Mar 2024 13:05:09 GMT", "s", "2024-03-17T14:05:09", "t", "2:05 PM", "T", "2:05:09 PM"};
-    for (int i = 0; i < cases.length; i += 2) assertEquals(cases[i], cases[i + 1], t.c(cases[i]));
-    assertEquals(t.c("G"), t.c(" "));
-    assertEquals("116444736000000000", at(1970, 1, 1, 1, 0, 0, 0).c("file"));
+    for (int i = 0; i < cases.length; i += 2) assertEquals(cases[i], cases[i + 1], t.format(cases[i]));
+    assertEquals(t.format("G"), t.format(" "));
+    assertEquals("116444736000000000", at(1970, 1, 1, 1, 0, 0, 0).format("file"));
   }
 
   @Test
   public void customPatterns() {
-    tw t = at(2007, 3, 7, 9, 5, 9, 50);
-    assertEquals("03/07/07", t.c("MM/dd/yy"));
-    assertEquals("7 2007 A", t.c("%y yyyy t"));
-    assertEquals("09.05 09.050 +01:00 +1", t.c("ss.FFF ss.fff zzz z"));
-    assertEquals("09", at(2007, 3, 7, 9, 5, 9, 0).c("ss.FFF"));
-    assertEquals("Wed 'at' 9h T", t.c("ddd \"'at'\" H\\h \\T"));
+    DateTime t = at(2007, 3, 7, 9, 5, 9, 50);
+    assertEquals("03/07/07", t.format("MM/dd/yy"));
+    assertEquals("7 2007 A", t.format("%y yyyy t"));
+    assertEquals("09.05 09.050 +01:00 +1", t.format("ss.FFF ss.fff zzz z"));
+    assertEquals("09", at(2007, 3, 7, 9, 5, 9, 0).format("ss.FFF"));
+    assertEquals("Wed 'at' 9h T", t.format("ddd \"'at'\" H\\h \\T"));
   }
 
   @Test
   public void parsing() throws Exception {
-    tw ref = at(2024, 3, 17, 14, 5, 9, 50);
-    assertEquals("2024-03-17T14:05:09", kk.a("Sun, 17 Mar 2024 13:05:09 GMT", ref, null).c("s"));
-    assertEquals(18, kk.a("2024-03-17T23:30:00Z", ref, null).l());
-    assertEquals("3/17/2024 10:30:00 AM", kk.a("10:30", ref, null).c("G"));
-    assertEquals("2024-03-17T14:05:09", kk.a(ref.c("file"), ref, "file").c("s"));
-    assertEquals("2024-03-17T00:00:00", kk.a("3/17/2024", ref, "d").c("s"));
+    DateTime ref = at(2024, 3, 17, 14, 5, 9, 50);
+    assertEquals("2024-03-17T14:05:09", FormatterUtil.parseDate("Sun, 17 Mar 2024 13:05:09 GMT", ref, null).format("s"));
+    assertEquals(18, FormatterUtil.parseDate("2024-03-17T23:30:00Z", ref, null).getDay());
+    assertEquals("3/17/2024 10:30:00 AM", FormatterUtil.parseDate("10:30", ref, null).format("G"));
+    assertEquals("2024-03-17T14:05:09", FormatterUtil.parseDate(ref.format("file"), ref, "file").format("s"));
+    assertEquals("2024-03-17T00:00:00", FormatterUtil.parseDate("3/17/2024", ref, "d").format("s"));
   }
 }

@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The base of the formatters.
  */
-public abstract class dpb implements mcd {
+public abstract class BaseFormatter implements Formatter {
 }

@@ -3,7 +3,7 @@ package PelvoRia;
 /**
  * A formatter: applied to a value with its parameters, as in [attr | name(params)].
  */
-public interface mcd {
+public interface Formatter {
   /** The rsb:info text that tells what the formatter does. */
   String describe();
 

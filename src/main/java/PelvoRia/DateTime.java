@@ -9,7 +9,7 @@ import java.util.TimeZone;
  * A date and time in a time zone, formatted with .NET-style specifiers in the en-US culture: the standard ones
  * d, D, f, F, g, G, r/R, s, t, T, "file" (Windows file time), or a custom pattern such as MM/dd/yy.
  */
-class tw {
+class DateTime {
   /** Milliseconds from 1601-01-01 to 1970-01-01 (UTC). */
   static final long FILE_EPOCH = 11644473600000L;
   static final TimeZone GMT = TimeZone.getTimeZone("GMT");
@@ -19,22 +19,22 @@ class tw {
       "s", "yyyy-MM-ddTHH:mm:ss", "t", "h:mm tt", "T", "h:mm:ss tt"};
   final Calendar cal;
 
-  tw(Calendar cal) {
+  DateTime(Calendar cal) {
     this.cal = cal;
   }
 
   /** Now, in the local time zone. */
-  static tw a() {
-    return new tw(Calendar.getInstance());
+  static DateTime now() {
+    return new DateTime(Calendar.getInstance());
   }
 
   /** The day of the month, 1 to 31. */
-  int l() {
+  int getDay() {
     return cal.get(Calendar.DAY_OF_MONTH);
   }
 
   /** The date in the format; null or blank gives the general form G (e.g. 3/17/2024 2:05:09 PM). */
-  String c(String format) {
+  String format(String format) {
     if (format == null || format.trim().length() == 0) format = "G";
     if (format.equals("file")) return Long.toString((cal.getTimeInMillis() + FILE_EPOCH) * 10000);
     SimpleDateFormat f = new SimpleDateFormat(pattern(standard(format), cal), Locale.US);
