@@ -40,7 +40,7 @@ public class DefaultProviderConnection implements ProviderConnection, SchemaDict
     String mode = StringUtil.defaultIfNull(getProperty("InitiateOAuth"), "");
     boolean refresh = mode.equalsIgnoreCase("GETANDREFRESH") || mode.equalsIgnoreCase("REFRESH");
     String refreshToken = getProperty("OAuthRefreshToken");
-    if (refresh && StringUtil.isNullOrEmpty(refreshToken)) refreshToken = u.load(this).getProperty("OAuthRefreshToken");
+    if (refresh && StringUtil.isNullOrEmpty(refreshToken)) refreshToken = OAuthSettings.load(this).getProperty("OAuthRefreshToken");
     List<ResultItem> tokens = null;
     if (refresh && !StringUtil.isNullOrEmpty(refreshToken)) {
       tokens = run("RefreshOAuthAccessToken", null, Collections.singletonMap("OAuthRefreshToken", refreshToken));
@@ -51,7 +51,7 @@ public class DefaultProviderConnection implements ProviderConnection, SchemaDict
     if (token != null) {
       setProperty("OAuthAccessToken", token.getValue("OAuthAccessToken"));
       if (!StringUtil.isNullOrEmpty(token.getValue("OAuthRefreshToken"))) setProperty("OAuthRefreshToken", token.getValue("OAuthRefreshToken"));
-      if (refresh) u.save(this, getProperty("OAuthAccessToken"), getProperty("OAuthRefreshToken"));
+      if (refresh) OAuthSettings.save(this, getProperty("OAuthAccessToken"), getProperty("OAuthRefreshToken"));
     }
     open = true;
     log(name + ": connection opened.", 2);
@@ -140,7 +140,7 @@ public class DefaultProviderConnection implements ProviderConnection, SchemaDict
 
   /** The sys_tablecolumns rows of a table, kept per connection. */
   private List<ResultItem> dictionary(String table) throws Exception {
-    if (!dictionaries.containsKey(table)) dictionaries.put(table, run("sys_tablecolumns", null, Collections.singletonMap("TableName", hq.listedName(table))));
+    if (!dictionaries.containsKey(table)) dictionaries.put(table, run("sys_tablecolumns", null, Collections.singletonMap("TableName", InstanceOperation.listedName(table))));
     return dictionaries.get(table);
   }
 
@@ -153,12 +153,12 @@ public class DefaultProviderConnection implements ProviderConnection, SchemaDict
     TreeSet<String> seen = new TreeSet<String>(String.CASE_INSENSITIVE_ORDER);
     String references = null;
     for (ResultItem row : dictionary(table)) {
-      if (hq.listedName(table).equalsIgnoreCase(row.getValue("TableName"))) references = row.getValue("References");
+      if (InstanceOperation.listedName(table).equalsIgnoreCase(row.getValue("TableName"))) references = row.getValue("References");
       if (seen.add(row.getValue("ColumnName"))) fields.add(new FieldDefinition(row.getValue("ColumnName")).setProperty("key", row.getValue("IsKey")));
     }
     StringBuilder all = new StringBuilder(StringUtil.defaultIfNull(references, ""));
     for (String r : StringUtil.splitList(references, false, ";")) {
-      if (r.startsWith("system_")) all.append(';').append(hq.instanceName(r));
+      if (r.startsWith("system_")) all.append(';').append(InstanceOperation.instanceName(r));
     }
     if (!fields.isEmpty()) fields.get(0).setProperty("references", all.toString());
     return fields.toArray(new FieldDefinition[0]);

@@ -7,8 +7,8 @@ import java.util.Hashtable;
  * Lists the columns of a table and of its parent tables from the sys_dictionary
  */
 
-public class DictionaryExporter extends hq
-implements hhb, Operation
+public class DictionaryExporter extends InstanceOperation
+implements RecordReceiver, Operation
 {
 	private ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 	private Hashtable referenceCache = new Hashtable();
@@ -36,25 +36,25 @@ implements hhb, Operation
 	public void executeRequest(OperationContext cxt)
 			throws LookupException
 			{
-		b (cxt);
+		setUp (cxt);
 		loadDictionary();
 			}
 
 	private void loadDictionary() throws LookupException {
 
-		String filterPath = b.getInput("BaseUrl");
+		String filterPath = workContext.getInput("BaseUrl");
 		String requestUrl = filterPath + "sys_db_object";
-		b.setInput("jsonPath", "/json/result");
-		b.setInput("url", requestUrl);
-		b.setInput("requesttype", "GET");	
+		workContext.setInput("jsonPath", "/json/result");
+		workContext.setInput("url", requestUrl);
+		workContext.setInput("requesttype", "GET");	
 
 		// While this is true, processRecord collects sys_db_object rows into tables instead of
 		// columns.
 		loadingTables = true;
-		d.call(new HubspotRequestAction(), b, this);
+		callerContext.call(new HubspotRequestAction(), workContext, this);
 
 		StringBuilder buff = new StringBuilder();
-		String tableName = d.getInput("tablename");
+		String tableName = callerContext.getInput("tablename");
 		// processRecord stores "sys_" names as "system_", so they are turned back into "sys_" for
 		// the server query.
 		buff.append("name=" +  (tableName.startsWith("system_") ? "sys_" + tableName.substring("system_".length()) : tableName));
@@ -88,10 +88,10 @@ implements hhb, Operation
 		// pageLimit costs one extra, empty request.
 		while(recurse)
 		{
-			requestUrl = b.getInput("BaseUrl") + "sys_dictionary";
+			requestUrl = workContext.getInput("BaseUrl") + "sys_dictionary";
 			requestUrl += "?sysparm_offset=" + (offset) + "&sysparm_limit=" + pageLimit + "&sysparm_query=" + StringUtil.encode("ORDERBY" + "name" + "^" + buff.toString());
-			b.setInput("url", requestUrl);		
-			d.call(new HubspotRequestAction(), b, this);		
+			workContext.setInput("url", requestUrl);		
+			callerContext.call(new HubspotRequestAction(), workContext, this);		
 
 			if(pageRecordCount < pageLimit)
 			{
@@ -159,7 +159,7 @@ implements hhb, Operation
 
 			if(StringUtil.isEqual(type, "reference"))
 			{
-				b(entry);
+				addReference(entry);
 			}
 		}
 
@@ -173,23 +173,23 @@ implements hhb, Operation
 			// The "*" call is made once, before the first column, and never when there are no
 			// columns.
 			if(i==0)
-				d.getItem().remove("*");
+				callerContext.getItem().remove("*");
 
 			// A column of the parent table is listed once, under the table asked for.
 			ColumnInfo column = columns.get(i);
-			column.tableName = listedName(d.getInput("tablename"));
+			column.tableName = listedName(callerContext.getInput("tablename"));
 			writeColumn(column);
 		}
 	}	
 
 	private void writeColumn(ColumnInfo column) throws LookupException
 	{
-		d.setOutput("ColumnName", column.columnName);
-		d.setOutput("SystemDataType", column.dataType);
-		d.setOutput("TableName", column.tableName);
-		d.setOutput("References", getReferences(column.tableName));
-		d.setOutput("IsKey", column.isKey + "");
-		d.pushItem();
+		callerContext.setOutput("ColumnName", column.columnName);
+		callerContext.setOutput("SystemDataType", column.dataType);
+		callerContext.setOutput("TableName", column.tableName);
+		callerContext.setOutput("References", getReferences(column.tableName));
+		callerContext.setOutput("IsKey", column.isKey + "");
+		callerContext.pushItem();
 	}
 
 	private String getReferences(String tableName)
@@ -202,7 +202,7 @@ implements hhb, Operation
 		}
 
 		StringBuilder sbuilder = new StringBuilder();
-		ArrayList references = e.get(tableName);
+		ArrayList references = referencesByTable.get(tableName);
 		if(references != null)
 		{
 			for(int p=0; p < references.size(); p++)

@@ -3,7 +3,7 @@ package PelvoRia;
 /**
  * Callbacks for column fields, table names, counts, sized entries and named indexes.
  */
-public abstract interface DictionaryHandler extends sga
+public abstract interface DictionaryHandler extends MetadataCallback
 {
   public abstract void onColumnField(String name, int index, String value);
   

@@ -1,14 +1,14 @@
 package PelvoRia;
 
 /**
- * yhc preset configured with fixed values
+ * LayoutPreset configured with fixed values
  */
 
-class FixedLengthLayout extends yhc {
+class FixedLengthLayout extends LayoutPreset {
   
   public FixedLengthLayout() {
     // Fixed preset values applied at construction; callers cannot pass others.
-    a(26, 1, false);
-    a = 3;
+    set(26, 1, false);
+    kind = 3;
   }
 }

@@ -1,14 +1,14 @@
 package PelvoRia;
 
 /**
- * phc preset configured with the value 7
+ * RecordPreset configured with the value 7
  */
 
-class FixedRecordType extends phc {
+class FixedRecordType extends RecordPreset {
   
   public FixedRecordType() {
     // The preset value is applied at construction; callers cannot choose another.
-    i(7);
+    setType(7);
   }  
   
 

@@ -14,21 +14,21 @@ implements Operation, ResponseListener, ContextConsumer
 			throws LookupException
 			{
 
-		u manager = u.a(context);
+		OAuthSettings manager = OAuthSettings.of(context);
 
-		fj req = new fj (context.getConnection());
-		req.u ("application/x-www-form-urlencoded");
+		FormPost req = new FormPost (context.getConnection());
+		req.setContentType ("application/x-www-form-urlencoded");
 
 		// client_id and client_secret come from the context; the refresh token comes from the
 		// manager. Each value is URL-encoded into the form body.
 		String oauthParams = "grant_type=refresh_token&client_id=" + StringUtil.encode(StringUtil.defaultIfNull(context.getInput("client_id"), ""))
 				+ "&client_secret=" + StringUtil.encode(StringUtil.defaultIfNull(context.getInput("client_secret"), ""))
-				+ "&refresh_token=" + StringUtil.encode(StringUtil.defaultIfNull(manager.K (), ""));
+				+ "&refresh_token=" + StringUtil.encode(StringUtil.defaultIfNull(manager.getRefreshToken (), ""));
 
-		req.m (oauthParams);
+		req.setBody (oauthParams);
 
-		req.l(manager.b());
-		String oauth = req.c ();
+		req.setUrl(manager.getTokenUrl());
+		String oauth = req.send ();
 
 		JsonResponseParser orcc = new JsonResponseParser(context);
 		// This handler is registered before the response is passed to the parser.

@@ -7,10 +7,10 @@ package PelvoRia;
 public class OperationContext {
   private final ProviderConnection connection;
   private final ResultItem input;
-  private final hhb receiver;
+  private final RecordReceiver receiver;
   private ResultItem item = new ResultItem();
 
-  public OperationContext(ProviderConnection connection, ResultItem input, hhb receiver) {
+  public OperationContext(ProviderConnection connection, ResultItem input, RecordReceiver receiver) {
     this.connection = connection;
     this.input = input;
     this.receiver = receiver;
@@ -55,7 +55,7 @@ public class OperationContext {
   }
 
   /** Runs an operation on the inputs of another context; each item it pushes reaches the listener. */
-  public void call(Operation op, OperationContext in, hhb listener) throws LookupException {
+  public void call(Operation op, OperationContext in, RecordReceiver listener) throws LookupException {
     op.executeRequest(new OperationContext(connection, in.input, listener));
   }
 }

@@ -170,7 +170,7 @@ public class ScriptRunner {
     }
   }
 
-  private void call(String op, String input, hhb receiver) throws LookupException {
+  private void call(String op, String input, RecordReceiver receiver) throws LookupException {
     Operation operation = ServiceNowOperation.create(op);
     operation.executeRequest(new OperationContext(connection, item(input == null ? "_input" : input), receiver));
   }

@@ -11,7 +11,7 @@ import java.util.List;
  * DictionaryExporter). Inputs are read from the context (names ignore case); the instance, the
  * credentials and the access token come from the connection's properties.
  */
-public class ServiceNowOperation extends hq implements hhb {
+public class ServiceNowOperation extends InstanceOperation implements RecordReceiver {
   /** Inputs of the table scripts that are not column values. */
   private static final List<String> CONTROL = Arrays.asList("table", "sql", "externalidcolumn", "query", "joinelementmaps");
   /** The name without its servicenowado/servicenow prefix, lower-case. */
@@ -35,12 +35,12 @@ public class ServiceNowOperation extends hq implements hhb {
   }
 
   public void executeRequest(OperationContext context) throws LookupException {
-    b(context);
-    String table = instanceName(d.getInput("Table"));
-    String id = d.getInput("sys_id");
+    setUp(context);
+    String table = instanceName(callerContext.getInput("Table"));
+    String id = callerContext.getInput("sys_id");
     if (name.equals("select")) {
-      b.setInput("joinElementMaps", d.getInput("joinElementMaps"));
-      request("GET", table + StringUtil.defaultIfNull(d.getInput("query"), ""), null);
+      workContext.setInput("joinElementMaps", callerContext.getInput("joinElementMaps"));
+      request("GET", table + StringUtil.defaultIfNull(callerContext.getInput("query"), ""), null);
     } else if (name.equals("insert")) {
       request("POST", table, body(null));
     } else if ((name.equals("update") || name.equals("delete")) && StringUtil.isNullOrEmpty(id)) {
@@ -51,27 +51,27 @@ public class ServiceNowOperation extends hq implements hhb {
       request("DELETE", table + "/" + id, null);
       row("sys_id", id);
     } else if (name.equals("listtables")) {
-      tables = StringUtil.splitList(d.getConnection().getProperty("Tables"), true, ",");
+      tables = StringUtil.splitList(callerContext.getConnection().getProperty("Tables"), true, ",");
       request("GET", "sys_db_object", null);
     } else if (name.equals("testconnection")) {
       request("GET", "sys_db_object?sysparm_limit=1", null);
       row("Success", "true");
     } else if (name.equals("createschema")) {
-      createSchema(d.getInput("TableName"));
+      createSchema(callerContext.getInput("TableName"));
     } else if (name.equals("closehttpconnection")) {
-      RestClient.disconnect(d.getConnection());
+      RestClient.disconnect(callerContext.getConnection());
     } else {
-      oauth(d.getInput("operationName"));
+      oauth(callerContext.getInput("operationName"));
     }
   }
 
   /** Runs HubspotRequestAction on the Table API; each record it reads reaches processRecord. */
   private void request(String method, String path, String body) throws LookupException {
-    b.setInput("url", b.getInput("BaseUrl") + path);
-    b.setInput("requesttype", method);
-    b.setInput("jsonPath", "/json/result");
-    b.setInput("postdata", body);
-    OperationContext sub = new OperationContext(d.getConnection(), b.getInputItem(), this);
+    workContext.setInput("url", workContext.getInput("BaseUrl") + path);
+    workContext.setInput("requesttype", method);
+    workContext.setInput("jsonPath", "/json/result");
+    workContext.setInput("postdata", body);
+    OperationContext sub = new OperationContext(callerContext.getConnection(), workContext.getInputItem(), this);
     new HubspotRequestAction().executeRequest(sub);
     // only GET responses are pushed by HubspotRequestAction; the record a write returns is pushed here
     if (!method.equals("GET") && sub.getItem().getNames().length > 0) processRecord(sub.getItem());
@@ -80,7 +80,7 @@ public class ServiceNowOperation extends hq implements hhb {
   /** The JSON body of the column values among the inputs (without the one named). */
   private String body(String except) throws LookupException {
     JsonElement root = new JsonElement("root", JsonElement.TYPE_OBJECT, null);
-    ResultItem in = d.getInputItem();
+    ResultItem in = callerContext.getInputItem();
     for (String column : in.getNames()) {
       String value = in.getValue(column);
       if (CONTROL.contains(column.toLowerCase()) || column.equalsIgnoreCase(except)) continue;
@@ -92,9 +92,9 @@ public class ServiceNowOperation extends hq implements hhb {
   }
 
   private void row(String name, String value) throws LookupException {
-    d.setItem(new ResultItem());
-    d.setOutput(name, value);
-    d.pushItem();
+    callerContext.setItem(new ResultItem());
+    callerContext.setOutput(name, value);
+    callerContext.pushItem();
   }
 
   public void processRecord(ResultItem item) throws LookupException {
@@ -103,17 +103,17 @@ public class ServiceNowOperation extends hq implements hhb {
       boolean listed = tables.length == 0;
       for (String t : tables) listed |= t.equalsIgnoreCase(table) || t.equalsIgnoreCase(item.getValue("name"));
       if (!listed) return;
-      d.setOutput("Id", table);
-      d.setOutput("TableName", table);
-      d.setOutput("SchemaName", "ServiceNow");
-      d.setOutput("CatalogName", "ServiceNow");
-      d.setOutput("Type", "TABLE");
+      callerContext.setOutput("Id", table);
+      callerContext.setOutput("TableName", table);
+      callerContext.setOutput("SchemaName", "ServiceNow");
+      callerContext.setOutput("CatalogName", "ServiceNow");
+      callerContext.setOutput("Type", "TABLE");
     } else if (name.equals("testconnection")) {
       return;
     } else {
-      d.setItem(item);
+      callerContext.setItem(item);
     }
-    d.pushItem();
+    callerContext.pushItem();
   }
 
   /**
@@ -121,12 +121,12 @@ public class ServiceNowOperation extends hq implements hhb {
    * operation that runs it on the table. Pushes Result (Success or Failure) and SchemaFile.
    */
   private void createSchema(String table) throws LookupException {
-    String location = d.getConnection().getProperty("Location");
+    String location = callerContext.getConnection().getProperty("Location");
     if (StringUtil.isNullOrEmpty(table) || StringUtil.isNullOrEmpty(location)) throw new LookupException(name, "CreateSchema needs TableName and the Location folder.");
     StringBuilder s = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\">\n  <rsb:info title=\"" + xml(table)
-        + "\" desc=\"" + xml(StringUtil.defaultIfNull(d.getInput("TableDescription"), "")) + "\">\n");
+        + "\" desc=\"" + xml(StringUtil.defaultIfNull(callerContext.getInput("TableDescription"), "")) + "\">\n");
     try {
-      for (ColumnInfo c : ((DefaultProviderConnection) d.getConnection()).getColumns(table)) {
+      for (ColumnInfo c : ((DefaultProviderConnection) callerContext.getConnection()).getColumns(table)) {
         s.append("    <attr name=\"").append(xml(c.getName())).append("\" xs:type=\"").append(c.getDataType()).append("\"/>\n");
       }
     } catch (Exception ex) {
@@ -141,13 +141,13 @@ public class ServiceNowOperation extends hq implements hhb {
     try {
       Files.write(file.toPath(), s.append("</rsb:script>\n").toString().getBytes("UTF-8"));
     } catch (IOException ex) {
-      d.getConnection().log("CreateSchema: " + BaseException.describe(ex), 1);
+      callerContext.getConnection().log("CreateSchema: " + BaseException.describe(ex), 1);
       result = ResultCodes.FAILURE;
     }
-    d.setItem(new ResultItem());
-    d.setOutput("Result", result == ResultCodes.SUCCESS ? "Success" : "Failure");
-    d.setOutput("SchemaFile", file.getPath());
-    d.pushItem();
+    callerContext.setItem(new ResultItem());
+    callerContext.setOutput("Result", result == ResultCodes.SUCCESS ? "Success" : "Failure");
+    callerContext.setOutput("SchemaFile", file.getPath());
+    callerContext.pushItem();
   }
 
   private static String xml(String text) {
@@ -160,25 +160,25 @@ public class ServiceNowOperation extends hq implements hhb {
 
   /** GetOAuthAccessToken (password grant, or code grant with the input Verifier), GetOAuthAuthorizationURL, RefreshOAuthAccessToken. */
   private void oauth(String operation) throws LookupException {
-    ProviderConnection c = d.getConnection();
+    ProviderConnection c = callerContext.getConnection();
     String id = StringUtil.defaultIfNull(c.getProperty("OAuthClientId"), ""), secret = StringUtil.defaultIfNull(c.getProperty("OAuthClientSecret"), "");
-    String callback = enc(d.getInput("CallbackUrl"));
+    String callback = enc(callerContext.getInput("CallbackUrl"));
     if ("GetOAuthAuthorizationURL".equalsIgnoreCase(operation)) {
-      row("URL", root(c) + "oauth_auth.do?response_type=code&client_id=" + enc(id) + "&redirect_uri=" + callback + "&state=" + enc(d.getInput("State")));
+      row("URL", root(c) + "oauth_auth.do?response_type=code&client_id=" + enc(id) + "&redirect_uri=" + callback + "&state=" + enc(callerContext.getInput("State")));
     } else if ("RefreshOAuthAccessToken".equalsIgnoreCase(operation)) {
-      b.setInput("client_id", id);
-      b.setInput("client_secret", secret);
-      b.setInput("OAuthRefreshToken", d.getInput("OAuthRefreshToken"));
-      d.call(new OAuthRefreshHandler(), b, this);
+      workContext.setInput("client_id", id);
+      workContext.setInput("client_secret", secret);
+      workContext.setInput("OAuthRefreshToken", callerContext.getInput("OAuthRefreshToken"));
+      callerContext.call(new OAuthRefreshHandler(), workContext, this);
     } else if ("GetOAuthAccessToken".equalsIgnoreCase(operation)) {
-      String grant = d.getInput("Grant_Type");
+      String grant = callerContext.getInput("Grant_Type");
       RestClient client = new RestClient(c);
       client.setContentType("application/x-www-form-urlencoded");
       client.setPostData(("code".equalsIgnoreCase(grant) || "authorization_code".equalsIgnoreCase(grant)
-          ? "grant_type=authorization_code&code=" + enc(d.getInput("Verifier")) + "&redirect_uri=" + callback
+          ? "grant_type=authorization_code&code=" + enc(callerContext.getInput("Verifier")) + "&redirect_uri=" + callback
           : "grant_type=password&username=" + enc(c.getProperty("Username")) + "&password=" + enc(c.getProperty("Password")))
           + "&client_id=" + enc(id) + "&client_secret=" + enc(secret));
-      JsonResponseParser parser = new JsonResponseParser(new OperationContext(c, b.getInputItem(), this));
+      JsonResponseParser parser = new JsonResponseParser(new OperationContext(c, workContext.getInputItem(), this));
       parser.setListener(new OAuthRefreshHandler());
       parser.parse(client.post(root(c) + "oauth_token.do"));
     } else {

@@ -3,10 +3,10 @@ package PelvoRia;
 /**
  * A record preset holding its record type.
  */
-class phc {
+class RecordPreset {
   int type;
 
-  void i(int type) {
+  void setType(int type) {
     this.type = type;
   }
 }

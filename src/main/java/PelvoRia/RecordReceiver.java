@@ -3,6 +3,6 @@ package PelvoRia;
 /**
  * Receives each item that a called operation pushes.
  */
-public interface hhb {
+public interface RecordReceiver {
   void processRecord(ResultItem item) throws LookupException;
 }

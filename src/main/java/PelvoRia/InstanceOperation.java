@@ -7,13 +7,13 @@ import java.util.Hashtable;
  * The base of the instance operations: the caller's context, a working context for the requests
  * they make, and the references found for each table.
  */
-public abstract class hq implements Operation {
+public abstract class InstanceOperation implements Operation {
   /** The working context: BaseUrl (the Table API, ending in "/") and accesstoken. */
-  protected OperationContext b;
+  protected OperationContext workContext;
   /** The caller's context. */
-  protected OperationContext d;
+  protected OperationContext callerContext;
   /** Per table, its references as "referenced table,column". */
-  protected Hashtable<String, ArrayList<String>> e;
+  protected Hashtable<String, ArrayList<String>> referencesByTable;
 
   /** The instance root: Instance itself when it is an http(s) URL, else its service-now.com host. */
   public static String root(ProviderConnection connection) {
@@ -33,19 +33,19 @@ public abstract class hq implements Operation {
   }
 
   /** Sets up the contexts for a call. */
-  protected void b(OperationContext caller) throws LookupException {
-    d = caller;
-    e = new Hashtable<String, ArrayList<String>>();
+  protected void setUp(OperationContext caller) throws LookupException {
+    callerContext = caller;
+    referencesByTable = new Hashtable<String, ArrayList<String>>();
     ProviderConnection connection = caller.getConnection();
-    b = new OperationContext(connection, new ResultItem(), null);
-    b.setInput("BaseUrl", root(connection) + "api/now/table/");
-    b.setInput("accesstoken", connection.getProperty("OAuthAccessToken"));
+    workContext = new OperationContext(connection, new ResultItem(), null);
+    workContext.setInput("BaseUrl", root(connection) + "api/now/table/");
+    workContext.setInput("accesstoken", connection.getProperty("OAuthAccessToken"));
   }
 
   /** Records a reference column of a sys_dictionary row under the table asked for, a parent's column included. */
-  protected void b(ResultItem row) throws LookupException {
-    String table = listedName(d.getInput("tablename"));
-    if (!e.containsKey(table)) e.put(table, new ArrayList<String>());
-    e.get(table).add(listedName(row.getValue("reference")) + "," + row.getValue("element"));
+  protected void addReference(ResultItem row) throws LookupException {
+    String table = listedName(callerContext.getInput("tablename"));
+    if (!referencesByTable.containsKey(table)) referencesByTable.put(table, new ArrayList<String>());
+    referencesByTable.get(table).add(listedName(row.getValue("reference")) + "," + row.getValue("element"));
   }
 }

@@ -2,13 +2,13 @@ package PelvoRia;
 
 /**
  * A record layout preset: the size of a field, the count of fields, whether their length may
- * vary, and the kind of layout in a.
+ * vary, and the kind of layout in kind.
  */
-class yhc {
-  int a, size, count;
+class LayoutPreset {
+  int kind, size, count;
   boolean variable;
 
-  void a(int size, int count, boolean variable) {
+  void set(int size, int count, boolean variable) {
     this.size = size;
     this.count = count;
     this.variable = variable;

@@ -12,31 +12,31 @@ import java.util.Properties;
  * The OAuth settings of a connection: the refresh token and the token endpoint, and the
  * OAuthSettingsLocation file (a properties file) that keeps the tokens.
  */
-public class u {
+public class OAuthSettings {
   private final String refreshToken;
   private final String tokenUrl;
 
-  private u(String refreshToken, String tokenUrl) {
+  private OAuthSettings(String refreshToken, String tokenUrl) {
     this.refreshToken = refreshToken;
     this.tokenUrl = tokenUrl;
   }
 
   /** The settings for a context: the refresh token of its input, else of the connection or its file. */
-  public static u a(OperationContext context) throws LookupException {
+  public static OAuthSettings of(OperationContext context) throws LookupException {
     ProviderConnection connection = context.getConnection();
     String token = context.getInput("OAuthRefreshToken");
     if (StringUtil.isNullOrEmpty(token)) token = connection.getProperty("OAuthRefreshToken");
     if (StringUtil.isNullOrEmpty(token)) token = load(connection).getProperty("OAuthRefreshToken");
-    return new u(token, hq.root(connection) + "oauth_token.do");
+    return new OAuthSettings(token, InstanceOperation.root(connection) + "oauth_token.do");
   }
 
   /** The refresh token. */
-  public String K() {
+  public String getRefreshToken() {
     return refreshToken;
   }
 
   /** The token endpoint. */
-  public String b() {
+  public String getTokenUrl() {
     return tokenUrl;
   }
 

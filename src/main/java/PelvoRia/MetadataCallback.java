@@ -3,5 +3,5 @@ package PelvoRia;
 /**
  * The common type of the metadata callbacks.
  */
-public interface sga {
+public interface MetadataCallback {
 }
