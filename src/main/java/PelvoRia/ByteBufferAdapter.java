@@ -78,7 +78,7 @@ public class ByteBufferAdapter implements ByteSink {
     try {
       // The clone keeps later changes to the caller's array from reaching the engine, and null is
       // passed on as null. All the array setters below do the same.
-      engine.setBytes(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.setBytes(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -128,9 +128,9 @@ public class ByteBufferAdapter implements ByteSink {
       // Each part is cloned separately, and a null part stays null rather than becoming an empty
       // array.
       engine.setKeys(new KeyBlock(
-          (secret == null) ? (byte[]) null : (byte[]) secret.clone(),
-          (random == null) ? (byte[]) null : (byte[]) random.clone(),
-          (matrix == null) ? (byte[]) null : (byte[]) matrix.clone()));
+          (secret == null) ? null : secret.clone(),
+          (random == null) ? null : random.clone(),
+          (matrix == null) ? null : matrix.clone()));
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -139,10 +139,10 @@ public class ByteBufferAdapter implements ByteSink {
   public void setKeysQuad(byte[] key, byte[] random, byte[] crc, byte[] matrix) {
     try {
       engine.setKeys(new KeyBlock(
-          (key == null) ? (byte[]) null : (byte[]) key.clone(),
-          (random == null) ? (byte[]) null : (byte[]) random.clone(),
-          (crc == null) ? (byte[]) null : (byte[]) crc.clone(),
-          (matrix == null) ? (byte[]) null : (byte[]) matrix.clone()
+          (key == null) ? null : key.clone(),
+          (random == null) ? null : random.clone(),
+          (crc == null) ? null : crc.clone(),
+          (matrix == null) ? null : matrix.clone()
           ));
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
@@ -155,7 +155,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setSecondaryBytes(byte[] v) {
     try {
-      engine.getSecondaryBuffer().setBytes(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getSecondaryBuffer().setBytes(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -184,7 +184,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setSecondaryTail(byte[] v) {
     try {
-      engine.getSecondaryBuffer().setTail(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getSecondaryBuffer().setTail(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -237,7 +237,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setSecondaryHead(byte[] v) {
     try {
-      engine.getSecondaryBuffer().setHead(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getSecondaryBuffer().setHead(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -266,7 +266,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setSecondaryFooter(byte[] v) {
     try {
-      engine.getSecondaryBuffer().setFooter(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getSecondaryBuffer().setFooter(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -338,9 +338,9 @@ public class ByteBufferAdapter implements ByteSink {
   public void setPrimaryKeys(byte[] secret, byte[] random, byte[] matrix) {
     try {
       engine.setPrimaryKeys(new KeyBlock(
-          (secret == null) ? (byte[]) null : (byte[]) secret.clone(),
-          (random == null) ? (byte[]) null : (byte[]) random.clone(),
-          (matrix == null) ? (byte[]) null : (byte[]) matrix.clone()));
+          (secret == null) ? null : secret.clone(),
+          (random == null) ? null : random.clone(),
+          (matrix == null) ? null : matrix.clone()));
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -349,10 +349,10 @@ public class ByteBufferAdapter implements ByteSink {
   public void setPrimaryKeysQuad(byte[] key, byte[] random, byte[] crc, byte[] matrix) {
     try {
       engine.setPrimaryKeys(new KeyBlock(
-          (key == null) ? (byte[]) null : (byte[]) key.clone(),
-          (random == null) ? (byte[]) null : (byte[]) random.clone(),
-          (crc == null) ? (byte[]) null : (byte[]) crc.clone(),
-          (matrix == null) ? (byte[]) null : (byte[]) matrix.clone()
+          (key == null) ? null : key.clone(),
+          (random == null) ? null : random.clone(),
+          (crc == null) ? null : crc.clone(),
+          (matrix == null) ? null : matrix.clone()
           ));
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
@@ -367,7 +367,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setTertiaryBytes(byte[] v) {
     try {
-      engine.getTertiaryBuffer().setBytes(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getTertiaryBuffer().setBytes(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -396,7 +396,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setTertiaryTail(byte[] v) {
     try {
-      engine.getTertiaryBuffer().setTail(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getTertiaryBuffer().setTail(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -449,7 +449,7 @@ public class ByteBufferAdapter implements ByteSink {
 
   public void setTertiaryHead(byte[] v) {
     try {
-      engine.getTertiaryBuffer().setHead(v == null ? (byte[]) null : (byte[]) v.clone());
+      engine.getTertiaryBuffer().setHead(v == null ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }
@@ -479,7 +479,7 @@ public class ByteBufferAdapter implements ByteSink {
   public void setTertiaryFooter(byte[] v) {
     try {
       engine.getTertiaryBuffer().setFooter(v == null
-          ? (byte[]) null : (byte[]) v.clone());
+          ? null : v.clone());
     } catch (CryptoException ex) {
       throw new WrappedException(ex);
     }

@@ -321,7 +321,7 @@ public class HmacWrapper implements HashEngineOwner {
 		// A clone is stored, so later changes to the caller's array do not alter the key. Null is
 		// passed on as null.
 		try
-		{			hashEngine.setKey (lvalue != null ? (byte[])lvalue.clone() : null);
+		{			hashEngine.setKey (lvalue != null ? lvalue.clone() : null);
 		}
 		catch(CryptoException ex)
 		{
@@ -373,7 +373,7 @@ public class HmacWrapper implements HashEngineOwner {
 	public void setSalt(byte[] lvalue) {
 		// A clone is stored, as in setKey. Null is passed on as null.
 		try
-		{			hashEngine.setSalt (lvalue != null ? (byte[])lvalue.clone() : null);
+		{			hashEngine.setSalt (lvalue != null ? lvalue.clone() : null);
 		}
 		catch(CryptoException ex)
 		{

@@ -3,9 +3,9 @@ package PelvoRia;
 /**
  * Receives a named integer value
  */
-public abstract interface ValueHandler {
+public interface ValueHandler {
 	/**
 	 * Receives one key and its integer value per call.
 	 */
-	public abstract void onEntry(String key, int value);
+	void onEntry(String key, int value);
 }
