@@ -1,6 +1,6 @@
 package PelvoRia;
 
-import static PelvoRia.SqlJobsTest.*;
+import static PelvoRia.SqlStatementsTest.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 
@@ -10,11 +10,11 @@ import org.junit.*;
 
 public class QueryBuilderTest {
   @BeforeClass public static void start() throws Exception {
-    SqlJobsTest.start();
+    SqlStatementsTest.start();
   }
 
   @AfterClass public static void stop() {
-    SqlJobsTest.stop();
+    SqlStatementsTest.stop();
   }
   /** incident refers to sys_user through caller_id; sys_user refers to nothing (an empty value). */
   static final SchemaDictionary DICTIONARY = (classes, groups, table) -> table.equals("incident")

@@ -13,7 +13,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import standin.ServiceNowStandIn;
 
-public class InstanceJobsTest {
+public class InstanceOperationsTest {
   static HttpServer server;
   static String instance;
   @Rule public TemporaryFolder tmp = new TemporaryFolder();

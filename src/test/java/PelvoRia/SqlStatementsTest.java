@@ -14,7 +14,7 @@ import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import standin.ServiceNowStandIn;
 
-public class SqlJobsTest {
+public class SqlStatementsTest {
   static HttpServer server;
   static String instance;
   @Rule public TemporaryFolder tmp = new TemporaryFolder();
