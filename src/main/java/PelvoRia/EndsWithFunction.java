@@ -5,7 +5,7 @@ package PelvoRia;
  */
 public class EndsWithFunction extends BaseFunction implements Function {
 
-	private final static ScriptEvaluator evaluator = new ScriptEvaluator();
+	private final static EndsWithFormatter evaluator = new EndsWithFormatter();
 
 	@Override
 	public String getFunctionInfo() {

@@ -3,7 +3,7 @@ package PelvoRia;
 /**
  * Gives one of two values by whether the attribute value ends with a suffix.
  */
-public class ScriptEvaluator extends BaseFormatter implements Formatter {
+public class EndsWithFormatter extends BaseFormatter implements Formatter {
 
   @Override
   public String describe() {
